@@ -1,0 +1,341 @@
+package com.obdelia.light;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+final class StatisticsChart {
+	
+	org.achartengine.b.c averageSeries;
+	org.achartengine.b.c averageRow;
+	org.achartengine.b.c medianSeries;
+	org.achartengine.b.c dataSeries;
+	org.achartengine.b.c sourceSeries;
+	
+	org.achartengine.c.e pointRenderer;
+	org.achartengine.c.e blueRenderer;
+	org.achartengine.c.e greenRenderer;
+	org.achartengine.c.e orangeRenderer;
+	org.achartengine.c.e trendRenderer;
+	
+	
+	
+	org.achartengine.b.d dataset;
+	
+	int seriesColor;
+	private double offset = 0;
+	
+	public double maxY;
+	public double minY;
+	public double maxX;
+	public double minX;
+
+	public double axisMaxX;
+	public double axisMinX;
+	public double axisMaxY;
+	public double axisMinY;
+	
+	CostStatistics stats;
+	
+	Context context;
+	
+	int blueColor;
+	int greenColor;
+	int limeColor;
+	int orangeColor;
+	int trendColor;
+	
+	private String titleSuffix = "";
+	private boolean ready;
+	
+	NumberFormat numberFormat = NumberFormat.getInstance();
+	
+	boolean showTrend = false;
+	boolean showAverage = false;
+
+	private String baseTitle;
+
+	StatisticsChart(Context ctx, org.achartengine.b.c scopy, String title, int seriesColor, String titleSuffix) {
+		context = ctx;
+		Resources resources = context.getResources();
+		
+		dataset = new org.achartengine.b.d();
+		
+		this.baseTitle = title;
+		this.seriesColor = seriesColor;
+		this.titleSuffix = titleSuffix;
+		
+		
+		ready = false;
+
+
+		numberFormat.setMaximumFractionDigits(2);
+		numberFormat.setMinimumFractionDigits(1);
+		
+		
+		blueColor = resources.getColor(R.color.material_blue_700);  
+		greenColor = resources.getColor(R.color.material_green_500); 
+		limeColor = resources.getColor(R.color.material_lime_A200);
+		orangeColor = resources.getColor(R.color.material_orange_500);
+		
+		trendColor = resources.getColor(R.color.material_lime_A200);
+		trendColor = Color.argb(220, Color.red(trendColor), Color.green(trendColor), Color.blue(trendColor));
+		
+
+		this.sourceSeries = scopy;
+
+		copyData();
+		
+		stats = new CostStatistics("APlot stats","APlot stats");
+	    dataset.a();
+	    computeStats();
+	    
+
+		averageSeries = smoothedSeries(dataSeries, context.getString(R.string.statistics_avarage_row));
+	    
+	    // shift all series so that the average lies on zero
+	    offset = -stats.average;
+	    
+	    
+	    dataSeries = offsetSeries(dataSeries, offset);
+	    averageRow = offsetSeries(averageRow, offset);
+	    medianSeries = offsetSeries(medianSeries, offset);
+	    averageSeries = offsetSeries(averageSeries, offset);
+	   
+	    dataset.a(dataSeries);
+	    dataset.a(averageRow);
+	    dataset.a(medianSeries);
+	    dataset.a(averageSeries);
+	    
+	    computeBounds();
+
+		pointRenderer = new org.achartengine.c.e();
+		pointRenderer.a(seriesColor);
+		pointRenderer.p();
+		pointRenderer.b(dpToPx(2));
+		pointRenderer.a(org.achartengine.a.k.CIRCLE);
+		pointRenderer.a((float) dpToPx(2));
+		
+		blueRenderer = new org.achartengine.c.e();
+		blueRenderer.a(blueColor);
+		blueRenderer.p();
+		blueRenderer.b(dpToPx(1));
+		blueRenderer.a(false);
+		
+		greenRenderer = new org.achartengine.c.e();
+		greenRenderer.a(greenColor);
+		greenRenderer.p();
+		greenRenderer.b(dpToPx(1));
+		greenRenderer.a(false);
+		
+		orangeRenderer = new org.achartengine.c.e();
+		orangeRenderer.a(orangeColor);
+		orangeRenderer.p();
+		orangeRenderer.b(dpToPx(1));
+		orangeRenderer.a(false);	
+		
+		org.achartengine.c.e.a fill = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.b);
+		fill.a(trendColor);
+		orangeRenderer.a(fill);
+	    
+		
+		if (showTrend) {
+			trendRenderer = new org.achartengine.c.e();
+			trendRenderer.a(limeColor);
+			trendRenderer.p();
+			trendRenderer.b(dpToPx(1));
+			trendRenderer.a(false);
+		} 
+				
+	}
+	
+ 	
+
+
+
+	private static org.achartengine.b.c offsetSeries(org.achartengine.b.c serie, double dx) {
+    	
+		org.achartengine.b.c smoothSerie = new org.achartengine.b.c(serie.c());
+	
+		for (int i = 0; i < serie.e(); i++)
+	    		smoothSerie.a(i, serie.a(i), serie.b(i) + dx);
+	    
+	    return smoothSerie;
+	}
+	
+	private static org.achartengine.b.c smoothedSeries(org.achartengine.b.c data, String title) {
+    	
+    	org.achartengine.b.c smoothSerie = new org.achartengine.b.c(title+"(5)");
+    	if (data.e() == 0)
+    		return smoothSerie;
+    	
+    	MovingAverage ma = new MovingAverage();
+    	
+    	double dataset[] = new double[data.e()];
+    	
+    	
+    	for (int i = 0; i < data.e(); i++)
+    		dataset[i] = data.b(i);
+    	
+    	double average[] = ma.movingAverage(dataset);
+    	
+    	for (int i = 0; i < data.e(); i++)
+    		smoothSerie.a(data.a(i),average[i]);
+    	
+    	
+    	return smoothSerie;
+	}
+	
+	private void copyData() {
+		
+		dataSeries = new org.achartengine.b.c(sourceSeries.c());
+    	for(int i = 0; i < sourceSeries.e(); i++)
+    	{
+    		dataSeries.a(sourceSeries.a(i),sourceSeries.b(i));
+    	}
+	}
+	
+	private void computeBounds() {
+
+		minY = maxY = 0;
+		minX = maxX = 0;
+		
+		if (dataSeries.e() > 0) {
+			org.achartengine.b.e point = dataset.a(0);
+			minX = point.f();
+			minY = point.g();
+			maxX = point.h();
+			maxY = point.i();
+		}
+		
+	    for (int dp = 0; dp < dataset.b(); dp++) { 
+	    	org.achartengine.b.e point = dataset.a(dp);
+	 
+	    	if (minX > point.f())
+	    		minX = point.f();
+	    	if (maxX < point.h())
+	    		maxX = point.h();
+	    	if (minY > point.g())
+	    		minY = point.g();
+	    	if (maxY < point.i())
+	    		maxY = point.i();	
+	    }
+	    
+	    axisMinX = minX;
+	    axisMinY = minY;
+	    axisMaxX = maxX;
+	    axisMaxY = maxY;
+	    Calendar calendar = Calendar.getInstance();
+		long today = new Date().getTime();
+	    
+	    
+		if (axisMinX > axisMaxX) {	// reverse
+			double tmp = axisMinX;
+			axisMinX = axisMaxX;
+			axisMaxX = tmp;
+			
+		}
+		
+		if (axisMinY == axisMaxY) {
+			double tmp = axisMinY;
+			if (axisMinY != 0) {
+				axisMinY = 0;
+				axisMaxY += tmp;
+			} else {
+				axisMinY = -1;
+				axisMaxY = 1;
+			}
+		}
+		
+		if (axisMinY > axisMaxY) { // reverse
+			axisMinY = 0;	
+			axisMaxY = 1;
+		}
+	
+		if (axisMinX == axisMaxX) {
+			if (axisMinX == 0) {
+				axisMaxX = today; 
+				calendar.setTimeInMillis((long)axisMaxX);
+				calendar.add(Calendar.DAY_OF_YEAR, -5);
+				axisMinX = calendar.getTimeInMillis();
+			} else {
+				Date date = new Date((long)axisMaxX);
+				calendar.setTime(date);
+				calendar.add(Calendar.DAY_OF_YEAR, -2);
+				axisMinX = calendar.getTimeInMillis();
+				calendar.add(Calendar.DAY_OF_YEAR, 2+2);
+				axisMaxX = calendar.getTimeInMillis();
+			}
+		}
+
+	    padBounds();	// 5 percent
+	    padBounds();
+		
+	}
+	
+	
+	private void padBounds() {
+		double dx = (this.axisMaxX - this.axisMinX) * 0.05;
+		double dy = (this.axisMaxY - this.axisMinY) * 0.05;
+		
+		axisMinX -= dx;
+		axisMaxX += dx;
+		axisMinY -= dy;
+		axisMaxY += dy;
+	}
+
+
+
+	private void computeStats() {
+    	float value;
+    	for(int i = 0; i < dataSeries.e(); i++) {
+    		value = (float) dataSeries.b(i);  		
+    		stats.addValue(value);
+    	}
+    	
+    	stats.recalculate();
+    	
+    	medianSeries = new org.achartengine.b.c(context.getString(R.string.statistics_madiane_row));
+	    for (int dp = 0; dp < dataSeries.e(); dp++) {
+	    	medianSeries.a(dataSeries.a(dp), stats.median);	    	
+	    }
+	    
+	    
+	    
+	    String mLabel = "" + stats.median;
+	    medianSeries.a(mLabel, axisMinX, stats.median);
+	    
+    	averageRow = new org.achartengine.b.c(context.getString(R.string.statistics_avarage_row));
+	    for (int dp = 0; dp < dataSeries.e(); dp++) {
+	    	averageRow.a(dataSeries.a(dp), stats.average);
+	    }
+	    
+	    String aLabel = "" + stats.average;
+	    averageRow.a(aLabel, axisMinX, stats.average);
+    }	
+	
+	public final int dpToPx(float dp) {
+	    // Get the screen's density scale
+	    final float scale = context.getResources().getDisplayMetrics().density;
+	    // Convert the dps to pixels, based on density scale
+	    return (int) (dp * scale + 0.5f);
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	public final double getOffset() {
+		return offset;
+	}
+
+	final String getTitle() {
+		return baseTitle + " [" + titleSuffix + "]";
+	}
+
+	
+}

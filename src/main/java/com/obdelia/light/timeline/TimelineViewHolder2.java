@@ -1,0 +1,35 @@
+package com.obdelia.light.timeline;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.vipulasri.timelineview.TimelineView;
+import com.obdelia.light.R;
+
+/**
+ * Holder for the refueling row layout. The adapter creates it for view type 0 and sets its texts,
+ * click listener and timeline on each bind.
+ */
+public final class TimelineViewHolder2 extends RecyclerView.ViewHolder {
+
+    CardView card;
+    TextView title;
+    TextView date;
+    TextView cost;
+    TimelineView timeline;
+
+    /**
+     * All five views are looked up once here, so binding does not repeat findViewById for recycled
+     * rows.
+     */
+    public TimelineViewHolder2(View itemView) {
+        super(itemView);
+        timeline = (TimelineView) itemView.findViewById(R.id.time_drawable);
+        date = (TextView) itemView.findViewById(R.id.text_timeline_date);
+        title = (TextView) itemView.findViewById(R.id.text_timeline_title);
+        cost = (TextView) itemView.findViewById(R.id.text_timeline_cost);
+        card = (CardView) itemView.findViewById(R.id.card_view);
+    }
+}

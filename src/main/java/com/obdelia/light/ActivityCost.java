@@ -231,12 +231,12 @@ public class ActivityCost extends AppCompatActivity
         CostItem statistic = buildItem();
 
         ContentValues values = new ContentValues();
-        values.put("date", statistic.getDate());
-        values.put("information", statistic.getInformation());
-        values.put("statistic_type", statistic.getType());
-        values.put("statistic_cost", statistic.getCost());
-        values.put("statistic_title", statistic.getTitle());
-        values.put("statistic_rating", statistic.getRating());
+        values.put("date", statistic.getDateText());
+        values.put("information", statistic.getNote());
+        values.put("statistic_type", statistic.getOdometer());
+        values.put("statistic_cost", statistic.getAmount());
+        values.put("statistic_title", statistic.getPlace());
+        values.put("statistic_rating", statistic.getRate());
 
         if (statistic.getId() != null)
             database.updateStatistic(tableName, statistic.getId(), values);
@@ -246,12 +246,12 @@ public class ActivityCost extends AppCompatActivity
         CostItem statistic = buildItem();
 
         ContentValues values = new ContentValues();
-        values.put("date", statistic.getDate());
-        values.put("information", statistic.getInformation());
-        values.put("statistic_type", statistic.getType());
-        values.put("statistic_cost", statistic.getCost());
-        values.put("statistic_title", statistic.getTitle());
-        values.put("statistic_rating", statistic.getRating());
+        values.put("date", statistic.getDateText());
+        values.put("information", statistic.getNote());
+        values.put("statistic_type", statistic.getOdometer());
+        values.put("statistic_cost", statistic.getAmount());
+        values.put("statistic_title", statistic.getPlace());
+        values.put("statistic_rating", statistic.getRate());
 
         // The new row id goes only to the built copy. The screen finishes right after save().
         statistic.setId(database.insertRow(tableName, values));
@@ -365,18 +365,18 @@ public class ActivityCost extends AppCompatActivity
 
         initViews();
         CostItem costItem = item;
-        date = new Date(costItem.getTimestamp());
+        date = new Date(costItem.getTimeMillis());
         // A zero cost leaves the field empty rather than showing 0.
-        if (costItem.getCost() > 0.0f)
-            costField.setValue(costItem.getCost());
-        String titleText = costItem.getTitle();
+        if (costItem.getAmount() > 0.0f)
+            costField.setValue(costItem.getAmount());
+        String titleText = costItem.getPlace();
         infoView.setText(titleText);
-        typeSpinner.setSelection(costItem.getType());
+        typeSpinner.setSelection(costItem.getOdometer());
         dateButton.setText(dateFormat.format(date));
         timeButton.setText(timeFormat.format(date));
-        float rating = costItem.getRating();
-        ratingSpinner.setRatingValue(costItem.getRating());
-        information = costItem.getInformation();
+        float rating = costItem.getRate();
+        ratingSpinner.setRatingValue(costItem.getRate());
+        information = costItem.getNote();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);

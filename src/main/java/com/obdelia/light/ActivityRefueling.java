@@ -480,7 +480,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 		stringDate = dateTimeFormat.format(date);
 
 		Float
-		rating = ratingSpinner.selectedItem.rating;
+		rating = ratingSpinner.adapter.rating;
 
 		final int
 		userSelection   = distanceForm.typeSpinner.getSelectedItemPosition(),
@@ -1144,7 +1144,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 				mode = UserMode.NewUser;
 				showNewUserHint = false;
-				new AlgorithmDialog(ActivityRefueling.this, refuelType, new AlgorithmDialog.OnAlgorithmSelectedListener() {
+				new AlgorithmDialog(ActivityRefueling.this, refuelType, new AlgorithmDialog.AlgorithmListener() {
 					@Override
 					public void onAlgorithmSelected( Refueling.Algorithm algorithm ) {
 						// An algorithm picked after the activity switched to Edit mode is ignored.
@@ -1222,7 +1222,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 		prizeEdit.units = units;
 		prizeEdit.units.addObserver( prizeEdit );
 		prizeEdit.precision  = MIN_PRIZE;
-		prizeEdit.minValue   = MAX_PRIZE;
+		prizeEdit.maxValue   = MAX_PRIZE;
 		prizeEdit.limitEnabled = true;
 
 		costEdit = ( EditTextPlain ) findViewById( R.id.edit_fuel_cost );
@@ -1271,7 +1271,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 			@Override
 			public void onOpen() {
-				new RatingDialog(ActivityRefueling.this, ratingSpinner.selectedItem.rating, information, 
+				new RatingDialog(ActivityRefueling.this, ratingSpinner.adapter.rating, information, 
 						new RatingDialog.RatingListener() {
 					@Override
 					public void onRatingChosen(Float rating, String informationText) {
@@ -1318,7 +1318,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 					if ( mode == UserMode.Create) {
 						volumeEdit.setInitialValue(item.getUnitPrice());
 						prizeEdit.totalValue = item.getQuantity();
-						prizeEdit.refreshTotal();
+						prizeEdit.updateHint();
 						Float costFloat = item.getQuantity()*item.getUnitPrice();
 						costEdit.totalValue = costFloat;
 						costEdit.updateHint();

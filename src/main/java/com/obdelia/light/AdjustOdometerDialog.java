@@ -88,9 +88,9 @@ public final class AdjustOdometerDialog extends Dialog {
 
 
         mainDistanceEdit = (EditTextDistance)findViewById(R.id.adjust_main);
-        mainDistanceEdit.setUnitPreferences(unitPreferences);
+        mainDistanceEdit.setConverter(unitPreferences);
         tripDistanceEdit = (EditTextDistance)findViewById(R.id.adjust_trip);
-        tripDistanceEdit.setUnitPreferences(unitPreferences);
+        tripDistanceEdit.setConverter(unitPreferences);
 
         setButton = (Button) findViewById(R.id.adjust_set);
         setButton.setOnClickListener(new View.OnClickListener() {

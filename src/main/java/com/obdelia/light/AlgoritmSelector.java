@@ -58,7 +58,7 @@ public class AlgoritmSelector extends LinearLayout {
                 if(checked) {
                     description.setText(reserveText);
                     if(listener != null) {
-                        FuelAlgorithms.FuelLevel level = FuelAlgorithms.FuelLevel.reserve;
+                        Refueling.Algorithm level = Refueling.Algorithm.reserve;
                     }
                 }
             }
@@ -70,7 +70,7 @@ public class AlgoritmSelector extends LinearLayout {
                 if(checked) {
                     description.setText(fullText);
                     if(listener != null) {
-                        FuelAlgorithms.FuelLevel level = FuelAlgorithms.FuelLevel.full;
+                        Refueling.Algorithm level = Refueling.Algorithm.full;
                     }
                 }
             }

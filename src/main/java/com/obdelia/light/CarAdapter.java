@@ -56,14 +56,14 @@ public final class CarAdapter extends RecyclerView.Adapter {
 	
         final CarItem car = cars.get(position);
         
-        holder2.nameView.setText(car.getName());
-        if (car.getAlgorithm() == ConsumptionCalculator.Algorithm.reserve ) {
+        holder2.nameView.setText(car.getDisplayName());
+        if (car.getAlgorithm() == Refueling.Algorithm.reserve ) {
         	holder2.algorithmView.setText(R.string.radio_alg_reserve);
         } else {
         	holder2.algorithmView.setText(R.string.radio_alg_full);
         }
         
-        float distance = car.getMileage() + car.getTrip();
+        float distance = car.getConsumption() + car.getReserve();
         
         holder2.odometerView.setText(numberFormat.format(distance));
 

@@ -139,18 +139,18 @@ public class CarDatabase {
         String statisticsTable = newStatisticsTableName();
 
         // Stored as 1 or 0 to fit the integer column car_enable_relative_volume.
-        int enableRelativeVolume = (carItem.k() == true) ? 1 : 0;
+        int enableRelativeVolume = (carItem.isReserveEnabled() == true) ? 1 : 0;
 
         Long resultCar = insertCarRow(carTable,
-                carItem.e(),
-                carItem.f(),
-                carItem.i().value,
-                carItem.g(),
-                carItem.h(),
-                carItem.j(),
+                carItem.getDisplayName(),
+                carItem.getRegistration(),
+                carItem.getAlgorithm().value,
+                carItem.getConsumption(),
+                carItem.getReserve(),
+                carItem.getTankCapacity(),
                 enableRelativeVolume,
                 true,
-                carItem.b(),
+                carItem.getNotes(),
                 statisticsTable);
 
         return resultCar;
@@ -209,14 +209,14 @@ public class CarDatabase {
      */
     public final boolean deleteCar(CarItem item) {
         boolean result = false;
-        if (database.delete("car_host", "_car_id=" + item.c(), null) > 0)
+        if (database.delete("car_host", "_car_id=" + item.getId(), null) > 0)
             result = true;
 
         if (result == true) {
             // drop fuel and statistics tables
-            String current_car_table = item.d();
-            database.execSQL("DROP TABLE IF EXISTS " + item.d());
-            database.execSQL("DROP TABLE IF EXISTS " + item.a());
+            String current_car_table = item.getName();
+            database.execSQL("DROP TABLE IF EXISTS " + item.getName());
+            database.execSQL("DROP TABLE IF EXISTS " + item.getTableName());
 
             // the default car's tables are recreated empty
             if (current_car_table.contains("moj_samochod")) {
@@ -291,16 +291,16 @@ public class CarDatabase {
     public final boolean updateCar(CarItem carItem) {
         // Chart preferences and the statistics table name are not in args, so the update keeps
         // their stored values.
-        Long rowId = carItem.c();
+        Long rowId = carItem.getId();
         ContentValues args = new ContentValues();
-        args.put("car_name", carItem.d());
-        args.put("car_alias_name", carItem.e());
-        args.put("car_desctription", carItem.f());
-        args.put("car_algoritm", carItem.i().value);
-        args.put("car_initial_millage", carItem.g());
-        args.put("car_traveled_distance", carItem.h());
-        args.put("car_relative_volume", carItem.j());
-        args.put("car_enable_relative_volume", (carItem.k() == true) ? 1 : 0);
+        args.put("car_name", carItem.getName());
+        args.put("car_alias_name", carItem.getDisplayName());
+        args.put("car_desctription", carItem.getRegistration());
+        args.put("car_algoritm", carItem.getAlgorithm().value);
+        args.put("car_initial_millage", carItem.getConsumption());
+        args.put("car_traveled_distance", carItem.getReserve());
+        args.put("car_relative_volume", carItem.getTankCapacity());
+        args.put("car_enable_relative_volume", (carItem.isReserveEnabled() == true) ? 1 : 0);
 
         return updateCarRow(rowId, args);
     }

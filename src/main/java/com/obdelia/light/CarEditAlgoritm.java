@@ -12,11 +12,11 @@ import android.widget.TextView;
  * Preference-like row that shows the chosen fuel level and opens a picker on tap.
  */
 public class CarEditAlgoritm extends LinearLayout {
-    FuelAlgorithms.FuelLevel algorithm = FuelAlgorithms.FuelLevel.full;
+    Refueling.Algorithm algorithm = Refueling.Algorithm.full;
     TextView summary;
     TextView title;
     LinearLayout layout;
-    AlgorithmPicker algorithmDialog;
+    AlgorithmDialog algorithmDialog;
 
     public CarEditAlgoritm(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,16 +30,16 @@ public class CarEditAlgoritm extends LinearLayout {
 
         // algorithm still holds its initial value of full here, so the summary always starts as
         // full.
-        if(algorithm == FuelAlgorithms.FuelLevel.reserve) summary.setText(R.string.radio_alg_reserve);
+        if(algorithm == Refueling.Algorithm.reserve) summary.setText(R.string.radio_alg_reserve);
         else summary.setText(R.string.radio_alg_full);
 
         // One picker is built up front and reused. A choice updates both the field and the
         // summary.
-        algorithmDialog = new AlgorithmPicker(context, algorithm, new AlgorithmPicker.AlgorithmListener() {
+        algorithmDialog = new AlgorithmDialog(context, algorithm, new AlgorithmDialog.AlgorithmListener() {
             @Override
-            public void onAlgorithmSelected(FuelAlgorithms.FuelLevel algorithm) {
+            public void onAlgorithmSelected(Refueling.Algorithm algorithm) {
                 CarEditAlgoritm.this.algorithm = algorithm;
-                if(CarEditAlgoritm.this.algorithm == FuelAlgorithms.FuelLevel.reserve) summary.setText(R.string.radio_alg_reserve);
+                if(CarEditAlgoritm.this.algorithm == Refueling.Algorithm.reserve) summary.setText(R.string.radio_alg_reserve);
                 else summary.setText(R.string.radio_alg_full);
             }
         });

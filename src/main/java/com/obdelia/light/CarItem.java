@@ -13,7 +13,7 @@ public class CarItem implements Parcelable  {
     private String name;
     private String displayName ;
     private String registration;
-    private FuelAlgorithms.FuelLevel algorithm;
+    private Refueling.Algorithm algorithm;
     private float consumption;
     private float reserve;
     private float tankCapacity;
@@ -29,7 +29,7 @@ public class CarItem implements Parcelable  {
         this.consumption = consumption;
     }
 
-    public void setAlgorithm(FuelAlgorithms.FuelLevel algorithm) {
+    public void setAlgorithm(Refueling.Algorithm algorithm) {
         this.algorithm = algorithm;
     }
 
@@ -69,7 +69,7 @@ public class CarItem implements Parcelable  {
      * Any nonzero enableReserve turns the reserve on.
      */
     CarItem(Long id, String name, String displayName, String registration,
-            FuelAlgorithms.FuelLevel algorithm, float consumption, float reserve,
+            Refueling.Algorithm algorithm, float consumption, float reserve,
             float tankCapacity, int enableReserve, String notes, String tableName)
     {
         this.id = id;
@@ -95,7 +95,7 @@ public class CarItem implements Parcelable  {
             this.name = "name";
             this.displayName = context.getString(R.string.default_car_name);
             this.registration = "";
-            this.algorithm = FuelAlgorithms.FuelLevel.full;
+            this.algorithm = Refueling.Algorithm.full;
             this.consumption = 0;
             this.reserve = 0;
             this.tankCapacity = 40;
@@ -123,7 +123,7 @@ public class CarItem implements Parcelable  {
         this.name = in.readString();
         this.displayName = in.readString();
         this.registration = in.readString();
-        this.algorithm = FuelAlgorithms.FuelLevel.fromValue(in.readInt());
+        this.algorithm = Refueling.Algorithm.fromValue(in.readInt());
         this.consumption = in.readFloat();
         this.reserve = in.readFloat();
         this.tankCapacity = in.readFloat();
@@ -176,7 +176,7 @@ public class CarItem implements Parcelable  {
         return reserve;
     }
 
-    public FuelAlgorithms.FuelLevel getAlgorithm() {
+    public Refueling.Algorithm getAlgorithm() {
         return algorithm;
     }
 

@@ -191,15 +191,15 @@ public class ChartController {
         if(total==0)total = 1;
 
         int percent = (int)(refuelingsCost/total*100.0f);
-        series.a(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencyUnit+" ["+percent+"%]", (double)refuelingsCost);
+        series.a(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", (double)refuelingsCost);
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             percent = (int)(cValue/total*100f);
 
-            series.a(cName+":" +format.format((double)cValue)+formatter.currencyUnit+" ["+percent+"%]", (double)cValue);
+            series.a(cName+":" +format.format((double)cValue)+formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
         }
 
-        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_distribution_title),formatter.currencyUnit,true);
+        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_distribution_title),formatter.currencySymbol,true);
 
         this.views.add(cfg);
     }
@@ -220,10 +220,10 @@ public class ChartController {
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             int percent = (int)(cValue/otherCosts*100f);
-            series.a(cName+":" +format.format((double)cValue)+ formatter.currencyUnit+" ["+percent+"%]", (double)cValue);
+            series.a(cName+":" +format.format((double)cValue)+ formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
         }
 
-        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_expenses_structure_title),formatter.currencyUnit,true);
+        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_expenses_structure_title),formatter.currencySymbol,true);
 
         this.views.add(cfg);
     }
@@ -231,7 +231,7 @@ public class ChartController {
     private  float totalOtherCosts() {
         float otherCosts = 0;
         for (CostItem costItem : this.costs) {
-            otherCosts += costItem.getCost();
+            otherCosts += costItem.getAmount();
         }
         return otherCosts;
     }
@@ -242,7 +242,7 @@ public class ChartController {
     private float totalRefuelingCost() {
         float rCost = 0;
         for (RefuelingItem refuelingItem : this.refuelings) {
-            rCost += refuelingItem.getPrice() * refuelingItem.getVolume();
+            rCost += refuelingItem.getQuantity() * refuelingItem.getUnitPrice();
         }
         return rCost;
     }
@@ -549,16 +549,16 @@ public class ChartController {
         // size-1, e.g. 0..9 for ten items.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
             RefuelingItem refueling = refuelings.get(i);
-            float consumption = refueling.getConsumption();
+            float consumption = refueling.getStartDistance();
             // Zero entries are skipped, but indices still derive from i, so gaps remain on the
             // index axis.
             if(consumption==0)continue;
             if (useDateAxis) {
                 refueling.getDate().getTime();
-                ts.a(refueling.getDate(), this.formatter.convertConsumption(refueling.getConsumption()));
+                ts.a(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getStartDistance()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, this.formatter.convertConsumption(refueling.getConsumption()));
+                ts.a(index, this.formatter.toDisplayConsumption(refueling.getStartDistance()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
@@ -568,18 +568,18 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float unitCost = refueling.getUnitCost();
-            if(formatter.convertUnitCost(unitCost)==0)continue;
+            float unitCost = refueling.getEstimate();
+            if(formatter.toKilometres(unitCost)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertUnitCost(refueling.getUnitCost()));
+                ts.a(refueling.getDate(), formatter.toKilometres(refueling.getEstimate()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertUnitCost(refueling.getUnitCost()));
+                ts.a(index, formatter.toKilometres(refueling.getEstimate()));
 
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[4],formatter.unitCostUnit));
+        series.add(new StatisticsChart(this.context, ts, _title,colors[4],formatter.pricePerDistance));
 
         //Next
         _title = chartDistance;
@@ -595,7 +595,7 @@ public class ChartController {
             } else {
                 int index = refuelings.size() - 1 - i;
                 ts.a(index, formatter.convertDistance(refueling.getDistance()));
-                ts2.a(index, refueling.getTimeValue());
+                ts2.a(index, refueling.getTimeMillis());
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.distanceUnit));
@@ -605,17 +605,17 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float price = refueling.getPrice();
-            if(formatter.convertPrice(price )==0)continue;
+            float price = refueling.getQuantity();
+            if(formatter.toLitres(price )==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertPrice(refueling.getPrice()));
+                ts.a(refueling.getDate(), formatter.toLitres(refueling.getQuantity()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertPrice(refueling.getPrice()));
+                ts.a(index, formatter.toLitres(refueling.getQuantity()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencyUnit));
+        series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencySymbol));
 
 
         _title = chartVolume;
@@ -623,14 +623,14 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float volume = refueling.getVolume();
-            if(formatter.convertVolume(volume)==0)continue;
+            float volume = refueling.getUnitPrice();
+            if(formatter.toVolumeUnit(volume)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertVolume(refueling.getVolume()));
+                ts.a(refueling.getDate(), formatter.toVolumeUnit(refueling.getUnitPrice()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertVolume(refueling.getVolume()));
+                ts.a(index, formatter.toVolumeUnit(refueling.getUnitPrice()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[1],formatter.volumeUnit));
@@ -643,10 +643,10 @@ public class ChartController {
         float rC = totalRefuelingCost();
         float oC = totalOtherCosts();
 
-        series.a(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencyUnit+")" , (double)rC);
-        series.a(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencyUnit+")", (double)oC);
+        series.a(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencySymbol+")" , (double)rC);
+        series.a(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencySymbol+")", (double)oC);
 
-        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_comparison_title),formatter.currencyUnit,false);
+        ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_comparison_title),formatter.currencySymbol,false);
 
         this.views.add(cfg);
 
@@ -674,7 +674,7 @@ public class ChartController {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(choiceBuilder.context);
         builder.setTitle(choiceBuilder.context.getString(R.string.chart_plot_selector_title));
-        builder.setItems(choiceBuilder.labels, new ChoiceDialogBuilder.ListenerDialog_1(choiceBuilder));
+        builder.setItems(choiceBuilder.labels, new ChoiceClickListener(choiceBuilder));
         builder.create();
         builder.show();
     }

@@ -99,10 +99,10 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         if (isBorders) {
             e2.putBoolean("chart_saved_borders", true);
             Double minX, minY, maxX, maxY;
-            minX = chartView.renderer.getMinX();
-            minY = chartView.renderer.getMinY();
-            maxX = chartView.renderer.getMaxX();
-            maxY = chartView.renderer.getMaxY();
+            minX = chartView.renderer.Q();
+            minY = chartView.renderer.S();
+            maxX = chartView.renderer.R();
+            maxY = chartView.renderer.T();
             // Double.toString output parses back to the same value with Double.parseDouble in
             // restoreState.
             e2.putString(minXKey, minX.toString());
@@ -213,7 +213,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         chartView.setChartType(chartIdx);
 
         if (usingDefaultParameters)
-            chartView.forceRefresh = true;
+            chartView.forceAutoRange = true;
 
         chartView.refreshData();
     }
@@ -243,7 +243,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         // formatter is reset even when the fragment is not attached. Everything after this needs
         // the host activity.
         if (chartView != null)
-            chartView.formatter.reset();
+            chartView.formatter.reload();
         if (!isAdded())
             return;
         // Skipping saveState means restoreState reads the stored preferences as they are, not this
@@ -297,6 +297,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.chart_fragment, menu);
+        menu.add(Menu.NONE, 0x133, Menu.NONE, R.string.chart_data_labels);
 
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.chart_data_set),
                 MenuItemCompat.SHOW_AS_ACTION_ALWAYS
@@ -399,11 +400,11 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
                 break;
             case R.id.chart_time_period:
                 // period selection dialog for the chart's refuelings
-                PeriodSelector periodSelector = new PeriodSelector(chartView.context,
-                        chartView.refuelItems, new ChartPeriodListener(chartView));
+                DateRangeDialog periodSelector = new DateRangeDialog(chartView.context,
+                        chartView.refuelings, new ChartController$2(chartView));
                 AlertDialog.Builder builder = new AlertDialog.Builder(periodSelector.context);
                 builder.setTitle(periodSelector.context.getString(R.string.summary_period_selcetor_title));
-                builder.setItems(periodSelector.periodTitles, new PeriodSelectorListener(periodSelector));
+                builder.setItems(periodSelector.labels, new DateRangeClickListener(periodSelector));
                 builder.create();
                 builder.show();
                 break;

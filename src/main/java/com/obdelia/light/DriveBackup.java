@@ -172,7 +172,8 @@ public class DriveBackup {
 	    @Override
 	    protected final Object doInBackground(Object[] params)
 	    {
-	        return doSync((String[]) params);
+	        // The raw AsyncTask hands the argument over in an Object[], not a String[].
+	        return doSync((String) params[0]);
 	    }
 	    @Override
 	    protected final void onPostExecute(Object result)

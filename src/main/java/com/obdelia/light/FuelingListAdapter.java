@@ -33,7 +33,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
     ActivityMain activity;
     private UnitPreferences stats;
     RefuelingItem previousItem = null;
-    private FuelLevel fillMode = FuelLevel.reserve;
+    private Refueling.Algorithm fillMode = Refueling.Algorithm.reserve;
     NumberFormat numberFormat = NumberFormat.getInstance();
     int color = Color.GREEN;
 
@@ -92,7 +92,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
     /**
      * Both modes set the same green; any other value keeps the previous color.
      */
-    public void setFillMode(FuelLevel setting)
+    public void setFillMode(Refueling.Algorithm setting)
     {
         fillMode = setting;
         Resources res = context.getResources();

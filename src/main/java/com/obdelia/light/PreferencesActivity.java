@@ -412,7 +412,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	final boolean hasStoragePermissions()
 	{
 		return (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 	
 	/**
@@ -628,8 +628,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			fuelCapacity = fuelCapacityPreference.capacityValue;
 			
 			if ((selectedAlgorithm != carItem.getAlgorithm()) ||
-				(fuelCapacity != carItem.getRelativeVolume()) ||
-				(enableFuelCapacity != carItem.isRelativeVolumeEnabled()))//if any of the options has changed
+				(fuelCapacity != carItem.getTankCapacity()) ||
+				(enableFuelCapacity != carItem.isReserveEnabled()))//if any of the options has changed
 			{
 				needUpdate = true;
 			}
@@ -638,8 +638,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		if (needUpdate)
 		{
 			carItem.setAlgorithm(selectedAlgorithm);
-			carItem.setRelativeVolume(fuelCapacity);
-			carItem.setRelativeVolumeEnabled(enableFuelCapacity);
+			carItem.setTankCapacity(fuelCapacity);
+			carItem.setReserveEnabled(enableFuelCapacity);
 			
 			Intent intent = new Intent();
 			intent.putExtra("car_item_key", carItem);
@@ -733,8 +733,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			algorithmScreenTitle = algorithmScreenTitle + " (" + carItem.getName() + ")";
 			algorithmScreen.setTitle(algorithmScreenTitle);
 			selectedAlgorithm = carItem.getAlgorithm();
-			fuelCapacity = carItem.getRelativeVolume();
-			enableFuelCapacity = carItem.isRelativeVolumeEnabled();
+			fuelCapacity = carItem.getTankCapacity();
+			enableFuelCapacity = carItem.isReserveEnabled();
 		
 			RadioPreference.setSelectedAlgorithm(selectedAlgorithm);
 			fuelCapacityPreference.capacityValue = fuelCapacity;

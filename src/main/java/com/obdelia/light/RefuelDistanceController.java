@@ -251,7 +251,7 @@ public class RefuelDistanceController {
         {
 
             distanceInput.setValue(tripDistance);
-            distanceInput.setHint(distanceInput.converter.distanceSetting);
+            distanceInput.setHint(distanceInput.converter.distanceUnit);
         }
 
         if (mode == DistanceMode.TRIP)
@@ -264,7 +264,7 @@ public class RefuelDistanceController {
                 // Only the hint uses the converted figure; setValue receives the unconverted
                 // total.
                 obrt =(distanceInput.converter).convertDistance((double) temp2.floatValue());
-                distanceInput.setHint(distanceInput.numberFormat.format(obrt)+distanceInput.converter.distanceSetting);
+                distanceInput.setHint(distanceInput.numberFormat.format(obrt)+distanceInput.converter.distanceUnit);
             } else {
                 distanceInput.setValue(0F);
                 distanceInput.setHintText( context.getString(R.string.main_odometer_hint));

@@ -454,7 +454,7 @@ public final class RefuelListFragment extends Fragment implements
 		refuelingItems = ((ActivityMain) getActivity()).refuelingItems;
 		costItems = ((ActivityMain) getActivity()).costItems;
 		refuelingAdapter.items = refuelingItems;
-		costAdapter.items = costItems;
+		costAdapter.costs = costItems;
 
 		// contentVisible selects the list: true shows costs, false shows refuelings. Only the
 		// adapter chosen here is attached to the view.

@@ -66,7 +66,7 @@ public final class ReserveCapacityDialog extends Dialog {
 	             public void onClick(final View v) {
 	        	 // Invalid input keeps the dialog open and shows the allowed range. With no
 	        	 // listener, a valid entry still closes the dialog.
-	        	 if (volumeInput.isValid()) {
+	        	 if (volumeInput.checkValid()) {
 	        		 if(listener != null) {
 	        			 listener.onReserveSet(volumeInput.value);
 	        		 }
@@ -92,11 +92,11 @@ public final class ReserveCapacityDialog extends Dialog {
 	         });
 	
 	     volumeInput = (EditTextVolume) view.findViewById(R.id.editpreference_dialog_id);
-	     volumeInput.setConverter(converter);
+	     volumeInput.setUnits(converter);
 	     volumeInput.setRange(MIN_CAPACITY, MAX_CAPACITY);
 	     // Default and current value both start from the reserve passed in, so the field opens
 	     // showing the previous value.
-	     volumeInput.setDefaultValue(reserveValue);
+	     volumeInput.setInitialValue(reserveValue);
 	     volumeInput.setValue(reserveValue);
 	     setContentView(view);
 	     setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,

@@ -127,7 +127,7 @@ public final class StationMarker {
     public final double estimatedCost() {
         LatLng clientLocation = host.currentLocation;
         Double distance = MapHost.distanceMeters(position.latitude, position.longitude,
-                clientLocation.latitude, clientLocation.longitude);
+                clientLocation.latitude, clientLocation.longitude) / 1000;
         double litres = host.fuelEfficiency() > 0 ?
                 distance / 100 * refuelingItem.getQuantity() * host.fuelEfficiency() :
                 -1;
@@ -145,10 +145,11 @@ public final class StationMarker {
         // The dialog gets sentinel values: -1 cost when fuel efficiency is not positive, and -2
         // for both cost and distance when there is no location.
         if (clientLocation != null) {
+            // In kilometres, as the dialog and the consumption per 100 km take it.
             Double distance = MapHost.distanceMeters(position.latitude, position.longitude,
-                clientLocation.latitude, clientLocation.longitude);
+                clientLocation.latitude, clientLocation.longitude) / 1000;
             if (host.fuelEfficiency() > 0) {
-                // Example: 5000 m, quantity 6 and efficiency 0.07 give 5000 / 100 * 6 * 0.07 = 21.
+                // Example: 5 km, quantity 6 and efficiency 7 give 5 / 100 * 6 * 7 = 2.1.
                 Double litres = distance / 100 * refuelingItem.getQuantity() * host.fuelEfficiency();
                 dialog.setEstimatedCosts(litres);
             } else {

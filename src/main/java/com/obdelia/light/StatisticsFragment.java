@@ -510,18 +510,18 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         if (refuelingItems.size() != 0) {
             for (int i=0; i < refuelingItems.size(); i++){
                 item = refuelingItems.get(i);
-                Date date = new Date(item.getTimestamp());
+                Date date = new Date(item.getTimeMillis());
 
                 // Both ends of the range are inclusive: an item stamped exactly at fromDate or
                 // toDate is counted, as is anything strictly between them.
                 if (((date.after(fromDate) && (date.before(toDate))) || date.equals(fromDate))
                         || date.equals(toDate)){
-                    priceSeries.addValue(item.getPrice());
-                    volumeSeries.addValue(item.getVolume());
+                    priceSeries.addValue(item.getQuantity());
+                    volumeSeries.addValue(item.getUnitPrice());
                 }
             }
-            priceSeries.average();
-            volumeSeries.average();
+            priceSeries.recalculate();
+            volumeSeries.recalculate();
         }
         // Must follow the date setup above, since it filters by the same fromDate/toDate.
         accumulateSeries();
@@ -841,8 +841,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // or unit cost.
         for (int i = 0; i < size-1; i++){
             item = refuelingItems.get(i);
-            RefuelingItem.RefuelState st = item.getState(refuelMode);
-            Date date = new Date(item.getTimestamp());
+            RefuelingItem.FuelStatus st = item.getStatusFor(refuelMode);
+            Date date = new Date(item.getTimeMillis());
 
             if (((date.after(fromDate) && (date.before(toDate))) || date.equals(fromDate))
                     || date.equals(toDate)){
@@ -854,30 +854,30 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 switch (refuelMode) {
 
                     case full:
-                        if (st == RefuelingItem.RefuelState.EstimatedFull
-                                || st == RefuelingItem.RefuelState.Full) {
-                            if (!item.isExcluded()) {
-                                consumptionSeries.addValue(item.getConsumption());
-                                unitCostSeries.addValue(item.getUnitCost());
+                        if (st == RefuelingItem.FuelStatus.EstimatedFull
+                                || st == RefuelingItem.FuelStatus.Full) {
+                            if (!item.isPartial()) {
+                                consumptionSeries.addValue(item.getStartDistance());
+                                unitCostSeries.addValue(item.getEstimate());
                             }
                         }
                         break;
 
                     case reserve:
-                        if (st == RefuelingItem.RefuelState.EstimatedReserve
-                                || st == RefuelingItem.RefuelState.Reserve) {
-                            if (!item.isExcluded()) {
-                                consumptionSeries.addValue(item.getConsumption());
-                                unitCostSeries.addValue(item.getUnitCost());
+                        if (st == RefuelingItem.FuelStatus.EstimatedReserve
+                                || st == RefuelingItem.FuelStatus.Reserve) {
+                            if (!item.isPartial()) {
+                                consumptionSeries.addValue(item.getStartDistance());
+                                unitCostSeries.addValue(item.getEstimate());
                             }
                         }
                         break;
                 }
             }
         }
-        consumptionSeries.average();
-        unitCostSeries.average();
-        distanceSeries.average();
+        consumptionSeries.recalculate();
+        unitCostSeries.recalculate();
+        distanceSeries.recalculate();
     }
 
     public final void enablePercentages(){

@@ -62,7 +62,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
     CostStatistics consumptionStats = new CostStatistics("Fuel consumption", "Fuel consumption");
     boolean lastRefuelCalculated = false;
     //region fields
-    CostPlot plot;
+    BarChartView plot;
     private LinearLayout mainLayout;
     private TableLayout summaryHeadTable;
     private TextView dateInfoView;
@@ -200,7 +200,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
         String title = getString(R.string.statistics_function_summary_plot);
         TableLayout table = listTable;
         CostStatistics costs = consumptionStats;
-        CostPlot plot = this.plot;
+        BarChartView plot = this.plot;
         // Uses the values gathered by calculateConsumption earlier in this method, so that call
         // must come first.
         plot.setEntries(costs.values);
@@ -266,7 +266,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
         mainLayout = (LinearLayout) root.findViewById(R.id.summary_layout_main);
         // Plot height is 120 scaled pixels, rounded. For example, scaledDensity 2.0 gives 240.5,
         // truncated to 240.
-        plot = new CostPlot(getActivity(),
+        plot = new BarChartView(getActivity(),
                 display.getWidth(),
                 (int) ((getResources().getDisplayMetrics().scaledDensity * 120 + 0.5f)));
         summaryHeadTable = (TableLayout) root.findViewById(R.id.summary_head_table);

@@ -152,9 +152,9 @@ public final class UnitPreferences extends Observable {
 		if (volumeSetting.compareTo("l") == 0)
 			return litres;
 		if (volumeSetting.compareTo("gal us") == 0)
-			return litres / (float) 0.26417205;
+			return litres * (float) 0.26417205;
 		if (volumeSetting.compareTo("gal uk") == 0)
-			return litres / (float) 0.21996918;
+			return litres * (float) 0.21996918;
 		
 		return litres;
 	}
@@ -177,9 +177,9 @@ public final class UnitPreferences extends Observable {
 		if (volumeSetting.compareTo("l") == 0)
 			return litres;
 		if (volumeSetting.compareTo("gal us") == 0)
-			return litres * (float) 0.26417205;
+			return litres / (float) 0.26417205;
 		if (volumeSetting.compareTo("gal uk") == 0)
-			return litres * (float) 0.21996918;
+			return litres / (float) 0.21996918;
 		
 		return litres;
 	}

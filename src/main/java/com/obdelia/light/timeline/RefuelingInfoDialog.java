@@ -198,7 +198,7 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
         });
         views.date.setText(item.getDateText());
         // The distance is shown with a leading "+" as an increment.
-        views.fuelDistance.setText("+" + formatValue((float) preferences.toDistanceUnit(item.getDistance())));
+        views.fuelDistance.setText("+" + formatValue((float) preferences.convertDistance(item.getTankLevel())));
 
         views.distanceUnit.setText(preferences.distanceUnit);
         views.petrolPriceRow.setText(formatValue((float)preferences.toLitres(item.getQuantity())));
@@ -304,7 +304,7 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
             views.unitCost.setText("");
         }
 
-        views.volume.setText(formatValue((float) preferences.toVolumeUnit(item.getTankLevel())));
+        views.volume.setText(formatValue((float) preferences.toVolumeUnit(item.getUnitPrice())));
 
         // Total cost is price times volume, for example 6.20 * 40 = 248. These are raw item
         // values, not converted through preferences like the volume above.

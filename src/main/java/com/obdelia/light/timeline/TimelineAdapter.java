@@ -140,7 +140,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         args.putInt("refuelingAlgoritm", algorithm.getValue());
                         args.putBoolean("mapsEnabled", ActivityMain.isShowMapsEnabled());
                         refuelingInfoDialog.setArguments(args);
-                        refuelingInfoDialog.editListener = new RefuelingInfoDialog.EditListener() {
+                        refuelingInfoDialog.listener = new RefuelingInfoDialog.EditListener() {
                             @Override
                             public void onEdit() {
                                 // Opens ActivityRefueling with the car, the item id, the total
@@ -179,15 +179,15 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (position == 0) {
                     refuelHolder.timeline.c(1);
                     refuelHolder.timeline.a(0);
-                    refuelHolder.timeline.b(drawableFactory.getRefuelingLineColor());
+                    refuelHolder.timeline.b(drawableFactory.getChildColor1Translucent());
                 } else if (position == (items.size() - 1)) {
                     refuelHolder.timeline.c(2);
-                    refuelHolder.timeline.a(drawableFactory.getRefuelingLineColor());
+                    refuelHolder.timeline.a(drawableFactory.getChildColor1Translucent());
                     refuelHolder.timeline.b(0);
                 } else {
                     refuelHolder.timeline.c(0);
-                    refuelHolder.timeline.a(drawableFactory.getRefuelingLineColor());
-                    refuelHolder.timeline.b(drawableFactory.getRefuelingLineColor());
+                    refuelHolder.timeline.a(drawableFactory.getChildColor1Translucent());
+                    refuelHolder.timeline.b(drawableFactory.getChildColor1Translucent());
                 }
                 // A one-item list overrides the branch above by passing 0 to both a and b.
                 if (items.size() == 1) {
@@ -196,9 +196,9 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // Runs after the colour calls and sets the row marker from the hose icon and the
                 // refueling marker colour.
-                refuelHolder.timeline.a(DrawableFactory.createMarker(
+                refuelHolder.timeline.a(DrawableFactory.getTintedDrawable(
                         R.drawable.ic_action_refueling_hose,
-                        drawableFactory.getRefuelingMarkerColor()));
+                        drawableFactory.getChildColor1()));
                 break;
             case 1:
                 // Cost rows follow the same pattern as refueling rows, but open ActivityCost with
@@ -220,7 +220,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 "costItem",
                                 costItem);
                         costInfoDialog.setArguments(args);
-                        costInfoDialog.editListener = new CostInfoDialog.EditListener() {
+                        costInfoDialog.listener = new CostInfoDialog.EditListener() {
                             @Override
                             public void onEdit() {
                                 Intent intent = new Intent(
@@ -251,23 +251,23 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (position == 0) {
                     costHolder.timeline.c(1);
                     costHolder.timeline.a(0);
-                    costHolder.timeline.b(drawableFactory.getCostLineColor());
+                    costHolder.timeline.b(drawableFactory.getChildColor2Translucent());
                 } else if (position == (items.size() - 1)) {
                     costHolder.timeline.c(2);
-                    costHolder.timeline.a(drawableFactory.getCostLineColor());
+                    costHolder.timeline.a(drawableFactory.getChildColor2Translucent());
                     costHolder.timeline.b(0);
                 } else {
                     costHolder.timeline.c(0);
-                    costHolder.timeline.a(drawableFactory.getCostLineColor());
-                    costHolder.timeline.b(drawableFactory.getCostLineColor());
+                    costHolder.timeline.a(drawableFactory.getChildColor2Translucent());
+                    costHolder.timeline.b(drawableFactory.getChildColor2Translucent());
                 }
                 if (items.size() == 1) {
                     costHolder.timeline.a(0);
                     costHolder.timeline.b(0);
                 }
-                costHolder.timeline.a(DrawableFactory.createMarker(
+                costHolder.timeline.a(DrawableFactory.getTintedDrawable(
                         R.drawable.ic_action_payment_new,
-                        drawableFactory.getCostMarkerColor()));
+                        drawableFactory.getChildColor2()));
                 break;
         }
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gives read access to refuelings, costs and the car, with refresh and modification checks.
  */
-public interface RefuelingRepository {
+public interface RefuelHost {
 	
 	ArrayList<RefuelingItem> getRefuelings(); 
 	ArrayList<CostItem> getCosts();

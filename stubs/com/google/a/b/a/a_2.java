@@ -1,0 +1,292 @@
+// Stand-in for the Drive service of the Drive client (obfuscated com.google.a.b.a.a_2), with its builder (a_2.a), its
+// files resource (a_2.b) and the requests that resource makes. It is a stand-in, not the real library: a small working
+// replacement that keeps each account's files in a folder on this machine, <root>/<account name>/, where <root> is
+// the system property "drive.stub.dir" or, when that is unset, the folder "drive" in the app's files dir. A file is
+// stored as <id> (its content) and <id>.properties (its title and MIME type). A list query may join with "and" the
+// clauses fullText contains '...' (matched against the title) and trashed = true|false (nothing here is trashed).
+package com.google.a.b.a;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class a_2 {
+
+    private static final String ROOT_PROPERTY = "drive.stub.dir";
+    private static final String META = ".properties";
+    private static final int PAGE_SIZE = 100;
+    private static final Pattern CLAUSE = Pattern.compile(
+            "\\s*(\\w+)\\s*(contains|=)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false))\\s*(?:and\\b|$)");
+
+    private final com.google.a.a.a.a.a.b.a.a credential;
+
+    private a_2(com.google.a.a.a.a.a.b.a.a credential) {
+        this.credential = credential;
+    }
+
+    /** The files resource. */
+    public b i() {
+        return new b();
+    }
+
+    /** Builds the service. A local folder needs neither the transport nor the JSON factory. */
+    public static class a {
+
+        private final com.google.a.a.a.a.a.b.a.a credential;
+
+        public a(com.google.a.a.b.v transport, com.google.a.a.c.a.a jsonFactory,
+                com.google.a.a.a.a.a.b.a.a credential) {
+            this.credential = credential;
+        }
+
+        /** Sets the application name, which a local folder does not use. */
+        public a g(String applicationName) {
+            return this;
+        }
+
+        public a_2 a() {
+            return new a_2(credential);
+        }
+    }
+
+    public class b {
+
+        /** Lists the files. */
+        public c a() {
+            return new c();
+        }
+
+        /** Updates the file with this id: the fields the body sets, and the content. */
+        public e a(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+            return new e(id, body, content);
+        }
+
+        /** Creates a file. */
+        public e a(com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+            return new e(null, body, content);
+        }
+
+        /** Gets the file with this id: its details by h(), its content by a(OutputStream). */
+        public d a(String id) {
+            return new d(id);
+        }
+
+        public class c {
+
+            private String query;
+            private String pageToken;
+
+            /** Sets the query. */
+            public c b(String query) {
+                this.query = query;
+                return this;
+            }
+
+            /** Sets the token of the page to fetch; null or empty fetches the first. */
+            public c a(String pageToken) {
+                this.pageToken = pageToken;
+                return this;
+            }
+
+            public String j() {
+                return pageToken;
+            }
+
+            /** Fetches one page of the files that match the query. */
+            public com.google.a.b.a.a.b h() throws IOException {
+                List<com.google.a.b.a.a.a> found = new ArrayList<>();
+                for (com.google.a.b.a.a.a file : readAll()) {
+                    if (matches(query, file)) {
+                        found.add(file);
+                    }
+                }
+                int from;
+                try {
+                    from = pageToken == null || pageToken.isEmpty() ? 0 : Integer.parseInt(pageToken);
+                } catch (NumberFormatException ex) {
+                    throw new IOException("Invalid page token: " + pageToken);
+                }
+                if (from < 0 || from > found.size()) {
+                    throw new IOException("Invalid page token: " + pageToken);
+                }
+                int to = Math.min(from + PAGE_SIZE, found.size());
+                return new com.google.a.b.a.a.b(new ArrayList<>(found.subList(from, to)),
+                        to < found.size() ? String.valueOf(to) : null);
+            }
+        }
+
+        public class d {
+
+            private final String id;
+
+            d(String id) {
+                this.id = id;
+            }
+
+            public com.google.a.b.a.a.a h() throws IOException {
+                return read(id);
+            }
+
+            /** Writes the file's content to the stream, which stays open. */
+            public void a(OutputStream out) throws IOException {
+                java.io.File stored = new java.io.File(folder(), id);
+                if (!stored.isFile()) {
+                    throw new FileNotFoundException("File not found: " + id);
+                }
+                InputStream in = new FileInputStream(stored);
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
+                out.flush();
+            }
+        }
+
+        public class e {
+
+            private final String id;
+            private final com.google.a.b.a.a.a body;
+            private final com.google.a.a.b.f content;
+
+            e(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+                this.id = id;
+                this.body = body;
+                this.content = content;
+            }
+
+            /** Stores the content, then the details, and returns the stored file. */
+            public com.google.a.b.a.a.a h() throws IOException {
+                String title = body.getTitle();
+                String mimeType = body.getMimeType();
+                String fileId = id;
+                if (fileId == null) {
+                    fileId = UUID.randomUUID().toString();
+                } else {
+                    com.google.a.b.a.a.a old = read(fileId);
+                    if (title == null) title = old.getTitle();
+                    if (mimeType == null) mimeType = old.getMimeType();
+                }
+                java.io.File folder = folder();
+                folder.mkdirs();
+                InputStream in = new FileInputStream(content.getFile());
+                try {
+                    OutputStream out = new FileOutputStream(new java.io.File(folder, fileId));
+                    try {
+                        copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+                Properties details = new Properties();
+                if (title != null) details.setProperty("title", title);
+                if (mimeType != null) details.setProperty("mimeType", mimeType);
+                OutputStream out = new FileOutputStream(new java.io.File(folder, fileId + META));
+                try {
+                    details.store(out, null);
+                } finally {
+                    out.close();
+                }
+                return read(fileId);
+            }
+        }
+    }
+
+    /** The folder of the credential's account. */
+    private java.io.File folder() throws com.google.a.a.a.a.a.b.a.d {
+        String account = credential.getAccountName();
+        if (account == null) {
+            throw new com.google.a.a.a.a.a.b.a.d(credential);
+        }
+        String root = System.getProperty(ROOT_PROPERTY);
+        java.io.File base = root != null
+                ? new java.io.File(root)
+                : new java.io.File(credential.getContext().getFilesDir(), "drive");
+        return new java.io.File(base, account);
+    }
+
+    private com.google.a.b.a.a.a read(String id) throws IOException {
+        java.io.File meta = new java.io.File(folder(), id + META);
+        if (!meta.isFile()) {
+            throw new FileNotFoundException("File not found: " + id);
+        }
+        Properties details = new Properties();
+        InputStream in = new FileInputStream(meta);
+        try {
+            details.load(in);
+        } finally {
+            in.close();
+        }
+        com.google.a.b.a.a.a file = new com.google.a.b.a.a.a();
+        file.setId(id);
+        file.b(details.getProperty("title"));
+        file.a(details.getProperty("mimeType"));
+        return file;
+    }
+
+    /** All stored files, by id. */
+    private List<com.google.a.b.a.a.a> readAll() throws IOException {
+        List<com.google.a.b.a.a.a> files = new ArrayList<>();
+        java.io.File[] stored = folder().listFiles();
+        if (stored == null) {
+            return files;
+        }
+        Arrays.sort(stored);
+        for (java.io.File meta : stored) {
+            String name = meta.getName();
+            if (name.endsWith(META)) {
+                files.add(read(name.substring(0, name.length() - META.length())));
+            }
+        }
+        return files;
+    }
+
+    /** Whether the file meets every clause of the query; a clause this store does not know fails the request. */
+    private static boolean matches(String query, com.google.a.b.a.a.a file) throws IOException {
+        if (query == null) {
+            return true;
+        }
+        boolean match = true;
+        Matcher clause = CLAUSE.matcher(query);
+        int at = 0;
+        while (at < query.length()) {
+            clause.region(at, query.length());
+            if (!clause.lookingAt()) {
+                throw new IOException("Invalid query: " + query);
+            }
+            String field = clause.group(1);
+            String operator = clause.group(2);
+            String text = clause.group(3);
+            if (field.equals("fullText") && operator.equals("contains") && text != null) {
+                String title = file.getTitle();
+                match &= title != null && title.contains(text.replaceAll("\\\\(.)", "$1"));
+            } else if (field.equals("trashed") && operator.equals("=") && clause.group(4) != null) {
+                match &= !Boolean.parseBoolean(clause.group(4));
+            } else {
+                throw new IOException("Invalid query: " + query);
+            }
+            at = clause.end();
+        }
+        return match;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the chart library's combined XY chart (org.achartengine.a.e as the app calls it): a stand-in written
+// from the app's calls, not the library's code. It draws each series as a plain line ("Scatter": dots) in the
+// renderer's x/y window.
+package org.achartengine.a;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class e extends a {
+
+    private final org.achartengine.b.d dataset;
+    private final org.achartengine.c.d renderer;
+    private final String[] types;
+
+    public e(org.achartengine.b.d dataset, org.achartengine.c.d renderer, String[] types) {
+        this.dataset = dataset;
+        this.renderer = renderer;
+        this.types = types;
+    }
+
+    @Override
+    public void a(Canvas canvas, int width, int height) {
+        double minX = renderer.Q();
+        double maxX = renderer.R();
+        double minY = renderer.S();
+        double maxY = renderer.T();
+        if (!(maxX > minX) || !(maxY > minY)) {
+            return;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.DKGRAY);
+        paint.setStrokeWidth(2);
+        for (int s = 0; s < dataset.b(); s++) {
+            org.achartengine.b.e series = dataset.a(s);
+            boolean scatter = "Scatter".equals(types[s]);
+            float lastX = 0;
+            float lastY = 0;
+            for (int i = 0; i < series.e(); i++) {
+                float x = (float) ((series.a(i) - minX) / (maxX - minX) * width);
+                float y = (float) (height - (series.b(i) - minY) / (maxY - minY) * height);
+                if (scatter) {
+                    canvas.drawCircle(x, y, 3, paint);
+                } else if (i > 0) {
+                    canvas.drawLine(lastX, lastY, x, y, paint);
+                }
+                lastX = x;
+                lastY = y;
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for the chart library's XY series (org.achartengine.b.e as the app calls it): a stand-in written from the
+// app's calls, not the library's code. Points keep their order; annotations are kept apart from the points.
+package org.achartengine.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class e {
+
+    private final String title;
+    private final List<Double> xs = new ArrayList<Double>();
+    private final List<Double> ys = new ArrayList<Double>();
+    private final List<String> annotations = new ArrayList<String>();
+    private final List<Double> annotationXs = new ArrayList<Double>();
+    private final List<Double> annotationYs = new ArrayList<Double>();
+
+    public e(String title) {
+        this.title = title;
+    }
+
+    /** The series title. */
+    public String c() {
+        return title;
+    }
+
+    /** Number of points. */
+    public int e() {
+        return xs.size();
+    }
+
+    /** x of point i. */
+    public double a(int i) {
+        return xs.get(i);
+    }
+
+    /** y of point i. */
+    public double b(int i) {
+        return ys.get(i);
+    }
+
+    /** Adds a point at the end. */
+    public void a(double x, double y) {
+        xs.add(x);
+        ys.add(y);
+    }
+
+    /** Inserts a point at index i. */
+    public void a(int i, double x, double y) {
+        xs.add(i, x);
+        ys.add(i, y);
+    }
+
+    /** Adds a text annotation at (x, y). */
+    public void a(String text, double x, double y) {
+        annotations.add(text);
+        annotationXs.add(x);
+        annotationYs.add(y);
+    }
+
+    /** Smallest x; Double.MAX_VALUE when there are no points. */
+    public double f() {
+        double min = Double.MAX_VALUE;
+        for (double x : xs) {
+            min = Math.min(min, x);
+        }
+        return min;
+    }
+
+    /** Smallest y; Double.MAX_VALUE when there are no points. */
+    public double g() {
+        double min = Double.MAX_VALUE;
+        for (double y : ys) {
+            min = Math.min(min, y);
+        }
+        return min;
+    }
+
+    /** Largest x; -Double.MAX_VALUE when there are no points. */
+    public double h() {
+        double max = -Double.MAX_VALUE;
+        for (double x : xs) {
+            max = Math.max(max, x);
+        }
+        return max;
+    }
+
+    /** Largest y; -Double.MAX_VALUE when there are no points. */
+    public double i() {
+        double max = -Double.MAX_VALUE;
+        for (double y : ys) {
+            max = Math.max(max, y);
+        }
+        return max;
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in for the chart library's chart renderer (org.achartengine.c.b as the app calls it, also the base of the XY
+// renderer c.d): a stand-in written from the app's calls, not the library's code. It keeps what the app sets; where
+// the app shows no meaning, a value is kept under its member's name.
+package org.achartengine.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b {
+
+    final List<c> renderers = new ArrayList<c>();
+    private String title;
+    private float textSize;
+    private boolean aBoolean;
+    private boolean bBoolean;
+    private int bInt;
+    private float bFloat;
+    private int cInt;
+    private float cFloat;
+    private int[] aInts;
+    private boolean o;
+    private boolean B;
+    private boolean h;
+    private boolean F;
+    private boolean z;
+
+    /** Adds the renderer of the next series. */
+    public void a(c renderer) {
+        renderers.add(renderer);
+    }
+
+    /** Number of series renderers. */
+    public int c() {
+        return renderers.size();
+    }
+
+    /** Sets the chart title. */
+    public void a(String title) {
+        this.title = title;
+    }
+
+    /** Sets the text size in px. */
+    public void a(float textSize) {
+        this.textSize = textSize;
+    }
+
+    public void a(boolean value) {
+        aBoolean = value;
+    }
+
+    public void b(boolean value) {
+        bBoolean = value;
+    }
+
+    /** Keeps a colour. */
+    public void b(int color) {
+        bInt = color;
+    }
+
+    /** Keeps a size in px. */
+    public void b(float size) {
+        bFloat = size;
+    }
+
+    /** Keeps a size in px. */
+    public void c(int size) {
+        cInt = size;
+    }
+
+    /** Keeps a size in px. */
+    public void c(float size) {
+        cFloat = size;
+    }
+
+    public void a(int[] values) {
+        aInts = values;
+    }
+
+    /** The switch that the app calls o(); kept as made. */
+    public void o() {
+        o = true;
+    }
+
+    /** The switch that the app calls B(); kept as made. */
+    public void B() {
+        B = true;
+    }
+
+    /** The switch that the app calls h(); kept as made. */
+    public void h() {
+        h = true;
+    }
+
+    /** The switch that the app calls F(); kept as made. */
+    public void F() {
+        F = true;
+    }
+
+    /** The switch that the app calls z(); kept as made. */
+    public void z() {
+        z = true;
+    }
+}

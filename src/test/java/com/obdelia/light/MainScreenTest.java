@@ -1,0 +1,199 @@
+package com.obdelia.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdelia.light.model.RefuelingItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private Context context;
+    private CarDatabase db;
+
+    @Before
+    public void metricUnits() {
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("currencyList", "Euro (\u20AC)").putString("millageList", "km")
+                .putString("volumeList", "l").putString("fuelefficiencyList", "l/100km").commit();
+        db = new CarDatabase(context).open();
+        db.queryCars().close();
+    }
+
+    private void refuel(String date, double volume, double distance, int type) {
+        ContentValues v = new ContentValues();
+        v.put("date", date);
+        v.put("volumes", volume);
+        v.put("distance", distance);
+        v.put("prize", 2.0);
+        v.put("refuel_type", type);
+        db.insertRow("moj_samochod", v);
+    }
+
+    private void cost(String date, double amount, String title) {
+        ContentValues v = new ContentValues();
+        v.put("date", date);
+        v.put("statistic_cost", amount);
+        v.put("statistic_title", title);
+        db.insertRow("statistics_table", v);
+    }
+
+    private ActivityMain start() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private ActivityMain showTab(ActivityMain main, int tab) {
+        MainTabsFragment.viewPager.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private String pageTexts(ActivityMain main, int tab) {
+        View page = ((android.support.v4.app.Fragment) MainTabsFragment.viewPager.getAdapter()
+                .instantiateItem(MainTabsFragment.viewPager, tab)).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        if (list != null) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 5000);
+        }
+        return texts(page);
+    }
+
+    @Test
+    public void startsEmptyWithSixTabs() {
+        ActivityMain main = start();
+        assertEquals(6, MainTabsFragment.tabLayout.getTabCount());
+        assertEquals(context.getString(R.string.summary_consumption__text_empty),
+                ((TextView) main.findViewById(R.id.summary_consumption)).getText().toString());
+    }
+
+    @Test
+    public void tabsShowFiguresFromStoredEntries() {
+        refuel("2024-01-01 08:00:00", 40, 0, 0);
+        refuel("2024-01-10 08:00:00", 35, 500, 0);
+        refuel("2024-01-20 08:00:00", 30, 400, 0);
+        cost("2024-01-05 08:00:00", 120, "Oil change");
+        cost("2024-01-15 08:00:00", 30, "Wash");
+        ActivityMain main = start();
+        // reserve algorithm: (40 + 35) l over 900 km
+        assertEquals("8.33l/100km",
+                ((TextView) main.findViewById(R.id.summary_consumption)).getText().toString());
+        assertTrue(pageTexts(main, 1).contains("150"));
+        String timeline = pageTexts(showTab(main, 2), 2);
+        assertTrue(timeline.indexOf("Wash") < timeline.indexOf("Oil change"));
+        assertTrue(pageTexts(showTab(main, 4), 4).contains("2024-01-20 08:00:00"));
+        assertTrue(pageTexts(showTab(main, 5), 5).contains("Oil change"));
+    }
+
+    @Test
+    public void sampleHandlerFillsTheTableAndClearHandlerEmptiesIt() {
+        ActivityMain main = showTab(start(), 4);
+        shadowOf(main).clickMenuItem(403);
+        assertEquals(62, main.getRefuelCount());
+        shadowOf(main).clickMenuItem(404);
+        assertEquals(0, main.getRefuelCount());
+    }
+
+    @Test
+    public void chartFullscreenStartsChartActivity() {
+        refuel("2024-01-01 08:00:00", 40, 0, 0);
+        ActivityMain main = showTab(start(), 3);
+        shadowOf(main).clickMenuItem(R.id.chart_fullscreen);
+        assertEquals(ChartActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static RefuelingItem item(long id, String date, float volume, float distance, int type) {
+        return new RefuelingItem(id, distance, volume, date, 2f, 4f, "", 0d, 0d, type);
+    }
+
+    @Test
+    public void recalculateAndStatisticsFollowTheAlgorithm() {
+        ActivityMain main = start();
+        ArrayList<RefuelingItem> items = main.refuelingItems;
+        // newest first: full (11), part (1), full (11), full (11)
+        items.add(item(4, "2024-01-30 08:00:00", 20, 300, 11));
+        items.add(item(3, "2024-01-20 08:00:00", 10, 200, 1));
+        items.add(item(2, "2024-01-10 08:00:00", 30, 500, 11));
+        items.add(item(1, "2024-01-01 08:00:00", 50, 0, 11));
+        main.fuelAlgorithm = Refueling.Algorithm.full;
+        main.recalculate();
+        assertEquals(6f, items.get(2).getStartDistance(), 1e-4);   // 30 l over 500 km
+        assertEquals(6f, items.get(0).getStartDistance(), 1e-4);   // (10 + 20) l over 500 km
+        assertEquals(0.12f, items.get(2).getEstimate(), 1e-4);     // 60 over 500 km
+        assertTrue(items.get(0).isPartial());
+        assertFalse(items.get(2).isPartial());
+        assertTrue(items.get(3).isPartial());                      // nothing before the first
+        assertEquals(1000f, items.get(0).getTotalDistance(), 1e-4);
+        assertEquals(Long.valueOf(3), items.get(0).getItemBefore());
+
+        Refueling all = main.calculateStatistics(Refueling.Algorithm.full, 10);
+        assertEquals(6f, all.consumption, 1e-4);
+        assertEquals(110f, all.fuelAmount, 1e-4);
+        assertEquals(4, all.unitCount);
+        assertTrue(all.fullTank);
+        assertEquals(2f, all.costPerUnit, 1e-4);
+        assertEquals(220f, all.initialFuel, 1e-4);
+
+        // the latest two: a full one after a part one gives no consumption of its own span
+        Refueling two = main.calculateStatisticsBetween(Refueling.Algorithm.full,
+                items.get(1).getDate(), new Date(items.get(0).getTimeMillis()));
+        assertEquals(2, two.unitCount);
+        assertEquals(0f, two.consumption, 0f);
+
+        // reserve mode: every entry here is a part refueling, so nothing is computed
+        Refueling reserve = main.calculateStatistics(Refueling.Algorithm.reserve, 10);
+        assertEquals(0f, reserve.consumption, 0f);
+        assertFalse(reserve.fullTank);
+        assertEquals(0, main.calculateStatistics(Refueling.Algorithm.full, 0).unitCount);
+    }
+
+    @Test
+    public void largePartRefuelingIsEstimatedWhenTheCapacityIsEnabled() {
+        ActivityMain main = start();
+        main.currentCar.setReserveEnabled(true);
+        main.currentCar.setTankCapacity(45);
+        main.fuelAlgorithm = Refueling.Algorithm.reserve;
+        main.refuelingItems.add(item(2, "2024-01-10 08:00:00", 46, 600, 1));
+        main.refuelingItems.add(item(1, "2024-01-01 08:00:00", 40, 0, 0));
+        main.recalculate();
+        assertEquals(RefuelingItem.FuelStatus.EstimatedReserve,
+                main.refuelingItems.get(0).getStatusFor(Refueling.Algorithm.reserve));
+        assertEquals(40f / 600 * 100, main.refuelingItems.get(0).getStartDistance(), 1e-4);
+    }
+}

@@ -1,7 +1,6 @@
 package com.obdelia.light;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Lists the cars with CarAdapter and adds new ones; a row opens EditCarActivity (request 5).
@@ -81,23 +79,7 @@ public class CarManagerActivity extends AppCompatActivity {
 
     /** Reads the cars as ActivityMain.loadCar does and sets the result to the selected one. */
     final void loadCars() {
-        cars.clear();
-        Cursor c = database.queryCars();
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            cars.add(new CarItem(c.getLong(c.getColumnIndexOrThrow("_car_id")),
-                    c.getString(c.getColumnIndexOrThrow("car_name")),
-                    c.getString(c.getColumnIndexOrThrow("car_alias_name")),
-                    c.getString(c.getColumnIndexOrThrow("car_desctription")),
-                    Refueling.Algorithm.fromValue(c.getInt(c.getColumnIndexOrThrow("car_algoritm"))),
-                    c.getLong(c.getColumnIndexOrThrow("car_initial_millage")),
-                    c.getLong(c.getColumnIndexOrThrow("car_traveled_distance")),
-                    c.getFloat(c.getColumnIndexOrThrow("car_relative_volume")),
-                    c.getInt(c.getColumnIndexOrThrow("car_enable_relative_volume")),
-                    c.getString(c.getColumnIndexOrThrow("car_chart_preferences")),
-                    c.getString(c.getColumnIndexOrThrow("car_statistics_table"))));
-        }
-        c.close();
-        Collections.reverse(cars);
+        ActivityMain.readCars(database, cars);
         adapter.notifyDataSetChanged();
 
         Intent result = new Intent();

@@ -53,7 +53,6 @@ public class EditTextVolume extends EditText implements Observer {
         return Float.valueOf(text.toString().trim().replace(',', '.'));
     }
 
-    // The double converters: the float ones of UnitPreferences convert the other way.
     private float toShownVolume(float litres) {
         return units == null ? litres : (float) units.toVolumeUnit((double) litres);
     }

@@ -21,7 +21,7 @@ public final class ReserveCapacityDialog extends Dialog {
 	    EditTextVolume volumeInput;
 	    
 	    /**
-	     * The same bounds go to the input's range check and, passed through toLitres, into the
+	     * The same bounds go to the input's range check and, passed through toVolumeUnit, into the
 	     * error toast.
 	     */
 	    static final Float MAX_CAPACITY = 1000F;
@@ -74,8 +74,8 @@ public final class ReserveCapacityDialog extends Dialog {
 	        	 } else {
 	        		 Toast.makeText(context, 
 	        		 context.getString(R.string.bad_capacity_text)+" ("+
-        		            format.format(converter.toLitres(MIN_CAPACITY))+";"+
-        		            format.format(converter.toLitres(MAX_CAPACITY))+") "+
+        		            format.format(converter.toVolumeUnit(MIN_CAPACITY))+";"+
+        		            format.format(converter.toVolumeUnit(MAX_CAPACITY))+") "+
 	        		 converter.volumeSetting ,Toast.LENGTH_LONG).show();
 	        	 }
 	           }

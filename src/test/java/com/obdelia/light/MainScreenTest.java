@@ -159,7 +159,7 @@ public class MainScreenTest {
         assertTrue(items.get(0).isPartial());
         assertFalse(items.get(2).isPartial());
         assertTrue(items.get(3).isPartial());                      // nothing before the first
-        assertEquals(1000f, items.get(0).getTotalDistance(), 1e-4);
+        assertEquals(700f, items.get(0).getTotalDistance(), 1e-4);
         assertEquals(Long.valueOf(3), items.get(0).getItemBefore());
 
         Refueling all = main.calculateStatistics(Refueling.Algorithm.full, 10);

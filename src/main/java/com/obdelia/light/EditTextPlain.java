@@ -14,7 +14,8 @@ import java.util.Observer;
  * A number field with no unit conversion: the refuel cost and the expense amount. value follows
  * the text (an empty or unreadable text gives 0). The hint shows totalValue, the previous cost,
  * with the currency symbol once units are set. minValue, maxValue and pending are read by the
- * screen, which checks the range itself while pending is set.
+ * screen, which checks the range itself while pending is set. The price, volume and distance
+ * fields convert between value and the shown text through toShown and fromShown.
  */
 public class EditTextPlain extends EditText implements Observer {
 
@@ -25,7 +26,7 @@ public class EditTextPlain extends EditText implements Observer {
     boolean pending = false;
     UnitPreferences units;
 
-    private final DecimalFormat numberFormat = new DecimalFormat("0.##");
+    final DecimalFormat numberFormat = new DecimalFormat("0.##");
 
     public EditTextPlain(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,7 +43,7 @@ public class EditTextPlain extends EditText implements Observer {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    value = parse(s);
+                    value = fromShown(parse(s));
                 } catch (NumberFormatException e) {
                     value = 0f;
                 }
@@ -51,8 +52,22 @@ public class EditTextPlain extends EditText implements Observer {
     }
 
     // The locale's comma, which LocaleDecimalKeyListener lets through, reads as the decimal point.
-    private static Float parse(CharSequence text) {
+    static Float parse(CharSequence text) {
         return Float.valueOf(text.toString().trim().replace(',', '.'));
+    }
+
+    /** value as the text shows it. */
+    float toShown(float stored) {
+        return stored;
+    }
+
+    /** The text's number as value keeps it. */
+    float fromShown(float shown) {
+        return shown;
+    }
+
+    String format(float number) {
+        return numberFormat.format(number);
     }
 
     /**
@@ -62,7 +77,7 @@ public class EditTextPlain extends EditText implements Observer {
         if (newValue == 0f || Float.isNaN(newValue) || Float.isInfinite(newValue))
             setText("");
         else
-            setText(numberFormat.format(newValue));
+            setText(format(toShown(newValue)));
         value = newValue;
     }
 

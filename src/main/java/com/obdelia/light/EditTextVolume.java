@@ -1,63 +1,30 @@
 package com.obdelia.light;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.widget.EditText;
 
-import java.text.DecimalFormat;
 import java.util.Observable;
-import java.util.Observer;
 
 /**
  * A fuel volume field. value is in litres; the text is in the user's volume unit. The hint shows
  * the initial value (the previous volume) with the unit. Valid entries lie within the range that
  * setRange gives, in litres.
  */
-public class EditTextVolume extends EditText implements Observer {
+public class EditTextVolume extends EditTextPlain {
 
-    Float value = 0f;
     private Float initialValue = 0f;
-    private float minValue = 0f;
-    private float maxValue = Float.MAX_VALUE;
-    private UnitPreferences units;
-
-    private final DecimalFormat numberFormat = new DecimalFormat("0.##");
 
     public EditTextVolume(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setKeyListener(new LocaleDecimalKeyListener(context));
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    value = toLitres(parse(s));
-                } catch (NumberFormatException e) {
-                    value = 0f;
-                }
-            }
-        });
     }
 
-    // The locale's comma, which LocaleDecimalKeyListener lets through, reads as the decimal point.
-    private static Float parse(CharSequence text) {
-        return Float.valueOf(text.toString().trim().replace(',', '.'));
-    }
-
-    private float toShownVolume(float litres) {
+    @Override
+    float toShown(float litres) {
         return units == null ? litres : (float) units.toVolumeUnit((double) litres);
     }
 
-    private float toLitres(float shownVolume) {
+    @Override
+    float fromShown(float shownVolume) {
         return units == null ? shownVolume : (float) units.toLitres((double) shownVolume);
     }
 
@@ -84,35 +51,20 @@ public class EditTextVolume extends EditText implements Observer {
     }
 
     /**
-     * Takes litres. A zero, NaN or infinite volume leaves the field empty, but value keeps what
-     * was given.
-     */
-    public void setValue(Float newValue) {
-        if (newValue == 0f || Float.isNaN(newValue) || Float.isInfinite(newValue))
-            setText("");
-        else
-            setText(numberFormat.format(toShownVolume(newValue)));
-        value = newValue;
-    }
-
-    /**
      * True when the text reads as a volume within the range.
      */
+    @Override
     public boolean checkValid() {
-        try {
-            parse(getText());
-        } catch (NumberFormatException e) {
-            return false;
-        }
-        return value >= minValue && value <= maxValue;
+        return super.checkValid() && value >= minValue && value <= maxValue;
     }
 
     /**
      * Shows the initial value (when above 0) and the volume unit as the hint. Returns true when
      * the field holds an entry, false when it is empty and only the hint shows.
      */
+    @Override
     public boolean updateHint() {
-        String hint = initialValue > 0 ? numberFormat.format(toShownVolume(initialValue)) : "";
+        String hint = initialValue > 0 ? format(toShown(initialValue)) : "";
         if (units != null)
             hint += units.volumeUnit;
         if (hint.length() > 0)

@@ -66,6 +66,15 @@ public class EditTextPlain extends EditText implements Observer {
         return shown;
     }
 
+    /** The previous value, shown in the hint. */
+    Float hintValue() {
+        return totalValue;
+    }
+
+    String hintUnit() {
+        return units.currencySymbol;
+    }
+
     String format(float number) {
         return numberFormat.format(number);
     }
@@ -94,13 +103,13 @@ public class EditTextPlain extends EditText implements Observer {
     }
 
     /**
-     * Shows totalValue (when above 0) and the currency symbol as the hint. Returns true when the
+     * Shows hintValue (when above 0) and hintUnit as the hint. Returns true when the
      * field holds an entry, false when it is empty and only the hint shows.
      */
     public boolean updateHint() {
-        String hint = totalValue > 0 ? numberFormat.format(totalValue) : "";
+        String hint = hintValue() > 0 ? format(toShown(hintValue())) : "";
         if (units != null)
-            hint += units.currencySymbol;
+            hint += hintUnit();
         if (hint.length() > 0)
             setHint(hint);
         return getText().length() > 0;

@@ -48,18 +48,9 @@ public class EditTextPrize extends EditTextPlain {
         return !limitEnabled || (value >= minValue && value <= maxValue);
     }
 
-    /**
-     * Shows totalValue (when above 0) and the price unit as the hint. Returns true when the field
-     * holds an entry, false when it is empty and only the hint shows.
-     */
     @Override
-    public boolean updateHint() {
-        String hint = totalValue > 0 ? format(toShown(totalValue)) : "";
-        if (units != null)
-            hint += units.pricePerVolume;
-        if (hint.length() > 0)
-            setHint(hint);
-        return getText().length() > 0;
+    String hintUnit() {
+        return units.pricePerVolume;
     }
 
     /**

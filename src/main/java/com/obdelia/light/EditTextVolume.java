@@ -58,18 +58,14 @@ public class EditTextVolume extends EditTextPlain {
         return super.checkValid() && value >= minValue && value <= maxValue;
     }
 
-    /**
-     * Shows the initial value (when above 0) and the volume unit as the hint. Returns true when
-     * the field holds an entry, false when it is empty and only the hint shows.
-     */
     @Override
-    public boolean updateHint() {
-        String hint = initialValue > 0 ? format(toShown(initialValue)) : "";
-        if (units != null)
-            hint += units.volumeUnit;
-        if (hint.length() > 0)
-            setHint(hint);
-        return getText().length() > 0;
+    Float hintValue() {
+        return initialValue;
+    }
+
+    @Override
+    String hintUnit() {
+        return units.volumeUnit;
     }
 
     /**

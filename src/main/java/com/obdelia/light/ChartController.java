@@ -591,10 +591,10 @@ public class ChartController {
             RefuelingItem refueling = refuelings.get(i);
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getDistance()));
+                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getTankLevel()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertDistance(refueling.getDistance()));
+                ts.a(index, formatter.convertDistance(refueling.getTankLevel()));
                 ts2.a(index, refueling.getTimeMillis());
             }
         }

@@ -101,7 +101,7 @@ public final class DateRangeDialog 	{
             return 0;
 
         // get time stamp range
-        endDate = items.get(0).getDate();
+        endDate = new Date(items.get(0).getTimeMillis());
         startDate = items.get(recordNum - 1).getDate();
 
 

@@ -730,7 +730,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		{
 			algorithmScreen.setEnabled(true);
 			String algorithmScreenTitle = algorithmScreen.getTitle().toString();
-			algorithmScreenTitle = algorithmScreenTitle + " (" + carItem.getName() + ")";
+			algorithmScreenTitle = algorithmScreenTitle + " (" + carItem.getDisplayName() + ")";
 			algorithmScreen.setTitle(algorithmScreenTitle);
 			selectedAlgorithm = carItem.getAlgorithm();
 			fuelCapacity = carItem.getTankCapacity();

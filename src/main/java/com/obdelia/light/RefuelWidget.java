@@ -108,7 +108,8 @@ public class RefuelWidget extends AppWidgetProvider
 		
 		database.close();
 		
-        // Every widget instance gets the same intent and the same car.
+        // Every widget instance gets the same intent and the same car, replacing the extras of
+        // the intent made by an earlier update.
         for (int i=0; i<N; i++) 
         {
             int appWidgetId = appWidgetIds[i];
@@ -123,7 +124,7 @@ public class RefuelWidget extends AppWidgetProvider
 	    		intent.putExtra("holo_dark", "holo_dark");
     		}
     		
-    		PendingIntent mainActivityIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    		PendingIntent mainActivityIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             views = new RemoteViews(context.getPackageName(), R.layout.refuel_widget);
             views.setOnClickPendingIntent(R.id.refuel_widget_small_image, mainActivityIntent);

@@ -501,6 +501,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
             // whatever value the last count-based selection left.
             isComplete = refueling.fullTank;
         }
+        fuelEfficiency = refueling.consumption;
 
         // initialize series and load data
         priceSeries.reset();
@@ -846,7 +847,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
 
             if (((date.after(fromDate) && (date.before(toDate))) || date.equals(fromDate))
                     || date.equals(toDate)){
-                distanceSeries.addValue(item.getDistance());
+                distanceSeries.addValue(item.getTankLevel());
 
                 // Consumption and unit cost are only taken from items whose state matches the
                 // current algorithm and that are not excluded. Distance is taken from every item
@@ -950,11 +951,12 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        int first = menu.size();
         inflater.inflate(R.menu.statistics_fragment, menu);
-        for (int i = 0; i < menu.size(); i++)
+        for (int i = first; i < menu.size(); i++)
         {
             MenuItem item = menu.getItem(i);
-            // Every item of the statistics menu is always shown in the action bar.
+            // Every item of the statistics menu (not the activity's) is always shown in the action bar.
             MenuItemCompat.setShowAsAction(item,
                     MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }

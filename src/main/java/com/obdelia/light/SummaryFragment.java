@@ -249,9 +249,10 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        int first = menu.size();
         menuInflater.inflate(R.menu.summary_fragment, menu);
-        // Forces every menu item into the action bar.
-        for (int i = 0; i < menu.size(); i++) {
+        // Forces this fragment's menu items into the action bar.
+        for (int i = first; i < menu.size(); i++) {
             MenuItemCompat.setShowAsAction(menu.getItem(i),
                     MenuItemCompat.SHOW_AS_ACTION_ALWAYS
                             | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);

@@ -32,7 +32,7 @@ public class CarsTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, Delivered.copy(intent)).setup().get();
     }
 
     /** Hands the finished activity's result back to the one that started it. */

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
     private ActivityMain main;
@@ -51,7 +53,7 @@ public class EntryScreensTest {
     private <T extends Activity> T open(Class<T> type, int requestCode) {
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
-        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        T screen = Robolectric.buildActivity(type, Delivered.copy(started.intent)).setup().get();
         idle();
         return screen;
     }
@@ -112,7 +114,7 @@ public class EntryScreensTest {
         // The locale here is the US one: gallons and miles, stored as litres and kilometres.
         assertEquals(40 / 0.26417205f, saved.getUnitPrice(), 1e-2);
         assertEquals(52.25, saved.getLatitude(), 1e-6);
-        assertEquals(1609.3f, main.getCurrentCar().getConsumption(), 1e-2);
+        assertEquals(1609f, main.getCurrentCar().getConsumption(), 1); // stored as whole km
         assertEquals(1, tab(2).getAdapter().getItemCount());
         tab(0);
         assertEquals(main.getString(R.string.summary_head_one_refueling), text(main, R.id.summary_head_info));
@@ -180,16 +182,58 @@ public class EntryScreensTest {
         assertEquals(0, main.getDatabase().queryFuel(main.refuelingFromWidget).getCount());
     }
 
+    /** Fills in a new refueling and saves it. */
+    private static void save(ActivityRefueling screen, String odometer) {
+        type(screen, R.id.edit_distance, odometer);
+        type(screen, R.id.edit_petrol_prize, "1.5");
+        type(screen, R.id.edit_fuel_volume, "40");
+        shadowOf(screen).clickMenuItem(R.id.refueling_save);
+        idle();
+    }
+
     @Test
-    public void widgetOpensTheEntryScreen() {
+    public void eachNewRefuelingStartsFromTheCarAsStored() {
+        startMain();
+        String[] readings = {"10000", "10500", "11100"};
+        for (int i = 0; i < readings.length; i++) {
+            main.findViewById(R.id.id_fillup).performClick();
+            ActivityRefueling screen = open(ActivityRefueling.class, 55);
+            if (i == 0) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                dialog.findViewById(R.id.algoritm_full_button).performClick();
+                dialog.findViewById(R.id.first_refueling_ok_button).performClick();
+            } else {
+                assertEquals(readings[i - 1], text(screen, R.id.edit_distance));
+            }
+            screen.distanceForm.typeSpinner.setSelection(0); // a full tank
+            save(screen, readings[i]);
+            back(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // the next one comes later
+        }
+        for (RefuelingItem item : main.getRefuelings()) {
+            assertEquals(11, item.getRefuelType());
+        }
+    }
+
+    @Test
+    public void widgetOpensTheEntryScreenForTheCarAsStored() {
         Context context = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(RefuelWidget.class, R.layout.refuel_widget);
-        shadowOf(manager).getViewFor(id).findViewById(R.id.refuel_widget_small_image).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityRefueling.class.getName(), opened.getComponent().getClassName());
-        ActivityRefueling screen = Robolectric.buildActivity(ActivityRefueling.class, opened).setup().get();
-        assertEquals("moj_samochod", screen.carId);
+        for (String reading : new String[] {"20000", "20600"}) {
+            shadowOf(manager).getViewFor(id).findViewById(R.id.refuel_widget_small_image).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ActivityRefueling.class.getName(), opened.getComponent().getClassName());
+            ActivityRefueling screen = Robolectric.buildActivity(ActivityRefueling.class, Delivered.copy(opened)).setup().get();
+            idle();
+            assertEquals("moj_samochod", screen.carId);
+            if (reading.equals("20600")) {
+                assertEquals("20000", text(screen, R.id.edit_distance));
+            }
+            save(screen, reading);
+            assertTrue(screen.isFinishing());
+            new RefuelWidget().onUpdate(context, manager, new int[] {id});
+        }
     }
 
     private int stored = 0;

@@ -9,7 +9,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,9 +107,15 @@ public class MainScreenTest {
         assertEquals(6, MainTabsFragment.tabLayout.getTabCount());
         assertEquals(context.getString(R.string.summary_consumption__text_empty),
                 ((TextView) main.findViewById(R.id.summary_consumption)).getText().toString());
+        // The activity's items stay in the overflow; the tab's period item is in the bar.
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(((MenuItemImpl) menu.findItem(R.id.menu_cars)).requiresActionButton());
+        assertTrue(((MenuItemImpl) menu.findItem(R.id.summary_time_period)).requiresActionButton());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the dialog's layout
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
     public void tabsShowFiguresFromStoredEntries() {
         refuel("2024-01-01 08:00:00", 40, 0, 0);
         refuel("2024-01-10 08:00:00", 35, 500, 0);
@@ -113,9 +126,20 @@ public class MainScreenTest {
         // reserve algorithm: (40 + 35) l over 900 km
         assertEquals("8.33l/100km",
                 ((TextView) main.findViewById(R.id.summary_consumption)).getText().toString());
-        assertTrue(pageTexts(main, 1).contains("150"));
+        String statistics = pageTexts(main, 1);
+        assertTrue(statistics.contains("150"));
+        assertTrue(statistics.contains("450")); // the average trip
+        // the statistics tab stores its consumption for the map's cost estimate
+        assertEquals(8.33f, context.getSharedPreferences(SummaryFragment.prefsName, Context.MODE_PRIVATE)
+                .getFloat(SummaryFragment.fuelEfficiencyKey, -1f), 1e-2);
         String timeline = pageTexts(showTab(main, 2), 2);
         assertTrue(timeline.indexOf("Wash") < timeline.indexOf("Oil change"));
+        ((RecyclerView) MainTabsFragment.viewPager.findViewById(R.id.recycler_view)).getChildAt(0)
+                .findViewById(R.id.card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("60.00", ((TextView) dialog.findViewById(R.id.fuel_cost_row)).getText().toString().trim());
+        assertTrue(dialog.findViewById(R.id.edit_button).getHeight() > 0);
         assertTrue(pageTexts(showTab(main, 4), 4).contains("2024-01-20 08:00:00"));
         assertTrue(pageTexts(showTab(main, 5), 5).contains("Oil change"));
     }
@@ -130,9 +154,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void chartFullscreenStartsChartActivity() {
+    public void chartShowsTripsKeepsDatesAndGoesFullscreen() {
         refuel("2024-01-01 08:00:00", 40, 0, 0);
+        refuel("2024-01-10 08:00:00", 35, 500, 0);
         ActivityMain main = showTab(start(), 3);
+        double trip = -1;
+        for (StatisticsChart chart : main.getRecordSettings().chartView.series)
+            if (chart.sourceSeries.c().equals(context.getString(R.string.chart_distance)))
+                trip = chart.sourceSeries.b(1);
+        assertEquals(500, trip, 1e-3);
+        long newest = main.getRefuelings().get(0).getTimeMillis();
+        shadowOf(main).clickMenuItem(R.id.chart_time_period);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // last 5
+        assertEquals(newest, main.getRefuelings().get(0).getTimeMillis());
         shadowOf(main).clickMenuItem(R.id.chart_fullscreen);
         assertEquals(ChartActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -79,7 +79,7 @@ public class MapHostTest {
                 .putFloat(SummaryFragment.fuelEfficiencyKey, 7f).commit();
 
         shadowOf(main).clickMenuItem(R.id.menu_map);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Delivered.copy(shadowOf(main).getNextStartedActivity());
         MapHost map = Robolectric.buildActivity(MapHost.class, intent).setup().get();
         GoogleMap googleMap = map.getGoogleMap();
         assertEquals(4, googleMap.getMarkers().size());

@@ -73,7 +73,7 @@ public class SettingsTest {
     private PreferencesActivity openSettings() {
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         started = shadowOf(main).getNextStartedActivityForResult();
-        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, started.intent).setup().get();
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, Delivered.copy(started.intent)).setup().get();
         idle();
         return screen;
     }
@@ -123,6 +123,8 @@ public class SettingsTest {
     public void carSettingsAreStored() {
         startMain();
         PreferencesActivity screen = openSettings();
+        assertTrue(screen.findPreference("RefuelAlgoritm").getTitle().toString()
+                .endsWith("(" + main.getCurrentCar().getDisplayName() + ")"));
         ((ViewGroup) screen.findPreference("choose_algoritm").getView(null, new LinearLayout(screen)))
                 .findViewById(R.id.algoritm_reserve_button).performClick();
         ((EditTextPreferenceVolume) screen.findPreference("fuelCapacity")).onClick();
@@ -177,7 +179,7 @@ public class SettingsTest {
         PreferencesActivity screen = openSettings();
         click(screen, "license_info");
         Intent licence = shadowOf(screen).getNextStartedActivity();
-        LicenseInfo info = Robolectric.buildActivity(LicenseInfo.class, licence).setup().get();
+        LicenseInfo info = Robolectric.buildActivity(LicenseInfo.class, Delivered.copy(licence)).setup().get();
         assertTrue(((TextView) info.findViewById(R.id.license_text)).getText().toString().contains("Apache License"));
         click(screen, "privacy_policy");
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());

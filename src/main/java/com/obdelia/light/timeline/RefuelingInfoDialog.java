@@ -308,7 +308,7 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
 
         // Total cost is price times volume, for example 6.20 * 40 = 248. These are raw item
         // values, not converted through preferences like the volume above.
-        Float totalCost =  item.getQuantity() * item.getTankLevel();
+        Float totalCost =  item.getQuantity() * item.getUnitPrice();
         views.fuelCostRow.setText(formatValue(totalCost));
 
         // The rating comes from the odometer field, the same field StationMarker uses for its

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
@@ -103,10 +103,7 @@ public class EntryScreensTest {
         fix.setLongitude(21.0);
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
-        type(screen, R.id.edit_distance, "1000");
-        type(screen, R.id.edit_petrol_prize, "5");
-        type(screen, R.id.edit_fuel_volume, "40");
-        shadowOf(screen).clickMenuItem(R.id.refueling_save);
+        save(screen, "1000");
         back(screen);
 
         assertEquals(1, main.getRefuelings().size());
@@ -206,9 +203,9 @@ public class EntryScreensTest {
                 assertEquals(readings[i - 1], text(screen, R.id.edit_distance));
             }
             screen.distanceForm.typeSpinner.setSelection(0); // a full tank
+            screen.date = new Date(screen.date.getTime() + i * 86400000L); // a day apart, as picked
             save(screen, readings[i]);
             back(screen);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // the next one comes later
         }
         for (RefuelingItem item : main.getRefuelings()) {
             assertEquals(11, item.getRefuelType());

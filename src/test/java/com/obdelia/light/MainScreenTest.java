@@ -90,9 +90,13 @@ public class MainScreenTest {
         return all.toString();
     }
 
-    private String pageTexts(ActivityMain main, int tab) {
-        View page = ((android.support.v4.app.Fragment) MainTabsFragment.viewPager.getAdapter()
+    private static View page(int tab) {
+        return ((android.support.v4.app.Fragment) MainTabsFragment.viewPager.getAdapter()
                 .instantiateItem(MainTabsFragment.viewPager, tab)).getView();
+    }
+
+    private String pageTexts(ActivityMain main, int tab) {
+        View page = page(tab);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         if (list != null) {
             list.measure(0, 0);
@@ -134,7 +138,7 @@ public class MainScreenTest {
                 .getFloat(SummaryFragment.fuelEfficiencyKey, -1f), 1e-2);
         String timeline = pageTexts(showTab(main, 2), 2);
         assertTrue(timeline.indexOf("Wash") < timeline.indexOf("Oil change"));
-        ((RecyclerView) MainTabsFragment.viewPager.findViewById(R.id.recycler_view)).getChildAt(0)
+        ((RecyclerView) page(2).findViewById(R.id.recycler_view)).getChildAt(0)
                 .findViewById(R.id.card_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

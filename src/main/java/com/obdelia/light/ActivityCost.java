@@ -348,9 +348,10 @@ public class ActivityCost extends AppCompatActivity
         }
         super.onCreate(savedInstanceState);
 
-        // A stored id switches to Edit. A row that can't be read falls through to Create below
-        // with a fresh default record.
-        if (itemId != -1) {
+        // A stored id switches to Edit, unless saved state already restored the record being
+        // edited. A row that can't be read falls through to Create below with a fresh default
+        // record.
+        if (itemId != -1 && savedInstanceState == null) {
             item = loadItem(itemId);
             mode = Mode.Edit;
         }

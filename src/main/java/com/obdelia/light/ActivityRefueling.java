@@ -941,7 +941,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
 		currentItem.setLatitude(location.getLatitude());
-		currentItem.setLatitude(location.getLongitude());
+		currentItem.setLongitude(location.getLongitude());
 	}
 
 	@Override
@@ -1121,8 +1121,9 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 				if (currentItemId != null) {
 					currentItem = loadItem(currentItemId);
-					// totalDistance stays null when the extra is missing.
-					currentItem.setTotalDistance(totalDistance);
+					// totalDistance stays null when the extra is missing. A failed load leaves
+					// currentItem null, which starts a new entry below.
+					if (currentItem != null) currentItem.setTotalDistance(totalDistance);
 					mode = UserMode.Edit;
 				}
 			}

@@ -67,9 +67,11 @@ final class LocaleDecimalKeyListener extends DigitsKeyListener {
         CharSequence sourceToReturn = source;
 
         // A second separator is blocked by swapping in "a", which is not an accepted char, so the
-        // superclass filter drops the input.
+        // superclass filter drops the input. The range then spans the one-character stand-in.
         if (destHasDelimiter && sourceHasDelimiter) {
             sourceToReturn = "a";
+            start = 0;
+            end = 1;
         }
 
         return super.filter(sourceToReturn, start, end, dest, dstart, dend);

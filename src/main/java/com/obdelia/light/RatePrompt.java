@@ -2,6 +2,7 @@ package com.obdelia.light;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -110,7 +111,10 @@ public final class RatePrompt
                             {
                                 public void onClick(View v)
                                 {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obdelia.light")));
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obdelia.light")));
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                     if (editor != null)
                                     {
                                         // With dontshowagain set, every later call returns at the

@@ -104,12 +104,12 @@ public class RefuelDistanceController {
 						rhelp.show();
 						break;
 					case full:
-						// In this list position 1 stands for Full; every other previous choice
-						// goes back to position 0.
+						// In this list position 0 stands for Full; every other previous choice
+						// goes back to position 1.
 						if (selectedItemType == RefuelingItem.FuelStatus.Full)
-							typeSpinner.setSelection( 1 );
-						else
 							typeSpinner.setSelection( 0 );
+						else
+							typeSpinner.setSelection( 1 );
 						FullHelpDialog fhelp = new FullHelpDialog(context, appName);
 						fhelp.show();
 						break;
@@ -117,8 +117,8 @@ public class RefuelDistanceController {
 				} else {
 					switch(refuelType) {
 					case reserve:
-						// Position 0 always records Reserve; position 1 records Part here and Full
-						// under the full algorithm.
+						// Position 0 records the algorithm's own status (Reserve here, Full under
+						// the full algorithm); position 1 records Part.
 						if (position == 0) 
 							selectedItemType = RefuelingItem.FuelStatus.Reserve;
 						else 
@@ -126,9 +126,9 @@ public class RefuelDistanceController {
 						break;
 					case full:
 						if (position == 0)
-							selectedItemType = RefuelingItem.FuelStatus.Reserve;
-						else 
 							selectedItemType = RefuelingItem.FuelStatus.Full;
+						else 
+							selectedItemType = RefuelingItem.FuelStatus.Part;
 						break;
 					}
 				}
@@ -527,13 +527,13 @@ public class RefuelDistanceController {
 	}
 
 	/**
-	 * The field receives the trip value whatever the current mode is.
+	 * The field then shows the value that belongs to the current mode.
 	 */
 	public final void setDistances(final Float aOffset, final Float aTrip) {
 		odometerOffset = aOffset;
 		tripDistance = aTrip;
-		distanceInput.setValue(tripDistance);
 		totalDistance = odometerOffset +tripDistance + startValue;
+		setDistanceMode(distanceMode);
 	}
 
 	/**

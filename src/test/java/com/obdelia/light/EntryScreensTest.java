@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
@@ -275,6 +276,44 @@ public class EntryScreensTest {
         s.costEdit.setText("150");
         s.costEdit.getOnFocusChangeListener().onFocusChange(s.costEdit, false);
         assertEquals(6f, s.prizeEdit.value, 1e-4);
+    }
+
+    @Test
+    public void aCommaCountryFieldRefusesAPastedSecondSeparator() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityRefueling s = refueling(Refueling.Algorithm.full, 0).get();
+            s.prizeEdit.setText("1,5");
+            s.prizeEdit.getText().append("2,3");
+            assertEquals("1,5", s.prizeEdit.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void entryScreensKeepUnsavedEditsAndOpenAMissingEntryAsNew() {
+        Context context = RuntimeEnvironment.getApplication();
+        CarDatabase database = new CarDatabase(context).open();
+        ContentValues row = new ContentValues();
+        row.put("date", "2024-01-01 10:00:00");
+        row.put("statistic_cost", 120f);
+        long id = database.insertRow("statistics_table", row);
+        database.close();
+        Intent intent = new Intent(context, ActivityCost.class)
+                .putExtra("current_car_key", new CarItem(context)).putExtra("current_item", id);
+        ActivityController<ActivityCost> cost = Robolectric.buildActivity(ActivityCost.class, Delivered.copy(intent)).setup();
+        cost.get().ratingSpinner.setRatingValue(2f);
+        cost.recreate();
+        assertEquals(2f, cost.get().ratingSpinner.adapter.rating, 0);
+
+        CarItem car = new CarItem(context);
+        car.setName("moj_samochod");
+        intent = new Intent(context, ActivityRefueling.class).putExtra("current_car_key", car)
+                .putExtra("current_item", 999L);
+        ActivityRefueling refueling = Robolectric.buildActivity(ActivityRefueling.class, Delivered.copy(intent)).setup().get();
+        assertEquals(ActivityRefueling.UserMode.NewUser, refueling.mode);
     }
 
     @Test

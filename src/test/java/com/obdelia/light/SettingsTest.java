@@ -243,6 +243,12 @@ public class SettingsTest {
         RatePrompt.showRatingPrompt(activity, 4);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         RatePrompt.showRatingPrompt(activity, 5);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        // No store app on this device: the rate button still closes the prompt for good.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((LinearLayout) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertFalse(prompt.isShowing());
+        assertTrue(rating().getBoolean("dontshowagain", false));
     }
 }

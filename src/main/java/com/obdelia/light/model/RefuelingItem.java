@@ -140,6 +140,10 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         latitude = lat;
     }
 
+    public void setLongitude(Double lon) {
+        longitude = lon;
+    }
+
     public void setStartDistance(Float distance) {
         startDistance = distance;
     }

@@ -409,13 +409,14 @@ final public class BarChartView implements View.OnTouchListener {
 
         // Draw each bar individually
         for (int a = 0; a < entries.size(); a++) {
-            if (useEntryColors) {
-                barPaint.setColor(entries.get(a).color);
-            }
             if (a == selectedIndex) {
                 barPaint.setColor(selectedColor);
             } else {
                 barPaint.setColor(barColor);
+            }
+            // Entry colors are set last, as in drawWeightedBars.
+            if (useEntryColors) {
+                barPaint.setColor(entries.get(a).color);
             }
             canvas.drawRect(space + (a * deltaX),
                     rect.height() - (float) (entries.get(a).value * heightFudge),
@@ -493,7 +494,7 @@ final public class BarChartView implements View.OnTouchListener {
         float where = space;
         for (int a = 0; a < entries.size(); a++) {
             String number = String.valueOf(a + 1);
-            testRect.set((int) (where), rect.top, (int) (space + where + barWidth),
+            testRect.set((int) (where), rect.top, (int) (where + barWidth),
                     rect.bottom);
             textPaint.getTextBounds(number, 0, number.length(), bounds);
             if (bounds.width() > testRect.width()) {
@@ -681,7 +682,7 @@ final public class BarChartView implements View.OnTouchListener {
                 float barWidth = deltaX;
                 barWidth = barWidth - 2;
 
-                int selectedIndex = -1;
+                selectedIndex = -1;
                 for (int a = 0; a < entries.size(); a++) {
                     touchRect.set(space,
                             (float) rect.height() - (float) (entries.get(a).value * heightFudge),
@@ -694,7 +695,7 @@ final public class BarChartView implements View.OnTouchListener {
                 }
 
                 // The event is consumed only when a DOWN lands on a bar. The selectedIndex field
-                // is not changed.
+                // keeps the bar hit, or -1, for the next render.
                 if (selectedIndex >= 0) {
                     return true;
                 }

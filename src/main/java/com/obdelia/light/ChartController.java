@@ -370,8 +370,8 @@ public class ChartController {
             }
 
             SimpleDateFormat rangeFormat = new SimpleDateFormat("MM/dd");
-            SimpleDateFormat rangeFormatHours = new SimpleDateFormat("MM/dd hh:mm");
-            SimpleDateFormat rangeFormatSeconds = new SimpleDateFormat("MM/dd hh:mm:ss");
+            SimpleDateFormat rangeFormatHours = new SimpleDateFormat("MM/dd HH:mm");
+            SimpleDateFormat rangeFormatSeconds = new SimpleDateFormat("MM/dd HH:mm:ss");
 
             renderer.Y();
             renderer.V();

@@ -132,8 +132,10 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
             // unchanged.
             if (parts.length > 2) {
                 String state = parts[0];
-                String labelsState = parts[1];
-                String labelMode = parts[2];
+                // saveState writes the visibility flag only when labels are shown, so the mode
+                // is always the last field.
+                String labelsState = parts.length > 3 ? parts[2] : "";
+                String labelMode = parts[parts.length - 1];
 
                 int idx = 0;
                 // An index that cannot be parsed falls back to 0.

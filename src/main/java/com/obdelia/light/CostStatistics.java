@@ -217,6 +217,8 @@ public final class CostStatistics {
             this.average = 0;
             this.max = 0;
             this.median = 0;
+            this.averageNonZero = 0;
+            this.medianNonZero = 0;
         }
     }
 
@@ -234,5 +236,7 @@ public final class CostStatistics {
         this.count = 0;
         this.median = 0;
         this.average = 0;
+        this.averageNonZero = 0;
+        this.medianNonZero = 0;
     }
 }

@@ -53,11 +53,11 @@ final class DateRangeClickListener implements DialogInterface.OnClickListener {
                 int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
                 // Steps back one day until the week number changes. startDate therefore ends at
-                // midnight on the last day of the previous week. The first day of the week follows
+                // midnight on the first day of the current week. The first day of the week follows
                 // the default locale.
                 while (calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek) {
-                    calendar.add(Calendar.DATE, -1);
                     this.dialog.startDate = calendar.getTime();
+                    calendar.add(Calendar.DATE, -1);
                 }
 
                 this.dialog.period = 0;

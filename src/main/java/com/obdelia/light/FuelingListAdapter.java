@@ -50,25 +50,24 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
 
     /**
      * Left-pads with spaces by magnitude so the columns line up. For example, 5 gets three spaces,
-     * 42 gets one, and 120 or 1500 get none. A value from 9 to just under 10 takes the one-space
-     * branch.
+     * 42 gets one, and 120 or 1500 get none.
      */
     private String formatValue(Float value)
     {
         String result = "";
-        if (value < 9)
+        if (value < 10)
         {
             result += "";
             result += "   ";
             result += numberFormat.format(value);
         }
-        else if (value < 99)
+        else if (value < 100)
         {
             result += "";
             result += " ";
             result += numberFormat.format(value);
         }
-        else if (value < 999)
+        else if (value < 1000)
         {
             result += "";
             result += numberFormat.format(value);
@@ -145,6 +144,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
 
         if (ActivityMain.isShowMapsEnabled())
         {
+            row.gpsPositionText.setVisibility(View.VISIBLE);
             // A coordinate of exactly 0 on either axis is shown as an unknown position.
             if ((item.getLatitude() != 0) && (item.getLongitude() != 0))
             {

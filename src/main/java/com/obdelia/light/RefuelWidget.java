@@ -106,6 +106,7 @@ public class RefuelWidget extends AppWidgetProvider
 			selectedCarIndex = 0;
 		}
 		
+		c.close();
 		database.close();
 		
         // Every widget instance gets the same intent and the same car, replacing the extras of

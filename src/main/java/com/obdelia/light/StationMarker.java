@@ -113,8 +113,7 @@ public final class StationMarker {
     }
 
     /**
-     * Takes effect only on the next drawMarker call. A marker already on the map keeps its old
-     * balloon.
+     * Takes effect only on the next drawMarker call, which replaces the marker already on the map.
      */
     public final void setIndicated() {
         indicated = true;
@@ -167,6 +166,10 @@ public final class StationMarker {
 
     @SuppressWarnings("SuspiciousNameCombination")
     public final void drawMarker() {
+        // A marker drawn before is replaced, not left on the map.
+        if (marker != null) {
+            removeMarker();
+        }
         markerOptions = new MarkerOptions().position(position);
 
         Point markerCenter = new Point();

@@ -346,14 +346,14 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
 
         if (showPercentages) {
             table.addView(createValueRow(getString(R.string.summary_othercosts_row), "",
-                    numberFormat.format(units.toLitres(otherCost)) + units.currencySymbol +
+                    numberFormat.format(otherCost) + units.currencySymbol +
                             " [" + numberFormat.format(priceProc) + "%]", ""));
         } else table.addView(createValueRow(getString(R.string.summary_othercosts_row), "",
-                numberFormat.format(units.toLitres(otherCost)), units.currencySymbol));
+                numberFormat.format(otherCost), units.currencySymbol));
 
 
         table.addView(createValueRow(getString(R.string.summary_totalcosts_row), "",
-                numberFormat.format(units.toLitres(refueling.initialFuel + otherCost)), units.currencySymbol));
+                numberFormat.format(refueling.initialFuel + otherCost), units.currencySymbol));
 
         // cpd
         cpd = units.convertDistance(refueling.distance);
@@ -361,7 +361,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // instead of dividing by zero.
         if (cpd > 0){
             table.addView(createValueRow(getString(R.string.costs_per_unit), "",
-                    numberFormat.format(units.toLitres(refueling.initialFuel + otherCost) / cpd),
+                    numberFormat.format((refueling.initialFuel + otherCost) / cpd),
                             units.pricePerDistance));
         }
 
@@ -379,7 +379,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 float cost = costs.get(category);
                 // The cast to int truncates rather than rounds, so 33.7% is shown as 33.0%.
                 table.addView(createValueRow(category, "",
-                        numberFormat.format(units.toLitres(cost)) + units.currencySymbol +
+                        numberFormat.format(cost) + units.currencySymbol +
                                 " ["+(float)(int)(cost/fullCost*100)+"%]", ""));
                 Log.i(TAG, "<"+ category +","+cost+">");
             }
@@ -390,6 +390,17 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 R.string.summary_quantity_row), "", numberFormat.format((refueling.unitCount))));
         else table.addView(createTextRow(getString(
                 R.string.summary_quantity_row), " (*)", numberFormat.format((refueling.unitCount))));
+    }
+
+    /**
+     * Converts a module's value for display: prices per volume unit, volumes and distances to
+     * their units, consumption by the consumption setting.
+     */
+    private double toDisplay(CostStatistics series, double value){
+        if (series == priceSeries) return units.toLitres(value);
+        if (series == volumeSeries) return units.toVolumeUnit(value);
+        if (series == distanceSeries) return units.convertDistance(value);
+        return units.toDisplayConsumption(value);
     }
 
     /**
@@ -433,13 +444,13 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
 
         // calculate
         valueTable.addView(createValueRow(getString(R.string.statistics_avarage_row),
-                "", numberFormat.format(units.toDisplayConsumption(series.average)), unit));
+                "", numberFormat.format(toDisplay(series, series.average)), unit));
         valueTable.addView(createValueRow(getString(R.string.statistics_madiane_row),
-                "", numberFormat.format(units.toDisplayConsumption(series.median)), unit));
+                "", numberFormat.format(toDisplay(series, series.median)), unit));
         valueTable.addView(createValueRow(getString(R.string.statistics_best_row),
-                "", numberFormat.format(units.toDisplayConsumption(series.min)), unit));
+                "", numberFormat.format(toDisplay(series, series.min)), unit));
         valueTable.addView(createValueRow(getString(R.string.statistics_worst_row),
-                "", numberFormat.format(units.toDisplayConsumption(series.max)), unit));
+                "", numberFormat.format(toDisplay(series, series.max)), unit));
         valueTable.addView(createValueRow(getString(R.string.statistics_quantity_row),
                 "", numberFormat.format((series.count)),""));
 
@@ -629,16 +640,16 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // Each unit cost statistic is shown with the per-distance share of other costs appended as
         // "+(x)", not added into the number.
         valueTable.addView(createValueRow(getString(R.string.statistics_avarage_row), "",
-                numberFormat.format(units.toDisplayConsumption(unitCostSeries.average))
+                numberFormat.format(units.toKilometres(unitCostSeries.average))
                         + " +(" + numberFormat.format(rideCost) + ")", unitCostUnit));
         valueTable.addView(createValueRow(getString(R.string.statistics_madiane_row), "",
-                numberFormat.format(units.toDisplayConsumption(unitCostSeries.median))
+                numberFormat.format(units.toKilometres(unitCostSeries.median))
                         + " +(" + numberFormat.format(rideCost) + ")", unitCostUnit));
         valueTable.addView(createValueRow(getString(R.string.statistics_best_row), "",
-                numberFormat.format(units.toDisplayConsumption(unitCostSeries.min))
+                numberFormat.format(units.toKilometres(unitCostSeries.min))
                         + " +(" + numberFormat.format(rideCost) + ")", unitCostUnit));
         valueTable.addView(createValueRow(getString(R.string.statistics_worst_row), "",
-                numberFormat.format(units.toDisplayConsumption(unitCostSeries.max))
+                numberFormat.format(units.toKilometres(unitCostSeries.max))
                         + " +(" + numberFormat.format(rideCost) + ")", unitCostUnit));
         valueTable.addView(createValueRow(getString(R.string.statistics_quantity_row), "",
                 numberFormat.format(unitCostSeries.count), ""));
@@ -695,12 +706,12 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // search for first day of week
         Date date;
         // This steps back one day at a time until the week number changes. fromDate is assigned
-        // after each step, so it ends at midnight of the last day of the preceding week. Where a
+        // before each step, so it ends at midnight of the first day of the current week. Where a
         // week starts follows the Calendar's locale.
         while(cld.get(Calendar.WEEK_OF_YEAR) == week){
-            cld.add(Calendar.DATE,-1);
             date = cld.getTime();
             fromDate = date;
+            cld.add(Calendar.DATE,-1);
         }
 
         periodNote = "("+ currentWeekLabel +")";

@@ -91,9 +91,8 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
 
     /**
      * Clears the time fields, then steps back one day at a time until WEEK_OF_YEAR changes. The
-     * loop always runs at least once. startDate ends at midnight of the first day that falls
-     * outside the current week. Which week a day belongs to depends on the locale's first day of
-     * the week.
+     * loop always runs at least once. startDate ends at midnight of the first day of the current
+     * week. Which week a day belongs to depends on the locale's first day of the week.
      */
     private void setCurrentWeekPeriod() {
         endDate = new Date();
@@ -107,8 +106,8 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
         // Week boundaries that cross the new year still work, because the loop only compares
         // against the starting week number.
         while (calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek) {
-            calendar.add(Calendar.DATE, -1);
             startDate = calendar.getTime();
+            calendar.add(Calendar.DATE, -1);
         }
         dateInfoView.setText("(" + currentWeekLabel + ")");
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("60.00", ((TextView) dialog.findViewById(R.id.fuel_cost_row)).getText().toString().trim());
+        // a reserve entry under the car's reserve algorithm is highlighted
+        assertEquals(context.getResources().getColor(R.color.indicated_text_color_green),
+                ((TextView) dialog.findViewById(R.id.fuel_consumption)).getCurrentTextColor());
         assertTrue(dialog.findViewById(R.id.edit_button).getHeight() > 0);
         assertTrue(pageTexts(showTab(main, 4), 4).contains("2024-01-20 08:00:00"));
         assertTrue(pageTexts(showTab(main, 5), 5).contains("Oil change"));
@@ -174,6 +182,33 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.chart_fullscreen);
         assertEquals(ChartActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chartKeepsItsLabelsAcrossAPause() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        showTab(controller.get(), 3);
+        controller.pause();
+        // selection 0, labels shown, label mode date and value
+        SharedPreferences prefs = context.getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
+        String car = controller.get().getCar().getName();
+        prefs.edit().putString(car, "0;;1;2").commit();
+        controller.resume();
+        controller.pause();
+        assertEquals("0;;1;2", prefs.getString(car, ""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void barsTakeTheirEntryColors() {
+        BarChartView plot = new BarChartView(context, 200, 100);
+        ArrayList<BarChartView.BarEntry> entries = new ArrayList<>();
+        entries.add(new BarChartView.BarEntry(1f, 1, Color.RED));
+        plot.setEntries(entries);
+        plot.useEntryColors = true;
+        plot.render();
+        // the one bar spans x 20 to 58 and y 9 to 90
+        assertEquals(Color.RED, plot.bitmap.getPixel(40, 60));
     }
 
     private static RefuelingItem item(long id, String date, float volume, float distance, int type) {
@@ -233,5 +268,43 @@ public class MainScreenTest {
         assertEquals(RefuelingItem.FuelStatus.EstimatedReserve,
                 main.refuelingItems.get(0).getStatusFor(Refueling.Algorithm.reserve));
         assertEquals(40f / 600 * 100, main.refuelingItems.get(0).getStartDistance(), 1e-4);
+    }
+
+    @Test
+    public void statisticsShowEachFigureInItsUnit() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("millageList", "mi")
+                .putString("volumeList", "gal us").putString("fuelefficiencyList", "MPG US").commit();
+        refuel("2024-01-01 08:00:00", 40, 0, 0);
+        refuel("2024-01-10 08:00:00", 35, 500, 0);
+        refuel("2024-01-20 08:00:00", 30, 400, 0);
+        cost("2024-01-05 08:00:00", 120, "Oil change");
+        String statistics = pageTexts(start(), 1);
+        // money stays money: 210 for fuel and 120 other over 559.25 mi
+        assertTrue(statistics.contains("|Other costs|120\u20AC|Total costs|330\u20AC|Total cost per distance|0.59\u20AC/mi|"));
+        // 2 per l is 7.57 per US gallon; 35 l is 9.25 gal; 450 km is 279.62 mi; 0.16 and 0.175 per km
+        assertTrue(statistics.contains("|Average|0.27 +(0.21)\u20AC/mi|"));
+        assertTrue(statistics.contains("|Average|7.57\u20AC|"));
+        assertTrue(statistics.contains("|Average|9.25gal|"));
+        assertTrue(statistics.contains("|Average|279.62mi|"));
+    }
+
+    @Test
+    public void currentWeekStartsOnItsFirstDay() {
+        Calendar week = Calendar.getInstance();
+        week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+        week.set(Calendar.HOUR_OF_DAY, 0);
+        week.set(Calendar.MINUTE, 0);
+        week.set(Calendar.SECOND, 0);
+        week.set(Calendar.MILLISECOND, 0);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String first = format.format(week.getTime());
+        week.add(Calendar.HOUR_OF_DAY, -16); // 08:00 the day before
+        refuel(format.format(week.getTime()), 40, 0, 0);
+        refuel(first, 35, 500, 0);
+        context.getSharedPreferences(StatisticsFragment.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("summary_saved_time_period", 2).commit();
+        String statistics = pageTexts(start(), 1);
+        assertTrue(statistics.contains("|From|" + first + "|"));
+        assertTrue(statistics.contains("|Refuelings|1"));
     }
 }

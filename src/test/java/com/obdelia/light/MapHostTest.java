@@ -92,6 +92,15 @@ public class MapHostTest {
         assertEquals(money(units.convertDistance(km)) + units.distanceUnit, text(R.id.psc_distance));
         assertEquals(money(km / 100 * 6 * 7 * 2) + units.currencySymbol, text(R.id.psc_estimated_costs));
 
+        // drawing a station's marker again, as after setIndicated, replaces its marker and line
+        StationMarker station = new StationMarker(map, map, main.getRefuelings().get(0), null, units);
+        station.drawMarker();
+        station.setIndicated();
+        station.drawMarker();
+        assertEquals(5, googleMap.getMarkers().size());
+        assertEquals(4, googleMap.getPolylines().size());
+        station.removeMarker();
+
         pick(R.id.menu_map_distance, map, 2); // up to 10 km or 6 mi
         assertEquals(3, googleMap.getMarkers().size());
         pick(R.id.menu_map_stars, map, 1); // 5 stars

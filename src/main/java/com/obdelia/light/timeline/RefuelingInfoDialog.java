@@ -108,17 +108,17 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
     EditListener listener;
 
     /**
-     * Left-pads with spaces so short numbers line up: values below 9 get three spaces, below 99
+     * Left-pads with spaces so short numbers line up: values below 10 get three spaces, below 100
      * one space, and others none. For example, 5 gives "   5.00" and 42 gives " 42.00".
      */
     private String formatValue(Float v) {
         String prefixedValue;
 
-        if (v < 9) {
+        if (v < 10) {
             prefixedValue = "" + "   " + numberFormat.format(v);
-        } else if (v < 99) {
+        } else if (v < 100) {
             prefixedValue = "" + " " + numberFormat.format(v);
-        } else if (v < 999) {
+        } else if (v < 1000) {
             prefixedValue = "" + numberFormat.format(v);
         } else {
             prefixedValue = numberFormat.format(v);
@@ -141,7 +141,6 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
         refuelingItem = bundle.getParcelable("refuelingItem");
         algorithm = Refueling.Algorithm.fromValue(bundle.getInt("refuelingAlgoritm"));
         mapsEnabled = bundle.getBoolean("mapsEnabled");
-        algorithm = Refueling.Algorithm.full;
 
         Resources res = getActivity().getResources();
         switch (algorithm) {

@@ -351,6 +351,7 @@ public class CarDatabase {
         } catch (Exception e) {
             addDefaultCar();
         }
+        cursor.close();
 
         // Reopens the database if it was closed before the final query.
         if (!database.isOpen())
@@ -510,10 +511,12 @@ public class CarDatabase {
                             .getColumnIndexOrThrow("distance")));
                     sum += addToSum;
                 } catch (Exception E) {
+                    result.close();
                     return sum;
                 }
             }
         }
+        result.close();
         return sum;
     }
 
@@ -561,6 +564,8 @@ public class CarDatabase {
         public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(logTag, "Upgrading database from version " + oldVersion + " to " + newVersion
                     + ", old data will be unchanged");
+            // addDefaultCar writes through the database field, which open() sets only after this.
+            database = db;
             if (oldVersion < 2) {
                 db.execSQL(buildCarHostSql());
                 addDefaultCar();
@@ -581,6 +586,7 @@ public class CarDatabase {
                 if (result.getCount() == 0) {
                     addDefaultCar();
                 }
+                result.close();
                 result = db.query("car_host", allColumns2, null, null, null, null,
                         "car_alias_name DESC");
                 result.moveToFirst();
@@ -594,6 +600,7 @@ public class CarDatabase {
                     }
                 } catch (Exception e) {
                 }
+                result.close();
             }
         }
 
@@ -699,6 +706,7 @@ public class CarDatabase {
         } else {
             newCarTable = newCarTable + "0";
         }
+        cursor.close();
         return newCarTable;
     }
 
@@ -725,6 +733,7 @@ public class CarDatabase {
         } else {
             newStatisticsTable = "statistics_table";
         }
+        statisticsCursor.close();
         return newStatisticsTable;
     }
 

@@ -146,6 +146,10 @@ public class DriveBackup {
 		                    driveService.i().a(id).a(outputStream);
 		                    } catch (IOException e) {
 		                    	e.printStackTrace();
+		                    	showToast(activity.getString(R.string.no_data_imported)+"  :  "+e.getMessage());
+		                    	return false;
+		                    } finally {
+		                    	outputStream.close();
 		                    }
 		                    showToast(activity.getString(R.string.data_imported));
 		                    return true;
@@ -213,7 +217,7 @@ private int playServicesStatus = 0;
 private com.google.a.a.a.a.a.b.a.a credential;
 boolean exporting = true;
 
-String accountName = "";
+String accountName = null;
 
 ActivityMain activity;
 SyncCallback callback;
@@ -325,7 +329,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
         	this.playServicesStatus = com.google.android.gms.common.l.a( activity);
             if (playServicesStatus==0)
             {
-                    startTask();
+                    startSync();
             }
             return true;
         default:

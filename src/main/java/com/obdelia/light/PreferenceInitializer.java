@@ -60,12 +60,12 @@ final public class PreferenceInitializer {
 		try {
 			valueFuelCapacity = Float.parseFloat(valueAmount);
 			if (valueFuelCapacity > 1000.0f || valueFuelCapacity < 1.0f) {
-				view.putFloat("fuelCapacity",  valueFuelCapacity);
+				view.putString("fuelCapacity", "40");
 			}
 
 		} catch (Exception e) {
-			// Unparseable text is replaced by 40 and stored as a float.
-			view.putFloat("fuelCapacity", 40.0f);     
+			// Unparseable text is replaced by 40.
+			view.putString("fuelCapacity", "40");     
 		}
 		view.commit();
 		

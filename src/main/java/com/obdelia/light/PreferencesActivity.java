@@ -176,9 +176,11 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	         {
 	        	 if (backupDirectory != null)
 	        	 {
-		             InputStream inStream = new FileInputStream(new File(backupDirectory, fileName + ".xml"));
+		             try (InputStream inStream = new FileInputStream(new File(backupDirectory, fileName + ".xml")))
+		             {
 		             OutputStream outStream = new FileOutputStream(file);
 		             copyStream(inStream, outStream);
+		             }
 	        	 }
 	         } 
 	         catch (Exception e) 
@@ -302,8 +304,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	
 	/**
 	 * Replaces the database file at databasePath, which comes from the caller's extras, with the
-	 * backup copy. Returns false only when there is no backup directory or no backup file. Copy
-	 * errors do not change the result.
+	 * backup copy. Returns false when there is no backup directory or no backup file, or the copy
+	 * fails.
 	 */
 	final boolean importDataFile()
 	{
@@ -324,14 +326,15 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	        return retValue;
 	    }
 		
-        try 
+        try (InputStream inStream = new FileInputStream(srcFile))
         {
-   	        InputStream inStream = new FileInputStream(srcFile);
    	        OutputStream outStream = new FileOutputStream(new File(stationDbFilePath));
    	        copyStream(inStream, outStream);
         } 
         catch (Exception e) 
         {
+        	Toast.makeText(context, getString(R.string.no_data_imported), Toast.LENGTH_SHORT).show();
+        	return retValue;
         }
         
         // dataChanged makes onBackPressed return result 1. Clearing carItem and disabling the
@@ -348,8 +351,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	
 	/**
 	 * Copies the database at databasePath into the backup directory, creating the target file if
-	 * needed. Returns false only when no backup directory is available. Copy errors are not
-	 * reported to the caller.
+	 * needed. Returns false when no backup directory is available or the copy fails.
 	 */
 	final boolean exportDataFile()
 	{
@@ -376,14 +378,15 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			}
 	    }
 		
-        try 
+        try (InputStream inStream = new FileInputStream(new File(stationDbFilePath)))
         {
-   	        InputStream inStream = new FileInputStream(new File(stationDbFilePath));
    	        OutputStream outStream = new FileOutputStream(dstFile);
    	        copyStream(inStream, outStream);
         } 
         catch (Exception e) 
         {
+        	Toast.makeText(context, getString(R.string.no_data_exported), Toast.LENGTH_SHORT).show();
+        	return false;
         }
         
         Toast.makeText(context, dataExportedText, Toast.LENGTH_SHORT).show();
@@ -599,7 +602,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
                 {
-                	importDataFile();
+                	if (importDataFile()) restoreSavedOdometer();
                 }               
                 return;
             }

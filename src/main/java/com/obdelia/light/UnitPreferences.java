@@ -85,8 +85,8 @@ public final class UnitPreferences extends Observable {
 		if (consumptionSetting.contains("GPHM"))
 			consumptionUnit = "GPHM";
 	
-		if (consumptionSetting.contains("GPK10K"))
-			consumptionUnit = "GPK10K";
+		if (consumptionSetting.contains("GP10K"))
+			consumptionUnit = "GP10K";
 		if (consumptionSetting.contains("l/100km"))
 			consumptionUnit = "l/100km";
 		if (consumptionSetting.contains("km/l"))
@@ -217,13 +217,13 @@ public final class UnitPreferences extends Observable {
 		if (consumptionSetting.compareTo("MPG UK") == 0)
 			return 282.488739f/consumption;
 		if (consumptionSetting.compareTo("GPHM US") == 0)
-			return (consumption * 0.2641720473766327f) / 0.6213881969451904f;
+			return (consumption * 0.6213881969451904f) / 0.2641720473766327f;
 		if (consumptionSetting.compareTo("GPHM UK") == 0)
-			return (consumption * 0.21996918320655823f) / 0.6213881969451904f;
+			return (consumption * 0.6213881969451904f) / 0.21996918320655823f;
 		if (consumptionSetting.compareTo("GP10K US") == 0)
-			return ((consumption * 0.2641720473766327f) / 0.6213881969451904f)*100;
+			return ((consumption * 0.6213881969451904f) / 0.2641720473766327f)/100;
 		if (consumptionSetting.compareTo("GP10K UK") == 0)
-			return ((consumption * 0.21996918320655823f) / 0.6213881969451904f)*100;
+			return ((consumption * 0.6213881969451904f) / 0.21996918320655823f)/100;
 
 		
 		return consumption;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Date;
 
@@ -92,6 +93,13 @@ public class DataLayerTest {
     }
 
     @Test
+    public void listingTheCarsLeavesNoCursorOpen() {
+        ShadowCloseGuard.reset();
+        db.queryCars().close();
+        assertTrue(ShadowCloseGuard.getErrors().isEmpty());
+    }
+
+    @Test
     public void queryOnAMissingTableCreatesIt() {
         assertEquals(0, count(db.queryStatistics("stats_missing")));
         ContentValues cost = new ContentValues();
@@ -123,8 +131,14 @@ public class DataLayerTest {
         assertEquals("gal", units.volumeUnit);
         assertEquals(2.6417, units.toVolumeUnit(10f), 1e-3);
         assertEquals(10.0, units.toLitres(2.6417205), 1e-6);
+        assertEquals(10f, units.toLitres(2.6417205f), 1e-4);
         assertEquals(100.0, units.convertDistance(160.93), 1e-6);
         assertEquals(23.5221, units.toDisplayConsumption(10.0), 1e-3);
         assertFalse(units.pricePerDistance.endsWith("km"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("fuelefficiencyList", "GP10K US").commit();
+        units.reload();
+        assertEquals("GP10K", units.consumptionUnit);
+        assertEquals(10f, units.toStandardConsumption((float) units.toDisplayConsumption(10.0)), 1e-3);
     }
 }

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -174,6 +177,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void failedBackupCopiesAreNotReportedAsDone() {
+        startMain();
+        addRefueling(40f);
+        // A folder where the backup file belongs can be neither written nor read as the backup.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ObdeLia/backup/stacje_paliw").mkdirs());
+        PreferencesActivity screen = openSettings();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, "exportData");
+        clickYes();
+        assertEquals(app.getString(R.string.no_data_exported), ShadowToast.getTextOfLatestToast());
+        click(screen, "importData");
+        clickYes();
+        assertEquals(app.getString(R.string.no_data_imported), ShadowToast.getTextOfLatestToast());
+        back(screen);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(1, main.getRefuelings().size());
+    }
+
+    @Test
+    public void fuelCapacityOutOfRangeIsStoredAsTheDefaultText() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fuelCapacity", "5000").commit();
+        startMain();
+        assertEquals("40", PreferenceManager.getDefaultSharedPreferences(app).getString("fuelCapacity", null));
+    }
+
+    @Test
     public void licenceAndPrivacyPolicyOpen() {
         startMain();
         PreferencesActivity screen = openSettings();
@@ -203,6 +233,13 @@ public class SettingsTest {
         clickYes();
         assertEquals(1, main.getRefuelings().size());
         assertEquals(40f, main.getRefuelings().get(0).getUnitPrice(), 1e-3);
+
+        // The backup's details are listed but its content can't be fetched, as when the download breaks.
+        for (File stored : new File(app.getFilesDir(), "drive/driver@example.com").listFiles())
+            if (!stored.getName().endsWith(".properties")) assertTrue(stored.delete());
+        shadowOf(main).clickMenuItem(R.id.menu_drive_import);
+        clickYes();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.no_data_imported)));
     }
 
     private SharedPreferences rating() {

@@ -326,7 +326,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
         case REQUEST_GOOGLE_PLAY_SERVICES:
         	// Rechecks after the resolution dialog; 0 is the same success status tested in
         	// checkPlayServices.
-        	this.playServicesStatus = com.google.android.gms.common.l.a( activity);
+        	this.playServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable( activity);
             if (playServicesStatus==0)
             {
                     startSync();
@@ -377,13 +377,13 @@ public final void startSync() {
      * as REQUEST_GOOGLE_PLAY_SERVICES.
      */
     final boolean checkPlayServices() {
-        final int status = com.google.android.gms.common.l.a(activity);
+        final int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         this.playServicesStatus = status;
         if (status == 0)
         {
             return true;
         }
-        Dialog dialog = com.google.android.gms.common.l.a(
+        Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
         		status, activity, REQUEST_GOOGLE_PLAY_SERVICES);
                 dialog.show();
                 return false;

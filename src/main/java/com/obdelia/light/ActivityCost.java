@@ -116,7 +116,7 @@ public class ActivityCost extends AppCompatActivity
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.a(this);
             } catch (IntentSender.SendIntentException e) {

@@ -956,7 +956,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		if (connectionResult.a()) {
+		if (connectionResult.hasResolution()) {
 			try {
 				connectionResult.a(this);
 			} catch (IntentSender.SendIntentException e) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' connection result (com.google.android.gms.common.ConnectionResult). It is a
-// stand-in, not the real library: a() tells whether the failure has a resolution, a(Activity) starts it.
+// stand-in, not the real library: hasResolution() tells whether the failure has a resolution, a(Activity) starts it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 

@@ -62,7 +62,7 @@ public final class CarMarker {
     public void refresh() {
         // marker stays null until show() has run once.
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         show();
     }

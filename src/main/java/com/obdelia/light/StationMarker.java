@@ -218,7 +218,7 @@ public final class StationMarker {
      */
     public final void refreshRoute() {
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
         }
         drawRoute();
     }
@@ -226,10 +226,10 @@ public final class StationMarker {
     public final void removeMarker() {
 
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
         }
         // drawMarker must have run first, because marker is null until then.
-        marker.a();
+        marker.remove();
     }
 
     public final Marker getMarker() {

@@ -1,5 +1,5 @@
 // Stand-in for a Google Maps marker (com.google.android.gms.maps.model.Marker). It is a stand-in, not the real
-// library: a() removes it from the map that shows it.
+// library: remove() removes it from the map that shows it.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public final class Marker {
     }
 
     /** Removes this marker from the map. */
-    public void a() {
+    public void remove() {
         shownOn.remove(this);
     }
 }

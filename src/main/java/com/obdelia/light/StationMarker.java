@@ -105,7 +105,7 @@ public final class StationMarker {
                     lastLocation.longitude);
 
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.a(host.dpToPx(1.0f));
+            polylineOptions.width(host.dpToPx(1.0f));
             polylineOptions.add(position);
             polylineOptions.add(lastLocation);
             polyline = googleMap.addPolyline(polylineOptions);

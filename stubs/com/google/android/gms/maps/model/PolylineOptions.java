@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps line settings (com.google.android.gms.maps.model.PolylineOptions). It is a stand-in,
-// not the real library: it keeps the points and the width (a(float)) it is given.
+// not the real library: it keeps the points and the width (width(float)) it is given.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public final class PolylineOptions {
     }
 
     /** Sets the line width in pixels. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Geocoder;
@@ -98,12 +97,6 @@ public final class StationMarker {
         LatLng lastLocation = host.currentLocation;
 
         if (lastLocation != null) {
-            Double distance = MapHost.distanceMeters(
-                    position.latitude,
-                    position.longitude,
-                    lastLocation.latitude,
-                    lastLocation.longitude);
-
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.width(host.dpToPx(1.0f));
             polylineOptions.add(position);
@@ -172,10 +165,8 @@ public final class StationMarker {
         }
         markerOptions = new MarkerOptions().position(position);
 
-        Point markerCenter = new Point();
-
         final float starWidth = blueStarBitmap.getWidth(), starHeight = blueStarBitmap.getHeight();
-        final float stationBallonWidth = stationBalloonBitmap.getWidth(), stationBallonHeight = stationBalloonBitmap.getHeight();
+        final float stationBallonWidth = stationBalloonBitmap.getWidth();
         final float starsTotalWidth = 5 * starWidth;
 
         // The odometer field carries the star rating here. For example, 3.5 draws three full

@@ -10,6 +10,11 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,7 +78,7 @@ public class DriveBackup {
 	           
 	    try {
 	              java.io.File fileContent = new java.io.File( activity.getDatabaseAccountName());
-	              com.google.a.a.b.f mediaContent = new com.google.a.a.b.f("application/x-content", fileContent);
+	              FileContent mediaContent = new FileContent("application/x-content", fileContent);
 	             
 	              com.google.a.b.a.a.a body = new com.google.a.b.a.a.a();
 	              body.b("obdelia.data");
@@ -236,9 +241,9 @@ private com.google.a.b.a.a_2 buildDriveService(com.google.a.a.a.a.a.b.a.
     // Transport chosen by SDK level
     return new com.google.a.b.a.a_2.a(
             Build.VERSION.SDK_INT >= 9
-                    ? new com.google.a.a.b.b.e()
-	                    : new com.google.a.a.b.a.c(),
-	            new com.google.a.a.c.a.a(),
+                    ? new NetHttpTransport()
+	                    : new ApacheHttpTransport(),
+	            new JacksonFactory(),
 	            credential)
             .g(activity.getString(R.string.app_name))
             .a();

@@ -6,6 +6,10 @@
 // clauses fullText contains '...' (matched against the title) and trashed = true|false (nothing here is trashed).
 package com.google.a.b.a;
 
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -44,8 +48,7 @@ public class a_2 {
 
         private final com.google.a.a.a.a.a.b.a.a credential;
 
-        public a(com.google.a.a.b.v transport, com.google.a.a.c.a.a jsonFactory,
-                com.google.a.a.a.a.a.b.a.a credential) {
+        public a(HttpTransport transport, JacksonFactory jsonFactory, com.google.a.a.a.a.a.b.a.a credential) {
             this.credential = credential;
         }
 
@@ -67,12 +70,12 @@ public class a_2 {
         }
 
         /** Updates the file with this id: the fields the body sets, and the content. */
-        public e a(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+        public e a(String id, com.google.a.b.a.a.a body, FileContent content) {
             return new e(id, body, content);
         }
 
         /** Creates a file. */
-        public e a(com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+        public e a(com.google.a.b.a.a.a body, FileContent content) {
             return new e(null, body, content);
         }
 
@@ -157,9 +160,9 @@ public class a_2 {
 
             private final String id;
             private final com.google.a.b.a.a.a body;
-            private final com.google.a.a.b.f content;
+            private final FileContent content;
 
-            e(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+            e(String id, com.google.a.b.a.a.a body, FileContent content) {
                 this.id = id;
                 this.body = body;
                 this.content = content;

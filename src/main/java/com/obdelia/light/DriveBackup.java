@@ -10,6 +10,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -108,10 +110,10 @@ public class DriveBackup {
 	              }
 	              return true;
 	              
-	          } catch (com.google.a.a.a.a.a.b.a.d e) {
+	          } catch (UserRecoverableAuthIOException e) {
 	            // The intent carried by this exception is started under REQUEST_AUTHORIZATION, and
 	            // an OK result there restarts the task.
-	            activity.startActivityForResult(e.b().a(),
+	            activity.startActivityForResult(e.getIntent(),
 	            		REQUEST_AUTHORIZATION);
 	          } catch (IOException e) {
 	        	  showToast(e.getMessage());
@@ -165,8 +167,8 @@ public class DriveBackup {
 		                }
 	            }
 	            showToast(activity.getString(R.string.no_data_imported));
-	            } catch (com.google.a.a.a.a.a.b.a.d e) {
-	        		activity.startActivityForResult(e.b().a(),
+	            } catch (UserRecoverableAuthIOException e) {
+	        		activity.startActivityForResult(e.getIntent(),
 	                        REQUEST_AUTHORIZATION);
 	        	} catch (IOException e) {
 	                showToast(activity.getString(R.string.no_data_imported)+"  :  "+e.getMessage());
@@ -219,7 +221,7 @@ private static final int REQUEST_ACCOUNT_PICKER2 = 59;
 private static final int REQUEST_AUTHORIZATION = 60;
 private static final int REQUEST_GOOGLE_PLAY_SERVICES = 61;
 private int playServicesStatus = 0;
-private com.google.a.a.a.a.a.b.a.a credential;
+private GoogleAccountCredential credential;
 boolean exporting = true;
 
 String accountName = null;
@@ -235,8 +237,7 @@ DriveBackup(ActivityMain activity, SyncCallback callback) {
 
 
 
-private com.google.a.b.a.a_2 buildDriveService(com.google.a.a.a.a.a.b.a.
-		a credential) {
+private com.google.a.b.a.a_2 buildDriveService(GoogleAccountCredential credential) {
     Log.i("Drive","Application name:"+activity.getString(R.string.app_name));
     // Transport chosen by SDK level
     return new com.google.a.b.a.a_2.a(
@@ -291,7 +292,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null)
                     {
-                        credential.a(accountName);
+                        credential.setSelectedAccountName(accountName);
                         driveService = buildDriveService(credential);
                         callback.onSyncError(accountName);
                         this.accountName = accountName;
@@ -325,7 +326,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
                 { 
                 	startTask();
                 }
-                else activity.startActivityForResult(credential.a(),
+                else activity.startActivityForResult(credential.newChooseAccountIntent(),
                         REQUEST_ACCOUNT_PICKER);
             return true;
         case REQUEST_GOOGLE_PLAY_SERVICES:
@@ -344,8 +345,8 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
 
 public final void chooseAccount() {
    // The credential is created lazily, and its picker result arrives as REQUEST_ACCOUNT_PICKER2.
-   if (credential==null) credential = com.google.a.a.a.a.a.b.a.a.a(activity,Collections.singleton("https://www.googleapis.com/auth/drive"));
-    activity.startActivityForResult(credential.a(),REQUEST_ACCOUNT_PICKER2);
+   if (credential==null) credential = GoogleAccountCredential.usingOAuth2(activity,Collections.singleton("https://www.googleapis.com/auth/drive"));
+    activity.startActivityForResult(credential.newChooseAccountIntent(),REQUEST_ACCOUNT_PICKER2);
    }
 
 public final void startExport(){
@@ -360,14 +361,14 @@ public final void startSync() {
          
        // A new credential is built on every sync. With a stored account the task starts at once;
        // otherwise it starts after the picker returns.
-       credential = com.google.a.a.a.a.a.b.a.a.a(activity,
+       credential = GoogleAccountCredential.usingOAuth2(activity,
         Arrays.asList("https://www.googleapis.com/auth/drive"));
        if (this.accountName != null) {
-    	   credential.a(this.accountName);
+    	   credential.setSelectedAccountName(this.accountName);
     	   driveService = buildDriveService(credential);
     	   startTask();
        }
-       else activity.startActivityForResult(credential.a(),
+       else activity.startActivityForResult(credential.newChooseAccountIntent(),
                     REQUEST_ACCOUNT_PICKER);
     }   
 

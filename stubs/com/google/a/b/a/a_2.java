@@ -6,6 +6,8 @@
 // clauses fullText contains '...' (matched against the title) and trashed = true|false (nothing here is trashed).
 package com.google.a.b.a;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -32,9 +34,9 @@ public class a_2 {
     private static final Pattern CLAUSE = Pattern.compile(
             "\\s*(\\w+)\\s*(contains|=)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false))\\s*(?:and\\b|$)");
 
-    private final com.google.a.a.a.a.a.b.a.a credential;
+    private final GoogleAccountCredential credential;
 
-    private a_2(com.google.a.a.a.a.a.b.a.a credential) {
+    private a_2(GoogleAccountCredential credential) {
         this.credential = credential;
     }
 
@@ -46,9 +48,9 @@ public class a_2 {
     /** Builds the service. A local folder needs neither the transport nor the JSON factory. */
     public static class a {
 
-        private final com.google.a.a.a.a.a.b.a.a credential;
+        private final GoogleAccountCredential credential;
 
-        public a(HttpTransport transport, JacksonFactory jsonFactory, com.google.a.a.a.a.a.b.a.a credential) {
+        public a(HttpTransport transport, JacksonFactory jsonFactory, GoogleAccountCredential credential) {
             this.credential = credential;
         }
 
@@ -208,10 +210,10 @@ public class a_2 {
     }
 
     /** The folder of the credential's account. */
-    private java.io.File folder() throws com.google.a.a.a.a.a.b.a.d {
-        String account = credential.getAccountName();
+    private java.io.File folder() throws UserRecoverableAuthIOException {
+        String account = credential.getSelectedAccountName();
         if (account == null) {
-            throw new com.google.a.a.a.a.a.b.a.d(credential);
+            throw new UserRecoverableAuthIOException(credential);
         }
         String root = System.getProperty(ROOT_PROPERTY);
         java.io.File base = root != null

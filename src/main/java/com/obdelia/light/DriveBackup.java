@@ -16,6 +16,8 @@ import com.google.api.client.http.FileContent;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -82,25 +84,25 @@ public class DriveBackup {
 	              java.io.File fileContent = new java.io.File( activity.getDatabaseAccountName());
 	              FileContent mediaContent = new FileContent("application/x-content", fileContent);
 	             
-	              com.google.a.b.a.a.a body = new com.google.a.b.a.a.a();
-	              body.b("obdelia.data");
-	              body.a("application/x-content");
+	              File body = new File();
+	              body.setTitle("obdelia.data");
+	              body.setMimeType("application/x-content");
             
-	              List<com.google.a.b.a.a.a> result = new ArrayList<com.google.a.b.a.a.a>();	              
+	              List<File> result = new ArrayList<File>();	              
 	              com.google.a.b.a.a_2.b.c request = driveService.i().a()
 	            		  	.b("fullText contains 'obdelia.data' and trashed = false");
 	              // All pages of matches are collected before one is chosen.
 	              do {
-	            	  com.google.a.b.a.a.b files = request.h();
-	            	  result.addAll(files.d());
-	            	  request.a(files.e());
+	            	  FileList files = request.h();
+	            	  result.addAll(files.getItems());
+	            	  request.a(files.getNextPageToken());
 	            	} while (request.j() != null && request.j().length() > 0);
 	              
-	              com.google.a.b.a.a.a dfile = null;
+	              File dfile = null;
 	              // Only the first match is used; any further matches are ignored.
 	              if (result.size() > 0) {
 	            	  dfile = driveService.i().a(
-	            			 (result.get(0)).d(), body, mediaContent).h();
+	            			 (result.get(0)).getId(), body, mediaContent).h();
 	              } else {
 	            	  dfile = driveService.i().a(body, mediaContent).h();
 	              }
@@ -128,25 +130,25 @@ public class DriveBackup {
 	           
 	         try {
 	            
-	            List<com.google.a.b.a.a.a> result = new ArrayList<com.google.a.b.a.a.a>();
+	            List<File> result = new ArrayList<File>();
 	           
 	             com.google.a.b.a.a_2.b.c request = driveService.i().a()
 	            		 .b("fullText contains 'obdelia.data' and trashed = false");
 	            do {
-	                com.google.a.b.a.a.b files = request.h();
-	                result.addAll(files.d());
-	                request.a(files.e());     
+	                FileList files = request.h();
+	                result.addAll(files.getItems());
+	                request.a(files.getNextPageToken());     
 	             } while (request.j() != null && request.j().length() > 0);
 	           
 	            if (result.size() > 0) {
-		            com.google.a.b.a.a.a file = driveService.i().a((result.get(0)).d()).h();
+		            File file = driveService.i().a((result.get(0)).getId()).h();
 		                try {
 		                    String temp = activity.getDatabaseAccountName();
 		                    // Opening the stream truncates the local file before the download
 		                    // starts.
 		                    OutputStream outputStream = new FileOutputStream(new java.io.File(temp));
 		                   
-		                    String id = file.d();
+		                    String id = file.getId();
 		                    Log.i(logTag,"id pliku na dysku: "+id);
 		                   
 		                try {

@@ -11,6 +11,8 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,12 +74,12 @@ public class a_2 {
         }
 
         /** Updates the file with this id: the fields the body sets, and the content. */
-        public e a(String id, com.google.a.b.a.a.a body, FileContent content) {
+        public e a(String id, File body, FileContent content) {
             return new e(id, body, content);
         }
 
         /** Creates a file. */
-        public e a(com.google.a.b.a.a.a body, FileContent content) {
+        public e a(File body, FileContent content) {
             return new e(null, body, content);
         }
 
@@ -108,9 +110,9 @@ public class a_2 {
             }
 
             /** Fetches one page of the files that match the query. */
-            public com.google.a.b.a.a.b h() throws IOException {
-                List<com.google.a.b.a.a.a> found = new ArrayList<>();
-                for (com.google.a.b.a.a.a file : readAll()) {
+            public FileList h() throws IOException {
+                List<File> found = new ArrayList<>();
+                for (File file : readAll()) {
                     if (matches(query, file)) {
                         found.add(file);
                     }
@@ -125,7 +127,7 @@ public class a_2 {
                     throw new IOException("Invalid page token: " + pageToken);
                 }
                 int to = Math.min(from + PAGE_SIZE, found.size());
-                return new com.google.a.b.a.a.b(new ArrayList<>(found.subList(from, to)),
+                return new FileList(new ArrayList<>(found.subList(from, to)),
                         to < found.size() ? String.valueOf(to) : null);
             }
         }
@@ -138,7 +140,7 @@ public class a_2 {
                 this.id = id;
             }
 
-            public com.google.a.b.a.a.a h() throws IOException {
+            public File h() throws IOException {
                 return read(id);
             }
 
@@ -161,24 +163,24 @@ public class a_2 {
         public class e {
 
             private final String id;
-            private final com.google.a.b.a.a.a body;
+            private final File body;
             private final FileContent content;
 
-            e(String id, com.google.a.b.a.a.a body, FileContent content) {
+            e(String id, File body, FileContent content) {
                 this.id = id;
                 this.body = body;
                 this.content = content;
             }
 
             /** Stores the content, then the details, and returns the stored file. */
-            public com.google.a.b.a.a.a h() throws IOException {
+            public File h() throws IOException {
                 String title = body.getTitle();
                 String mimeType = body.getMimeType();
                 String fileId = id;
                 if (fileId == null) {
                     fileId = UUID.randomUUID().toString();
                 } else {
-                    com.google.a.b.a.a.a old = read(fileId);
+                    File old = read(fileId);
                     if (title == null) title = old.getTitle();
                     if (mimeType == null) mimeType = old.getMimeType();
                 }
@@ -222,7 +224,7 @@ public class a_2 {
         return new java.io.File(base, account);
     }
 
-    private com.google.a.b.a.a.a read(String id) throws IOException {
+    private File read(String id) throws IOException {
         java.io.File meta = new java.io.File(folder(), id + META);
         if (!meta.isFile()) {
             throw new FileNotFoundException("File not found: " + id);
@@ -234,16 +236,16 @@ public class a_2 {
         } finally {
             in.close();
         }
-        com.google.a.b.a.a.a file = new com.google.a.b.a.a.a();
+        File file = new File();
         file.setId(id);
-        file.b(details.getProperty("title"));
-        file.a(details.getProperty("mimeType"));
+        file.setTitle(details.getProperty("title"));
+        file.setMimeType(details.getProperty("mimeType"));
         return file;
     }
 
     /** All stored files, by id. */
-    private List<com.google.a.b.a.a.a> readAll() throws IOException {
-        List<com.google.a.b.a.a.a> files = new ArrayList<>();
+    private List<File> readAll() throws IOException {
+        List<File> files = new ArrayList<>();
         java.io.File[] stored = folder().listFiles();
         if (stored == null) {
             return files;
@@ -259,7 +261,7 @@ public class a_2 {
     }
 
     /** Whether the file meets every clause of the query; a clause this store does not know fails the request. */
-    private static boolean matches(String query, com.google.a.b.a.a.a file) throws IOException {
+    private static boolean matches(String query, File file) throws IOException {
         if (query == null) {
             return true;
         }

@@ -16,6 +16,7 @@ import com.google.api.client.http.FileContent;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
@@ -89,22 +90,22 @@ public class DriveBackup {
 	              body.setMimeType("application/x-content");
             
 	              List<File> result = new ArrayList<File>();	              
-	              com.google.a.b.a.a_2.b.c request = driveService.i().a()
-	            		  	.b("fullText contains 'obdelia.data' and trashed = false");
+	              Drive.Files.List request = driveService.files().list()
+	            		  	.setQ("fullText contains 'obdelia.data' and trashed = false");
 	              // All pages of matches are collected before one is chosen.
 	              do {
-	            	  FileList files = request.h();
+	            	  FileList files = request.execute();
 	            	  result.addAll(files.getItems());
-	            	  request.a(files.getNextPageToken());
-	            	} while (request.j() != null && request.j().length() > 0);
+	            	  request.setPageToken(files.getNextPageToken());
+	            	} while (request.getPageToken() != null && request.getPageToken().length() > 0);
 	              
 	              File dfile = null;
 	              // Only the first match is used; any further matches are ignored.
 	              if (result.size() > 0) {
-	            	  dfile = driveService.i().a(
-	            			 (result.get(0)).getId(), body, mediaContent).h();
+	            	  dfile = driveService.files().update(
+	            			 (result.get(0)).getId(), body, mediaContent).execute();
 	              } else {
-	            	  dfile = driveService.i().a(body, mediaContent).h();
+	            	  dfile = driveService.files().insert(body, mediaContent).execute();
 	              }
 	              
 	              if (dfile != null) {
@@ -132,16 +133,16 @@ public class DriveBackup {
 	            
 	            List<File> result = new ArrayList<File>();
 	           
-	             com.google.a.b.a.a_2.b.c request = driveService.i().a()
-	            		 .b("fullText contains 'obdelia.data' and trashed = false");
+	             Drive.Files.List request = driveService.files().list()
+	            		 .setQ("fullText contains 'obdelia.data' and trashed = false");
 	            do {
-	                FileList files = request.h();
+	                FileList files = request.execute();
 	                result.addAll(files.getItems());
-	                request.a(files.getNextPageToken());     
-	             } while (request.j() != null && request.j().length() > 0);
+	                request.setPageToken(files.getNextPageToken());     
+	             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 	           
 	            if (result.size() > 0) {
-		            File file = driveService.i().a((result.get(0)).getId()).h();
+		            File file = driveService.files().get((result.get(0)).getId()).execute();
 		                try {
 		                    String temp = activity.getDatabaseAccountName();
 		                    // Opening the stream truncates the local file before the download
@@ -152,7 +153,7 @@ public class DriveBackup {
 		                    Log.i(logTag,"id pliku na dysku: "+id);
 		                   
 		                try {
-		                    driveService.i().a(id).a(outputStream);
+		                    driveService.files().get(id).executeMediaAndDownloadTo(outputStream);
 		                    } catch (IOException e) {
 		                    	e.printStackTrace();
 		                    	showToast(activity.getString(R.string.no_data_imported)+"  :  "+e.getMessage());
@@ -213,7 +214,7 @@ public class DriveBackup {
 
 
 private static String logTag = "l";
-private static com.google.a.b.a.a_2 driveService;
+private static Drive driveService;
 /**
  * These codes must not clash with the activity's own codes, because onActivityResult claims every
  * code it matches.
@@ -239,17 +240,17 @@ DriveBackup(ActivityMain activity, SyncCallback callback) {
 
 
 
-private com.google.a.b.a.a_2 buildDriveService(GoogleAccountCredential credential) {
+private Drive buildDriveService(GoogleAccountCredential credential) {
     Log.i("Drive","Application name:"+activity.getString(R.string.app_name));
     // Transport chosen by SDK level
-    return new com.google.a.b.a.a_2.a(
+    return new Drive.Builder(
             Build.VERSION.SDK_INT >= 9
                     ? new NetHttpTransport()
 	                    : new ApacheHttpTransport(),
 	            new JacksonFactory(),
 	            credential)
-            .g(activity.getString(R.string.app_name))
-            .a();
+            .setApplicationName(activity.getString(R.string.app_name))
+            .build();
 	}
 
 public  interface SyncCallback 

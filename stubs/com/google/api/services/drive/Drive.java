@@ -1,10 +1,10 @@
-// Stand-in for the Drive service of the Drive client (obfuscated com.google.a.b.a.a_2), with its builder (a_2.a), its
-// files resource (a_2.b) and the requests that resource makes. It is a stand-in, not the real library: a small working
+// Stand-in for the Drive service of the Drive client (com.google.api.services.drive.Drive), with its Builder, its
+// Files resource and the requests that resource makes (List, Get, Insert, Update). It is a stand-in, not the real library: a small working
 // replacement that keeps each account's files in a folder on this machine, <root>/<account name>/, where <root> is
 // the system property "drive.stub.dir" or, when that is unset, the folder "drive" in the app's files dir. A file is
 // stored as <id> (its content) and <id>.properties (its title and MIME type). A list query may join with "and" the
 // clauses fullText contains '...' (matched against the title) and trashed = true|false (nothing here is trashed).
-package com.google.a.b.a;
+package com.google.api.services.drive;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -28,7 +28,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class a_2 {
+public class Drive {
 
     private static final String ROOT_PROPERTY = "drive.stub.dir";
     private static final String META = ".properties";
@@ -38,80 +38,80 @@ public class a_2 {
 
     private final GoogleAccountCredential credential;
 
-    private a_2(GoogleAccountCredential credential) {
+    private Drive(GoogleAccountCredential credential) {
         this.credential = credential;
     }
 
     /** The files resource. */
-    public b i() {
-        return new b();
+    public Files files() {
+        return new Files();
     }
 
     /** Builds the service. A local folder needs neither the transport nor the JSON factory. */
-    public static class a {
+    public static class Builder {
 
         private final GoogleAccountCredential credential;
 
-        public a(HttpTransport transport, JacksonFactory jsonFactory, GoogleAccountCredential credential) {
+        public Builder(HttpTransport transport, JacksonFactory jsonFactory, GoogleAccountCredential credential) {
             this.credential = credential;
         }
 
         /** Sets the application name, which a local folder does not use. */
-        public a g(String applicationName) {
+        public Builder setApplicationName(String applicationName) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(credential);
+        public Drive build() {
+            return new Drive(credential);
         }
     }
 
-    public class b {
+    public class Files {
 
         /** Lists the files. */
-        public c a() {
-            return new c();
+        public List list() {
+            return new List();
         }
 
         /** Updates the file with this id: the fields the body sets, and the content. */
-        public e a(String id, File body, FileContent content) {
-            return new e(id, body, content);
+        public Update update(String id, File body, FileContent content) {
+            return new Update(id, body, content);
         }
 
         /** Creates a file. */
-        public e a(File body, FileContent content) {
-            return new e(null, body, content);
+        public Insert insert(File body, FileContent content) {
+            return new Insert(body, content);
         }
 
-        /** Gets the file with this id: its details by h(), its content by a(OutputStream). */
-        public d a(String id) {
-            return new d(id);
+        /** Gets the file with this id: its details by execute(), its content by executeMediaAndDownloadTo. */
+        public Get get(String id) {
+            return new Get(id);
         }
 
-        public class c {
+        public class List {
 
             private String query;
             private String pageToken;
 
             /** Sets the query. */
-            public c b(String query) {
+            public List setQ(String query) {
                 this.query = query;
                 return this;
             }
 
             /** Sets the token of the page to fetch; null or empty fetches the first. */
-            public c a(String pageToken) {
+            public List setPageToken(String pageToken) {
                 this.pageToken = pageToken;
                 return this;
             }
 
-            public String j() {
+            public String getPageToken() {
                 return pageToken;
             }
 
             /** Fetches one page of the files that match the query. */
-            public FileList h() throws IOException {
-                List<File> found = new ArrayList<>();
+            public FileList execute() throws IOException {
+                java.util.List<File> found = new ArrayList<>();
                 for (File file : readAll()) {
                     if (matches(query, file)) {
                         found.add(file);
@@ -132,20 +132,20 @@ public class a_2 {
             }
         }
 
-        public class d {
+        public class Get {
 
             private final String id;
 
-            d(String id) {
+            Get(String id) {
                 this.id = id;
             }
 
-            public File h() throws IOException {
+            public File execute() throws IOException {
                 return read(id);
             }
 
             /** Writes the file's content to the stream, which stays open. */
-            public void a(OutputStream out) throws IOException {
+            public void executeMediaAndDownloadTo(OutputStream out) throws IOException {
                 java.io.File stored = new java.io.File(folder(), id);
                 if (!stored.isFile()) {
                     throw new FileNotFoundException("File not found: " + id);
@@ -160,20 +160,20 @@ public class a_2 {
             }
         }
 
-        public class e {
+        public class Update {
 
             private final String id;
             private final File body;
             private final FileContent content;
 
-            e(String id, File body, FileContent content) {
+            Update(String id, File body, FileContent content) {
                 this.id = id;
                 this.body = body;
                 this.content = content;
             }
 
             /** Stores the content, then the details, and returns the stored file. */
-            public File h() throws IOException {
+            public File execute() throws IOException {
                 String title = body.getTitle();
                 String mimeType = body.getMimeType();
                 String fileId = id;
@@ -207,6 +207,14 @@ public class a_2 {
                     out.close();
                 }
                 return read(fileId);
+            }
+        }
+
+        /** An update of no file yet: it stores the file under a new id. */
+        public class Insert extends Update {
+
+            Insert(File body, FileContent content) {
+                super(null, body, content);
             }
         }
     }

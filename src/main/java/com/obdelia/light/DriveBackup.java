@@ -103,7 +103,7 @@ public class DriveBackup {
 	              // Only the first match is used; any further matches are ignored.
 	              if (result.size() > 0) {
 	            	  dfile = driveService.files().update(
-	            			 (result.get(0)).getId(), body, mediaContent).execute();
+	            			 result.get(0).getId(), body, mediaContent).execute();
 	              } else {
 	            	  dfile = driveService.files().insert(body, mediaContent).execute();
 	              }
@@ -142,12 +142,11 @@ public class DriveBackup {
 	             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 	           
 	            if (result.size() > 0) {
-		            File file = driveService.files().get((result.get(0)).getId()).execute();
+		            File file = driveService.files().get(result.get(0).getId()).execute();
 		                try {
-		                    String temp = activity.getDatabaseAccountName();
 		                    // Opening the stream truncates the local file before the download
 		                    // starts.
-		                    OutputStream outputStream = new FileOutputStream(new java.io.File(temp));
+		                    OutputStream outputStream = new FileOutputStream(new java.io.File(activity.getDatabaseAccountName()));
 		                   
 		                    String id = file.getId();
 		                    Log.i(logTag,"id pliku na dysku: "+id);
@@ -244,7 +243,7 @@ private Drive buildDriveService(GoogleAccountCredential credential) {
     Log.i("Drive","Application name:"+activity.getString(R.string.app_name));
     // Transport chosen by SDK level
     return new Drive.Builder(
-            Build.VERSION.SDK_INT >= 9
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                     ? new NetHttpTransport()
 	                    : new ApacheHttpTransport(),
 	            new JacksonFactory(),

@@ -255,7 +255,7 @@ private Drive buildDriveService(GoogleAccountCredential credential) {
 public  interface SyncCallback 
 {
 	void onSyncComplete();
-	void onSyncError(String aAccount);
+	void onAccountChosen(String accountName);
 }
 
 
@@ -289,14 +289,14 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
             {
                 if (data != null && data.getExtras() != null)
                 {
-                    // onSyncError is also used here to hand the chosen account name back to the
+                    // onAccountChosen hands the chosen account name back to the
                     // callback.
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null)
                     {
                         credential.setSelectedAccountName(accountName);
                         driveService = buildDriveService(credential);
-                        callback.onSyncError(accountName);
+                        callback.onAccountChosen(accountName);
                         this.accountName = accountName;
                         startTask();
                     }
@@ -311,14 +311,14 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
                 final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 if (accountName != null)
                 {
-                    callback.onSyncError(accountName);
+                    callback.onAccountChosen(accountName);
                     this.accountName=accountName;
                 }
                 
             }
             if (resultCode == Activity.RESULT_CANCELED)
             {
-                callback.onSyncError("");
+                callback.onAccountChosen("");
                 accountName=null;
             }
             

@@ -10,6 +10,16 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,29 +83,29 @@ public class DriveBackup {
 	           
 	    try {
 	              java.io.File fileContent = new java.io.File( activity.getDatabaseAccountName());
-	              com.google.a.a.b.f mediaContent = new com.google.a.a.b.f("application/x-content", fileContent);
+	              FileContent mediaContent = new FileContent("application/x-content", fileContent);
 	             
-	              com.google.a.b.a.a.a body = new com.google.a.b.a.a.a();
-	              body.b("obdelia.data");
-	              body.a("application/x-content");
+	              File body = new File();
+	              body.setTitle("obdelia.data");
+	              body.setMimeType("application/x-content");
             
-	              List<com.google.a.b.a.a.a> result = new ArrayList<com.google.a.b.a.a.a>();	              
-	              com.google.a.b.a.a_2.b.c request = driveService.i().a()
-	            		  	.b("fullText contains 'obdelia.data' and trashed = false");
+	              List<File> result = new ArrayList<File>();	              
+	              Drive.Files.List request = driveService.files().list()
+	            		  	.setQ("fullText contains 'obdelia.data' and trashed = false");
 	              // All pages of matches are collected before one is chosen.
 	              do {
-	            	  com.google.a.b.a.a.b files = request.h();
-	            	  result.addAll(files.d());
-	            	  request.a(files.e());
-	            	} while (request.j() != null && request.j().length() > 0);
+	            	  FileList files = request.execute();
+	            	  result.addAll(files.getItems());
+	            	  request.setPageToken(files.getNextPageToken());
+	            	} while (request.getPageToken() != null && request.getPageToken().length() > 0);
 	              
-	              com.google.a.b.a.a.a dfile = null;
+	              File dfile = null;
 	              // Only the first match is used; any further matches are ignored.
 	              if (result.size() > 0) {
-	            	  dfile = driveService.i().a(
-	            			 (result.get(0)).d(), body, mediaContent).h();
+	            	  dfile = driveService.files().update(
+	            			 result.get(0).getId(), body, mediaContent).execute();
 	              } else {
-	            	  dfile = driveService.i().a(body, mediaContent).h();
+	            	  dfile = driveService.files().insert(body, mediaContent).execute();
 	              }
 	              
 	              if (dfile != null) {
@@ -103,10 +113,10 @@ public class DriveBackup {
 	              }
 	              return true;
 	              
-	          } catch (com.google.a.a.a.a.a.b.a.d e) {
+	          } catch (UserRecoverableAuthIOException e) {
 	            // The intent carried by this exception is started under REQUEST_AUTHORIZATION, and
 	            // an OK result there restarts the task.
-	            activity.startActivityForResult(e.b().a(),
+	            activity.startActivityForResult(e.getIntent(),
 	            		REQUEST_AUTHORIZATION);
 	          } catch (IOException e) {
 	        	  showToast(e.getMessage());
@@ -121,29 +131,28 @@ public class DriveBackup {
 	           
 	         try {
 	            
-	            List<com.google.a.b.a.a.a> result = new ArrayList<com.google.a.b.a.a.a>();
+	            List<File> result = new ArrayList<File>();
 	           
-	             com.google.a.b.a.a_2.b.c request = driveService.i().a()
-	            		 .b("fullText contains 'obdelia.data' and trashed = false");
+	             Drive.Files.List request = driveService.files().list()
+	            		 .setQ("fullText contains 'obdelia.data' and trashed = false");
 	            do {
-	                com.google.a.b.a.a.b files = request.h();
-	                result.addAll(files.d());
-	                request.a(files.e());     
-	             } while (request.j() != null && request.j().length() > 0);
+	                FileList files = request.execute();
+	                result.addAll(files.getItems());
+	                request.setPageToken(files.getNextPageToken());     
+	             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 	           
 	            if (result.size() > 0) {
-		            com.google.a.b.a.a.a file = driveService.i().a((result.get(0)).d()).h();
+		            File file = driveService.files().get(result.get(0).getId()).execute();
 		                try {
-		                    String temp = activity.getDatabaseAccountName();
 		                    // Opening the stream truncates the local file before the download
 		                    // starts.
-		                    OutputStream outputStream = new FileOutputStream(new java.io.File(temp));
+		                    OutputStream outputStream = new FileOutputStream(new java.io.File(activity.getDatabaseAccountName()));
 		                   
-		                    String id = file.d();
+		                    String id = file.getId();
 		                    Log.i(logTag,"id pliku na dysku: "+id);
 		                   
 		                try {
-		                    driveService.i().a(id).a(outputStream);
+		                    driveService.files().get(id).executeMediaAndDownloadTo(outputStream);
 		                    } catch (IOException e) {
 		                    	e.printStackTrace();
 		                    	showToast(activity.getString(R.string.no_data_imported)+"  :  "+e.getMessage());
@@ -160,8 +169,8 @@ public class DriveBackup {
 		                }
 	            }
 	            showToast(activity.getString(R.string.no_data_imported));
-	            } catch (com.google.a.a.a.a.a.b.a.d e) {
-	        		activity.startActivityForResult(e.b().a(),
+	            } catch (UserRecoverableAuthIOException e) {
+	        		activity.startActivityForResult(e.getIntent(),
 	                        REQUEST_AUTHORIZATION);
 	        	} catch (IOException e) {
 	                showToast(activity.getString(R.string.no_data_imported)+"  :  "+e.getMessage());
@@ -204,7 +213,7 @@ public class DriveBackup {
 
 
 private static String logTag = "l";
-private static com.google.a.b.a.a_2 driveService;
+private static Drive driveService;
 /**
  * These codes must not clash with the activity's own codes, because onActivityResult claims every
  * code it matches.
@@ -214,7 +223,7 @@ private static final int REQUEST_ACCOUNT_PICKER2 = 59;
 private static final int REQUEST_AUTHORIZATION = 60;
 private static final int REQUEST_GOOGLE_PLAY_SERVICES = 61;
 private int playServicesStatus = 0;
-private com.google.a.a.a.a.a.b.a.a credential;
+private GoogleAccountCredential credential;
 boolean exporting = true;
 
 String accountName = null;
@@ -230,24 +239,23 @@ DriveBackup(ActivityMain activity, SyncCallback callback) {
 
 
 
-private com.google.a.b.a.a_2 buildDriveService(com.google.a.a.a.a.a.b.a.
-		a credential) {
+private Drive buildDriveService(GoogleAccountCredential credential) {
     Log.i("Drive","Application name:"+activity.getString(R.string.app_name));
     // Transport chosen by SDK level
-    return new com.google.a.b.a.a_2.a(
-            Build.VERSION.SDK_INT >= 9
-                    ? new com.google.a.a.b.b.e()
-	                    : new com.google.a.a.b.a.c(),
-	            new com.google.a.a.c.a.a(),
+    return new Drive.Builder(
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    ? new NetHttpTransport()
+	                    : new ApacheHttpTransport(),
+	            new JacksonFactory(),
 	            credential)
-            .g(activity.getString(R.string.app_name))
-            .a();
+            .setApplicationName(activity.getString(R.string.app_name))
+            .build();
 	}
 
 public  interface SyncCallback 
 {
 	void onSyncComplete();
-	void onSyncError(String aAccount);
+	void onAccountChosen(String accountName);
 }
 
 
@@ -281,14 +289,14 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
             {
                 if (data != null && data.getExtras() != null)
                 {
-                    // onSyncError is also used here to hand the chosen account name back to the
+                    // onAccountChosen hands the chosen account name back to the
                     // callback.
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null)
                     {
-                        credential.a(accountName);
+                        credential.setSelectedAccountName(accountName);
                         driveService = buildDriveService(credential);
-                        callback.onSyncError(accountName);
+                        callback.onAccountChosen(accountName);
                         this.accountName = accountName;
                         startTask();
                     }
@@ -303,14 +311,14 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
                 final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 if (accountName != null)
                 {
-                    callback.onSyncError(accountName);
+                    callback.onAccountChosen(accountName);
                     this.accountName=accountName;
                 }
                 
             }
             if (resultCode == Activity.RESULT_CANCELED)
             {
-                callback.onSyncError("");
+                callback.onAccountChosen("");
                 accountName=null;
             }
             
@@ -320,7 +328,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
                 { 
                 	startTask();
                 }
-                else activity.startActivityForResult(credential.a(),
+                else activity.startActivityForResult(credential.newChooseAccountIntent(),
                         REQUEST_ACCOUNT_PICKER);
             return true;
         case REQUEST_GOOGLE_PLAY_SERVICES:
@@ -339,8 +347,8 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
 
 public final void chooseAccount() {
    // The credential is created lazily, and its picker result arrives as REQUEST_ACCOUNT_PICKER2.
-   if (credential==null) credential = com.google.a.a.a.a.a.b.a.a.a(activity,Collections.singleton("https://www.googleapis.com/auth/drive"));
-    activity.startActivityForResult(credential.a(),REQUEST_ACCOUNT_PICKER2);
+   if (credential==null) credential = GoogleAccountCredential.usingOAuth2(activity,Collections.singleton("https://www.googleapis.com/auth/drive"));
+    activity.startActivityForResult(credential.newChooseAccountIntent(),REQUEST_ACCOUNT_PICKER2);
    }
 
 public final void startExport(){
@@ -355,14 +363,14 @@ public final void startSync() {
          
        // A new credential is built on every sync. With a stored account the task starts at once;
        // otherwise it starts after the picker returns.
-       credential = com.google.a.a.a.a.a.b.a.a.a(activity,
+       credential = GoogleAccountCredential.usingOAuth2(activity,
         Arrays.asList("https://www.googleapis.com/auth/drive"));
        if (this.accountName != null) {
-    	   credential.a(this.accountName);
+    	   credential.setSelectedAccountName(this.accountName);
     	   driveService = buildDriveService(credential);
     	   startTask();
        }
-       else activity.startActivityForResult(credential.a(),
+       else activity.startActivityForResult(credential.newChooseAccountIntent(),
                     REQUEST_ACCOUNT_PICKER);
     }   
 

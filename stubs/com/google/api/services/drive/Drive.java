@@ -1,10 +1,18 @@
-// Stand-in for the Drive service of the Drive client (obfuscated com.google.a.b.a.a_2), with its builder (a_2.a), its
-// files resource (a_2.b) and the requests that resource makes. It is a stand-in, not the real library: a small working
+// Stand-in for the Drive service of the Drive client (com.google.api.services.drive.Drive), with its Builder, its
+// Files resource and the requests that resource makes (List, Get, Insert, Update). It is a stand-in, not the real library: a small working
 // replacement that keeps each account's files in a folder on this machine, <root>/<account name>/, where <root> is
 // the system property "drive.stub.dir" or, when that is unset, the folder "drive" in the app's files dir. A file is
 // stored as <id> (its content) and <id>.properties (its title and MIME type). A list query may join with "and" the
 // clauses fullText contains '...' (matched against the title) and trashed = true|false (nothing here is trashed).
-package com.google.a.b.a;
+package com.google.api.services.drive;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,7 +28,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class a_2 {
+public class Drive {
 
     private static final String ROOT_PROPERTY = "drive.stub.dir";
     private static final String META = ".properties";
@@ -28,84 +36,83 @@ public class a_2 {
     private static final Pattern CLAUSE = Pattern.compile(
             "\\s*(\\w+)\\s*(contains|=)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false))\\s*(?:and\\b|$)");
 
-    private final com.google.a.a.a.a.a.b.a.a credential;
+    private final GoogleAccountCredential credential;
 
-    private a_2(com.google.a.a.a.a.a.b.a.a credential) {
+    private Drive(GoogleAccountCredential credential) {
         this.credential = credential;
     }
 
     /** The files resource. */
-    public b i() {
-        return new b();
+    public Files files() {
+        return new Files();
     }
 
     /** Builds the service. A local folder needs neither the transport nor the JSON factory. */
-    public static class a {
+    public static class Builder {
 
-        private final com.google.a.a.a.a.a.b.a.a credential;
+        private final GoogleAccountCredential credential;
 
-        public a(com.google.a.a.b.v transport, com.google.a.a.c.a.a jsonFactory,
-                com.google.a.a.a.a.a.b.a.a credential) {
+        public Builder(HttpTransport transport, JacksonFactory jsonFactory, GoogleAccountCredential credential) {
             this.credential = credential;
         }
 
         /** Sets the application name, which a local folder does not use. */
-        public a g(String applicationName) {
+        public Builder setApplicationName(String applicationName) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(credential);
+        public Drive build() {
+            return new Drive(credential);
         }
     }
 
-    public class b {
+    public class Files {
 
         /** Lists the files. */
-        public c a() {
-            return new c();
+        public List list() {
+            return new List();
         }
 
         /** Updates the file with this id: the fields the body sets, and the content. */
-        public e a(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
-            return new e(id, body, content);
+        public Update update(String id, File body, FileContent content) {
+            return new Update(id, body, content);
         }
 
         /** Creates a file. */
-        public e a(com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
-            return new e(null, body, content);
+        public Insert insert(File body, FileContent content) {
+            return new Insert(body, content);
         }
 
-        /** Gets the file with this id: its details by h(), its content by a(OutputStream). */
-        public d a(String id) {
-            return new d(id);
+        /** Gets the file with this id: its details by execute(), its content by executeMediaAndDownloadTo. */
+        public Get get(String id) {
+            return new Get(id);
         }
 
-        public class c {
+        public class List {
 
             private String query;
             private String pageToken;
 
             /** Sets the query. */
-            public c b(String query) {
+            public List setQ(String query) {
                 this.query = query;
                 return this;
             }
 
             /** Sets the token of the page to fetch; null or empty fetches the first. */
-            public c a(String pageToken) {
+            public List setPageToken(String pageToken) {
                 this.pageToken = pageToken;
                 return this;
             }
 
-            public String j() {
+            public String getPageToken() {
                 return pageToken;
             }
 
             /** Fetches one page of the files that match the query. */
-            public com.google.a.b.a.a.b h() throws IOException {
-                List<com.google.a.b.a.a.a> found = new ArrayList<>();
-                for (com.google.a.b.a.a.a file : readAll()) {
+            public FileList execute() throws IOException {
+                java.util.List<File> found = new ArrayList<>();
+                for (File file : readAll()) {
                     if (matches(query, file)) {
                         found.add(file);
                     }
@@ -120,25 +127,25 @@ public class a_2 {
                     throw new IOException("Invalid page token: " + pageToken);
                 }
                 int to = Math.min(from + PAGE_SIZE, found.size());
-                return new com.google.a.b.a.a.b(new ArrayList<>(found.subList(from, to)),
+                return new FileList(new ArrayList<>(found.subList(from, to)),
                         to < found.size() ? String.valueOf(to) : null);
             }
         }
 
-        public class d {
+        public class Get {
 
             private final String id;
 
-            d(String id) {
+            Get(String id) {
                 this.id = id;
             }
 
-            public com.google.a.b.a.a.a h() throws IOException {
+            public File execute() throws IOException {
                 return read(id);
             }
 
             /** Writes the file's content to the stream, which stays open. */
-            public void a(OutputStream out) throws IOException {
+            public void executeMediaAndDownloadTo(OutputStream out) throws IOException {
                 java.io.File stored = new java.io.File(folder(), id);
                 if (!stored.isFile()) {
                     throw new FileNotFoundException("File not found: " + id);
@@ -153,27 +160,27 @@ public class a_2 {
             }
         }
 
-        public class e {
+        public class Update {
 
             private final String id;
-            private final com.google.a.b.a.a.a body;
-            private final com.google.a.a.b.f content;
+            private final File body;
+            private final FileContent content;
 
-            e(String id, com.google.a.b.a.a.a body, com.google.a.a.b.f content) {
+            Update(String id, File body, FileContent content) {
                 this.id = id;
                 this.body = body;
                 this.content = content;
             }
 
             /** Stores the content, then the details, and returns the stored file. */
-            public com.google.a.b.a.a.a h() throws IOException {
+            public File execute() throws IOException {
                 String title = body.getTitle();
                 String mimeType = body.getMimeType();
                 String fileId = id;
                 if (fileId == null) {
                     fileId = UUID.randomUUID().toString();
                 } else {
-                    com.google.a.b.a.a.a old = read(fileId);
+                    File old = read(fileId);
                     if (title == null) title = old.getTitle();
                     if (mimeType == null) mimeType = old.getMimeType();
                 }
@@ -202,13 +209,21 @@ public class a_2 {
                 return read(fileId);
             }
         }
+
+        /** An update of no file yet: it stores the file under a new id. */
+        public class Insert extends Update {
+
+            Insert(File body, FileContent content) {
+                super(null, body, content);
+            }
+        }
     }
 
     /** The folder of the credential's account. */
-    private java.io.File folder() throws com.google.a.a.a.a.a.b.a.d {
-        String account = credential.getAccountName();
+    private java.io.File folder() throws UserRecoverableAuthIOException {
+        String account = credential.getSelectedAccountName();
         if (account == null) {
-            throw new com.google.a.a.a.a.a.b.a.d(credential);
+            throw new UserRecoverableAuthIOException(credential);
         }
         String root = System.getProperty(ROOT_PROPERTY);
         java.io.File base = root != null
@@ -217,7 +232,7 @@ public class a_2 {
         return new java.io.File(base, account);
     }
 
-    private com.google.a.b.a.a.a read(String id) throws IOException {
+    private File read(String id) throws IOException {
         java.io.File meta = new java.io.File(folder(), id + META);
         if (!meta.isFile()) {
             throw new FileNotFoundException("File not found: " + id);
@@ -229,16 +244,16 @@ public class a_2 {
         } finally {
             in.close();
         }
-        com.google.a.b.a.a.a file = new com.google.a.b.a.a.a();
+        File file = new File();
         file.setId(id);
-        file.b(details.getProperty("title"));
-        file.a(details.getProperty("mimeType"));
+        file.setTitle(details.getProperty("title"));
+        file.setMimeType(details.getProperty("mimeType"));
         return file;
     }
 
     /** All stored files, by id. */
-    private List<com.google.a.b.a.a.a> readAll() throws IOException {
-        List<com.google.a.b.a.a.a> files = new ArrayList<>();
+    private List<File> readAll() throws IOException {
+        List<File> files = new ArrayList<>();
         java.io.File[] stored = folder().listFiles();
         if (stored == null) {
             return files;
@@ -254,7 +269,7 @@ public class a_2 {
     }
 
     /** Whether the file meets every clause of the query; a clause this store does not know fails the request. */
-    private static boolean matches(String query, com.google.a.b.a.a.a file) throws IOException {
+    private static boolean matches(String query, File file) throws IOException {
         if (query == null) {
             return true;
         }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
@@ -334,7 +335,7 @@ public final boolean onActivityResult(final int requestCode, final int resultCod
         case REQUEST_GOOGLE_PLAY_SERVICES:
         	// Rechecks after the resolution dialog; 0 is the same success status tested in
         	// checkPlayServices.
-        	this.playServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable( activity);
+        	this.playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable( activity);
             if (playServicesStatus==0)
             {
                     startSync();
@@ -385,13 +386,13 @@ public final void startSync() {
      * as REQUEST_GOOGLE_PLAY_SERVICES.
      */
     final boolean checkPlayServices() {
-        final int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+        final int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         this.playServicesStatus = status;
         if (status == 0)
         {
             return true;
         }
-        Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
         		status, activity, REQUEST_GOOGLE_PLAY_SERVICES);
                 dialog.show();
                 return false;

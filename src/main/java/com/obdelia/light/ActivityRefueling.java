@@ -690,10 +690,10 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 			values.put( "date", item.getDateText() );
 			values.put( "information", item.getStation() );
-			values.put( "prize", item.getQuantity() );
-			values.put( "rating", item.getOdometer() );
-			values.put( "distance", item.getTankLevel() );
-			values.put( "volumes", item.getUnitPrice() );
+			values.put( "prize", item.getPrice() );
+			values.put( "rating", item.getRating() );
+			values.put( "distance", item.getTripDistance() );
+			values.put( "volumes", item.getVolume() );
 
 			values.put( "gps_latitude", item.getLatitude() );
 			values.put( "gps_longitude", item.getLongitude() );
@@ -708,12 +708,12 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			ContentValues values = new ContentValues();
 
 			values.put( "date", item.getDateText() );
-			values.put( "distance", item.getTankLevel() );
+			values.put( "distance", item.getTripDistance() );
 			values.put( "information", item.getStation() );
-			values.put( "prize", item.getQuantity() );
-			values.put( "rating", item.getOdometer() );
-			values.put( "odometer_state", item.getDistance() );
-			values.put( "volumes", item.getUnitPrice() );
+			values.put( "prize", item.getPrice() );
+			values.put( "rating", item.getRating() );
+			values.put( "odometer_state", item.getOdometerState() );
+			values.put( "volumes", item.getVolume() );
 
 			values.put( "gps_latitude", item.getLatitude() );
 			values.put( "gps_longitude", item.getLongitude() );
@@ -1167,9 +1167,9 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			// A previous refueling supplies the initial volume and prize. Otherwise 20 and 4 are
 			// used.
 			if (itemBefore != null) {
-				petrolVolume = itemBefore.getUnitPrice();
+				petrolVolume = itemBefore.getVolume();
 				date = dateTimeFormat.format( new Date() );
-				petrolCost = itemBefore.getQuantity();
+				petrolCost = itemBefore.getPrice();
 			}
 
 			RefuelingItem itemToDraw 
@@ -1299,28 +1299,28 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 				// from the previous item.
 				if ( mode == UserMode.Edit ) {
 
-					volumeEdit.setValue(item.getUnitPrice());
-					prizeEdit.setValue(item.getQuantity());
+					volumeEdit.setValue(item.getVolume());
+					prizeEdit.setValue(item.getPrice());
 					information = item.getStation();
 
 					// The cost is not stored in the row, so it is derived as prize × volume.
-					Float costFloat = item.getQuantity()*item.getUnitPrice();
+					Float costFloat = item.getPrice()*item.getVolume();
 
 					latitude = item.getLatitude();
 					longitude = item.getLongitude();
 
 					costEdit.setValue( costFloat );
-					distanceForm.setDistances(totalDistance, item.getTankLevel());
+					distanceForm.setDistances(totalDistance, item.getTripDistance());
 
 				} else {
-					distanceForm.pendingValue = item.getTankLevel();
-					distanceForm.setDistances(totalDistance, item.getTankLevel());
+					distanceForm.pendingValue = item.getTripDistance();
+					distanceForm.setDistances(totalDistance, item.getTripDistance());
 					information = item.getStation();
 					if ( mode == UserMode.Create) {
-						volumeEdit.setInitialValue(item.getUnitPrice());
-						prizeEdit.totalValue = item.getQuantity();
+						volumeEdit.setInitialValue(item.getVolume());
+						prizeEdit.totalValue = item.getPrice();
 						prizeEdit.updateHint();
-						Float costFloat = item.getQuantity()*item.getUnitPrice();
+						Float costFloat = item.getPrice()*item.getVolume();
 						costEdit.totalValue = costFloat;
 						costEdit.updateHint();
 
@@ -1365,7 +1365,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 				dateButton.setText(dateFormat.format(date));
 				timeButton.setText(timeFormat.format(date));
 
-				ratingSpinner.setRatingValue(item.getOdometer());
+				ratingSpinner.setRatingValue(item.getRating());
 
 				if ( units.volumeUnit.compareTo("l") == 0 ) {
 					prizeText.setText( getText( R.string.petrol_prize_text_l ) );

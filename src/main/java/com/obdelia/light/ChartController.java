@@ -242,7 +242,7 @@ public class ChartController {
     private float totalRefuelingCost() {
         float rCost = 0;
         for (RefuelingItem refuelingItem : this.refuelings) {
-            rCost += refuelingItem.getQuantity() * refuelingItem.getUnitPrice();
+            rCost += refuelingItem.getPrice() * refuelingItem.getVolume();
         }
         return rCost;
     }
@@ -549,16 +549,16 @@ public class ChartController {
         // size-1, e.g. 0..9 for ten items.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
             RefuelingItem refueling = refuelings.get(i);
-            float consumption = refueling.getStartDistance();
+            float consumption = refueling.getConsumption();
             // Zero entries are skipped, but indices still derive from i, so gaps remain on the
             // index axis.
             if(consumption==0)continue;
             if (useDateAxis) {
                 refueling.getDate().getTime();
-                ts.a(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getStartDistance()));
+                ts.a(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getConsumption()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, this.formatter.toDisplayConsumption(refueling.getStartDistance()));
+                ts.a(index, this.formatter.toDisplayConsumption(refueling.getConsumption()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
@@ -568,14 +568,14 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float unitCost = refueling.getEstimate();
+            float unitCost = refueling.getUnitCost();
             if(formatter.toKilometres(unitCost)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toKilometres(refueling.getEstimate()));
+                ts.a(refueling.getDate(), formatter.toKilometres(refueling.getUnitCost()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toKilometres(refueling.getEstimate()));
+                ts.a(index, formatter.toKilometres(refueling.getUnitCost()));
 
             }
         }
@@ -591,10 +591,10 @@ public class ChartController {
             RefuelingItem refueling = refuelings.get(i);
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getTankLevel()));
+                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getTripDistance()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertDistance(refueling.getTankLevel()));
+                ts.a(index, formatter.convertDistance(refueling.getTripDistance()));
                 ts2.a(index, refueling.getTimeMillis());
             }
         }
@@ -605,14 +605,14 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float price = refueling.getQuantity();
+            float price = refueling.getPrice();
             if(formatter.toLitres(price )==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toLitres(refueling.getQuantity()));
+                ts.a(refueling.getDate(), formatter.toLitres(refueling.getPrice()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toLitres(refueling.getQuantity()));
+                ts.a(index, formatter.toLitres(refueling.getPrice()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencySymbol));
@@ -623,14 +623,14 @@ public class ChartController {
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
-            float volume = refueling.getUnitPrice();
+            float volume = refueling.getVolume();
             if(formatter.toVolumeUnit(volume)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toVolumeUnit(refueling.getUnitPrice()));
+                ts.a(refueling.getDate(), formatter.toVolumeUnit(refueling.getVolume()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toVolumeUnit(refueling.getUnitPrice()));
+                ts.a(index, formatter.toVolumeUnit(refueling.getVolume()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[1],formatter.volumeUnit));

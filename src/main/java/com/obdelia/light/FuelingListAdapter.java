@@ -212,10 +212,10 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
             });
             row.dateText.setText(item.getDateText());
 
-            row.distanceText.setText("+" + formatValue((float)stats.convertDistance((double)item.getTankLevel().floatValue())));
+            row.distanceText.setText("+" + formatValue((float)stats.convertDistance((double)item.getTripDistance().floatValue())));
             row.distanceUnitText.setText(stats.distanceUnit);
 
-            row.petrolPriceText.setText(formatValue((float)stats.toLitres(item.getQuantity())));
+            row.petrolPriceText.setText(formatValue((float)stats.toLitres(item.getPrice())));
             row.prizeUnitText.setText(stats.currencySymbol);
             row.costUnitText.setText(stats.currencySymbol);
             row.volumeUnitText.setText(stats.volumeUnit);
@@ -328,23 +328,23 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
             // for it.
             if (position != items.size() - 1)
             {
-                String consumptionStr = numberFormat.format(stats.toDisplayConsumption(item.getStartDistance()))
+                String consumptionStr = numberFormat.format(stats.toDisplayConsumption(item.getConsumption()))
                         + stats.consumptionUnit;
                 row.consumptionText.setText(consumptionStr);
-                String unitCost = "(" + numberFormat.format(stats.toKilometres(item.getEstimate()))
+                String unitCost = "(" + numberFormat.format(stats.toKilometres(item.getUnitCost()))
                         + stats.pricePerDistance + ")";
                 row.unitCostText.setText(unitCost);
             }
 
-            // Replaces the consumption text set above when startDistance is zero or negative, and
+            // Replaces the consumption text set above when the consumption is zero or negative, and
             // always on the last row.
-            if ((position == items.size() - 1) || (item.getStartDistance() <= 0))
+            if ((position == items.size() - 1) || (item.getConsumption() <= 0))
             {
                 row.consumptionText.setText(R.string.info_unspecified);
             }
 
-            // Unit cost is shown only when it was computed above and the estimate is positive.
-            if ((position != items.size() - 1) && !(item.getEstimate() <= 0))
+            // Unit cost is shown only when it was computed above and it is positive.
+            if ((position != items.size() - 1) && !(item.getUnitCost() <= 0))
             {
                 row.unitCostText.setVisibility(View.VISIBLE);
             }
@@ -353,14 +353,14 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
                 row.unitCostText.setVisibility(View.GONE);
             }
 
-            row.volumeText.setText(formatValue((float)stats.toVolumeUnit(item.getUnitPrice())));
+            row.volumeText.setText(formatValue((float)stats.toVolumeUnit(item.getVolume())));
 
-            // Total cost is quantity times unit price, e.g. 40 × 6.5 = 260, which formats as
+            // Total cost is price times volume, e.g. 40 × 6.5 = 260, which formats as
             // "260.00".
-            Float cost = item.getQuantity() * item.getUnitPrice();
+            Float cost = item.getPrice() * item.getVolume();
 
             row.fuelCostText.setText(formatValue(cost));
-            row.ratingBar.setRating(item.getOdometer());
+            row.ratingBar.setRating(item.getRating());
         }
     }
 

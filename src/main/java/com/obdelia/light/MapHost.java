@@ -159,7 +159,7 @@ public class MapHost extends AppCompatActivity implements GoogleMap.OnMarkerClic
                 : UnitPreferences.milesToKm(FILTER_MI[distanceIndex]) * 1000.0;
         for (RefuelingItem item : refuelings) {
             if (item.getLatitude() == 0 || item.getLongitude() == 0
-                    || starIndex > 0 && item.getOdometer() < 6 - starIndex
+                    || starIndex > 0 && item.getRating() < 6 - starIndex
                     || distanceIndex > 0 && currentLocation != null && distanceMeters(item.getLatitude(),
                     item.getLongitude(), currentLocation.latitude, currentLocation.longitude) > limit) {
                 continue;

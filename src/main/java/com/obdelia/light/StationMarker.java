@@ -128,7 +128,7 @@ public final class StationMarker {
         Double distance = MapHost.distanceMeters(position.latitude, position.longitude,
                 clientLocation.latitude, clientLocation.longitude) / 1000;
         double litres = host.fuelEfficiency() > 0 ?
-                distance / 100 * refuelingItem.getQuantity() * host.fuelEfficiency() :
+                distance / 100 * refuelingItem.getPrice() * host.fuelEfficiency() :
                 -1;
         return 2*litres;
     }
@@ -148,8 +148,8 @@ public final class StationMarker {
             Double distance = MapHost.distanceMeters(position.latitude, position.longitude,
                 clientLocation.latitude, clientLocation.longitude) / 1000;
             if (host.fuelEfficiency() > 0) {
-                // Example: 5 km, quantity 6 and efficiency 7 give 5 / 100 * 6 * 7 = 2.1.
-                Double litres = distance / 100 * refuelingItem.getQuantity() * host.fuelEfficiency();
+                // Example: 5 km, price 6 and efficiency 7 give 5 / 100 * 6 * 7 = 2.1.
+                Double litres = distance / 100 * refuelingItem.getPrice() * host.fuelEfficiency();
                 dialog.setEstimatedCosts(litres);
             } else {
                 dialog.setEstimatedCosts(-1.0);
@@ -159,7 +159,7 @@ public final class StationMarker {
             dialog.setEstimatedCosts(-2.0);
             dialog.setDistance(-2.0);
         }
-        dialog.setPrize(refuelingItem.getQuantity());
+        dialog.setPrize(refuelingItem.getPrice());
         dialog.setDate(refuelingItem.getTimeMillis());
         dialog.show();
     }
@@ -178,9 +178,9 @@ public final class StationMarker {
         final float stationBallonWidth = stationBalloonBitmap.getWidth(), stationBallonHeight = stationBalloonBitmap.getHeight();
         final float starsTotalWidth = 5 * starWidth;
 
-        // The odometer field carries the star rating here. For example, 3.5 draws three full
+        // The rating field gives the stars. For example, 3.5 draws three full
         // stars, one half star, then empty stars.
-        final float customRating = refuelingItem.getOdometer();
+        final float customRating = refuelingItem.getRating();
 
         // a row of five rating stars above the station balloon
         for (int i = 0; i < 5; i++) {

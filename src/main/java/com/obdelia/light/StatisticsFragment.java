@@ -528,8 +528,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 // toDate is counted, as is anything strictly between them.
                 if (((date.after(fromDate) && (date.before(toDate))) || date.equals(fromDate))
                         || date.equals(toDate)){
-                    priceSeries.addValue(item.getQuantity());
-                    volumeSeries.addValue(item.getUnitPrice());
+                    priceSeries.addValue(item.getPrice());
+                    volumeSeries.addValue(item.getVolume());
                 }
             }
             priceSeries.recalculate();
@@ -858,7 +858,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
 
             if (((date.after(fromDate) && (date.before(toDate))) || date.equals(fromDate))
                     || date.equals(toDate)){
-                distanceSeries.addValue(item.getTankLevel());
+                distanceSeries.addValue(item.getTripDistance());
 
                 // Consumption and unit cost are only taken from items whose state matches the
                 // current algorithm and that are not excluded. Distance is taken from every item
@@ -869,8 +869,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                         if (st == RefuelingItem.FuelStatus.EstimatedFull
                                 || st == RefuelingItem.FuelStatus.Full) {
                             if (!item.isPartial()) {
-                                consumptionSeries.addValue(item.getStartDistance());
-                                unitCostSeries.addValue(item.getEstimate());
+                                consumptionSeries.addValue(item.getConsumption());
+                                unitCostSeries.addValue(item.getUnitCost());
                             }
                         }
                         break;
@@ -879,8 +879,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                         if (st == RefuelingItem.FuelStatus.EstimatedReserve
                                 || st == RefuelingItem.FuelStatus.Reserve) {
                             if (!item.isPartial()) {
-                                consumptionSeries.addValue(item.getStartDistance());
-                                unitCostSeries.addValue(item.getEstimate());
+                                consumptionSeries.addValue(item.getConsumption());
+                                unitCostSeries.addValue(item.getUnitCost());
                             }
                         }
                         break;

@@ -469,7 +469,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
     }
 
     /**
-     * Rebuilds consumptionStats from the start distances of non-partial refuelings within the
+     * Rebuilds consumptionStats from the consumptions of non-partial refuelings within the
      * period. Only refuelings whose real or estimated status matches fuelMode are counted.
      */
     private void calculateConsumption() {
@@ -492,8 +492,8 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
                         if (currentItemFuelStatus == RefuelingItem.FuelStatus.EstimatedReserve
                                 || currentItemFuelStatus == RefuelingItem.FuelStatus.Reserve) {
                             if (!refuel.isPartial()) {
-                                refuel.getStartDistance().floatValue();
-                                consumptionStats.addValue(refuel.getStartDistance());
+                                refuel.getConsumption().floatValue();
+                                consumptionStats.addValue(refuel.getConsumption());
                             }
                         }
                         break;
@@ -503,7 +503,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
                                 || currentItemFuelStatus == RefuelingItem.FuelStatus.Full)) {
 
                             if (!refuel.isPartial()) {
-                                consumptionStats.addValue(refuel.getStartDistance());
+                                consumptionStats.addValue(refuel.getConsumption());
                             }
                         }
                         break;

@@ -110,7 +110,7 @@ public class EntryScreensTest {
         assertEquals(1, main.getRefuelings().size());
         RefuelingItem saved = main.getRefuelings().get(0);
         // The locale here is the US one: gallons and miles, stored as litres and kilometres.
-        assertEquals(40 / 0.26417205f, saved.getUnitPrice(), 1e-2);
+        assertEquals(40 / 0.26417205f, saved.getVolume(), 1e-2);
         assertEquals(52.25, saved.getLatitude(), 1e-6);
         assertEquals(1609f, main.getCurrentCar().getConsumption(), 1); // stored as whole km
         assertEquals(1, tab(2).getAdapter().getItemCount());
@@ -123,7 +123,7 @@ public class EntryScreensTest {
         type(screen, R.id.edit_fuel_volume, "30");
         shadowOf(screen).clickMenuItem(R.id.refueling_save);
         back(screen);
-        assertEquals(30 / 0.26417205f, main.getRefuelings().get(0).getUnitPrice(), 1e-2);
+        assertEquals(30 / 0.26417205f, main.getRefuelings().get(0).getVolume(), 1e-2);
 
         tab(4).getChildAt(0).performClick();
         screen = open(ActivityRefueling.class, 55);

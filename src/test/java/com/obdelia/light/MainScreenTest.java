@@ -226,9 +226,9 @@ public class MainScreenTest {
         items.add(item(1, "2024-01-01 08:00:00", 50, 0, 11));
         main.fuelAlgorithm = Refueling.Algorithm.full;
         main.recalculate();
-        assertEquals(6f, items.get(2).getStartDistance(), 1e-4);   // 30 l over 500 km
-        assertEquals(6f, items.get(0).getStartDistance(), 1e-4);   // (10 + 20) l over 500 km
-        assertEquals(0.12f, items.get(2).getEstimate(), 1e-4);     // 60 over 500 km
+        assertEquals(6f, items.get(2).getConsumption(), 1e-4);   // 30 l over 500 km
+        assertEquals(6f, items.get(0).getConsumption(), 1e-4);   // (10 + 20) l over 500 km
+        assertEquals(0.12f, items.get(2).getUnitCost(), 1e-4);     // 60 over 500 km
         assertTrue(items.get(0).isPartial());
         assertFalse(items.get(2).isPartial());
         assertTrue(items.get(3).isPartial());                      // nothing before the first
@@ -267,7 +267,7 @@ public class MainScreenTest {
         main.recalculate();
         assertEquals(RefuelingItem.FuelStatus.EstimatedReserve,
                 main.refuelingItems.get(0).getStatusFor(Refueling.Algorithm.reserve));
-        assertEquals(40f / 600 * 100, main.refuelingItems.get(0).getStartDistance(), 1e-4);
+        assertEquals(40f / 600 * 100, main.refuelingItems.get(0).getConsumption(), 1e-4);
     }
 
     @Test

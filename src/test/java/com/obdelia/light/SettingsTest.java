@@ -161,7 +161,7 @@ public class SettingsTest {
         back(screen);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals(1, main.getRefuelings().size());
-        assertEquals(40f, main.getRefuelings().get(0).getUnitPrice(), 1e-3);
+        assertEquals(40f, main.getRefuelings().get(0).getVolume(), 1e-3);
     }
 
     @Test
@@ -232,7 +232,7 @@ public class SettingsTest {
         shadowOf(main).clickMenuItem(R.id.menu_drive_import);
         clickYes();
         assertEquals(1, main.getRefuelings().size());
-        assertEquals(40f, main.getRefuelings().get(0).getUnitPrice(), 1e-3);
+        assertEquals(40f, main.getRefuelings().get(0).getVolume(), 1e-3);
 
         // The backup's details are listed but its content can't be fetched, as when the download breaks.
         for (File stored : new File(app.getFilesDir(), "drive/driver@example.com").listFiles())

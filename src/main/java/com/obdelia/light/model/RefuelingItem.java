@@ -28,15 +28,15 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         }
     };
 
-    private Float quantity;
-    private Float tankLevel;
-    private Float distance = 0.0f;
-    private Float startDistance = 0.0f;
-    private Float estimate = 0.0f;
+    private Float price;
+    private Float tripDistance;
+    private Float odometerState = 0.0f;
+    private Float consumption = 0.0f;
+    private Float unitCost = 0.0f;
     private Float fuelEstimate = 0.0f;
     private Float averageConsumption = 0.0f;
-    private Float odometer;
-    private Float unitPrice;
+    private Float rating;
+    private Float volume;
     private Float totalDistance;
     private Long id = -1L;
     private boolean partial = false;
@@ -61,28 +61,28 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
      */
     RefuelingItem(Parcel in) {
         id = in.readLong();
-        distance = in.readFloat();
-        unitPrice = in.readFloat();
+        odometerState = in.readFloat();
+        volume = in.readFloat();
         date = new Date(in.readLong());
-        odometer = in.readFloat();
-        quantity = in.readFloat();
-        tankLevel = in.readFloat();
-        startDistance = in.readFloat();
+        rating = in.readFloat();
+        price = in.readFloat();
+        tripDistance = in.readFloat();
+        consumption = in.readFloat();
         averageConsumption = in.readFloat();
         station = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
-        estimate = in.readFloat();
+        unitCost = in.readFloat();
         fuelEstimate = in.readFloat();
     }
 
     /**
-     * An unparsable date falls back to epoch 0. startDistance and the two estimates start at 0,
+     * An unparsable date falls back to epoch 0. consumption, unitCost and fuelEstimate start at 0,
      * and totalDistance stays null until it is set.
      */
-    public RefuelingItem(Long id, Float tankLevel, Float unitPrice, String date, Float quantity,
-                         Float odometer, String station, Double latitude, Double longitude, int refuelType) {
-        this.unitPrice = unitPrice;
+    public RefuelingItem(Long id, Float tripDistance, Float volume, String date, Float price,
+                         Float rating, String station, Double latitude, Double longitude, int refuelType) {
+        this.volume = volume;
         try {
             this.date = DATE_FORMAT.parse(date);
         } catch (ParseException e) {
@@ -92,13 +92,13 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         this.latitude = latitude;
         this.longitude = longitude;
         this.id = id;
-        this.quantity = quantity;
-        this.odometer = odometer;
-        this.startDistance = 0.0f;
-        this.tankLevel = tankLevel;
+        this.price = price;
+        this.rating = rating;
+        this.consumption = 0.0f;
+        this.tripDistance = tripDistance;
         this.station = station;
         this.refuelType = refuelType;
-        this.estimate = 0.0f;
+        this.unitCost = 0.0f;
         this.fuelEstimate = 0.0f;
     }
 
@@ -144,8 +144,8 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         longitude = lon;
     }
 
-    public void setStartDistance(Float distance) {
-        startDistance = distance;
+    public void setConsumption(Float consumption) {
+        this.consumption = consumption;
     }
 
     public void setId(Long id) {
@@ -178,8 +178,8 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         return date.getTime();
     }
 
-    public void setEstimate(Float estimate) {
-        this.estimate = estimate;
+    public void setUnitCost(Float unitCost) {
+        this.unitCost = unitCost;
     }
 
     @Override
@@ -207,16 +207,16 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         return station;
     }
 
-    public Float getOdometer() {
-        return odometer;
+    public Float getRating() {
+        return rating;
     }
 
-    public Float getDistance() {
-        return distance;
+    public Float getOdometerState() {
+        return odometerState;
     }
 
-    public Float getUnitPrice() {
-        return unitPrice;
+    public Float getVolume() {
+        return volume;
     }
 
     public String getDateText() {
@@ -227,24 +227,24 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         return date;
     }
 
-    public Float getQuantity() {
-        return quantity;
+    public Float getPrice() {
+        return price;
     }
 
     /**
-     * Both values are unboxed, so a null quantity or unit price throws. For example, 40 × 1.25
+     * Both values are unboxed, so a null price or volume throws. For example, 40 × 1.25
      * gives 50.0.
      */
     public Float getCost() {
-        return quantity * unitPrice;
+        return price * volume;
     }
 
-    public Float getTankLevel() {
-        return tankLevel;
+    public Float getTripDistance() {
+        return tripDistance;
     }
 
-    public Float getStartDistance() {
-        return startDistance;
+    public Float getConsumption() {
+        return consumption;
     }
 
     public Double getLatitude() {
@@ -263,8 +263,8 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
         return refuelType;
     }
 
-    public Float getEstimate() {
-        return estimate;
+    public Float getUnitCost() {
+        return unitCost;
     }
 
     @Override
@@ -273,20 +273,20 @@ public class RefuelingItem extends TimelineItem implements Parcelable {
             id = -1L;
         }
         out.writeLong(id);
-        out.writeFloat(distance);
-        // unitPrice, odometer, quantity, tankLevel, latitude and longitude are unboxed. They must
+        out.writeFloat(odometerState);
+        // volume, rating, price, tripDistance, latitude and longitude are unboxed. They must
         // be non-null, but the constructor stores latitude and longitude as given.
-        out.writeFloat(unitPrice);
+        out.writeFloat(volume);
         out.writeLong(date.getTime());
-        out.writeFloat(odometer);
-        out.writeFloat(quantity);
-        out.writeFloat(tankLevel);
-        out.writeFloat(startDistance);
+        out.writeFloat(rating);
+        out.writeFloat(price);
+        out.writeFloat(tripDistance);
+        out.writeFloat(consumption);
         out.writeFloat(averageConsumption);
         out.writeString(station);
         out.writeDouble(latitude);
         out.writeDouble(longitude);
-        out.writeFloat(estimate);
+        out.writeFloat(unitCost);
         out.writeFloat(fuelEstimate);
     }
 

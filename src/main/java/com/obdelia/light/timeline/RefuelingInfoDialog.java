@@ -197,10 +197,10 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
         });
         views.date.setText(item.getDateText());
         // The distance is shown with a leading "+" as an increment.
-        views.fuelDistance.setText("+" + formatValue((float) preferences.convertDistance(item.getTankLevel())));
+        views.fuelDistance.setText("+" + formatValue((float) preferences.convertDistance(item.getTripDistance())));
 
         views.distanceUnit.setText(preferences.distanceUnit);
-        views.petrolPriceRow.setText(formatValue((float)preferences.toLitres(item.getQuantity())));
+        views.petrolPriceRow.setText(formatValue((float)preferences.toLitres(item.getPrice())));
         views.prizeUnit.setText(preferences.currencySymbol);
         views.costUnit.setText(preferences.currencySymbol);
         views.volumeUnit.setText(preferences.volumeUnit);
@@ -289,30 +289,28 @@ public final class RefuelingInfoDialog extends AppCompatDialogFragment {
                 break;
         }
 
-        // The value read by getStartDistance is displayed as consumption. At 0.1 or below, the
-        // consumption shows as unspecified and the unit cost is left empty.
-        if (item.getStartDistance() > 0.1) {
+        // At 0.1 or below, the consumption shows as unspecified and the unit cost is left empty.
+        if (item.getConsumption() > 0.1) {
             views.fuelConsumption.setText(numberFormat.format(
-                    preferences.toDisplayConsumption(item.getStartDistance()))
+                    preferences.toDisplayConsumption(item.getConsumption()))
                      + preferences.consumptionUnit);
             views.unitCost.setText("(" +
-                    numberFormat.format(preferences.toKilometres(item.getEstimate()))
+                    numberFormat.format(preferences.toKilometres(item.getUnitCost()))
                             + preferences.pricePerDistance + ")");
         } else {
             views.fuelConsumption.setText(R.string.info_unspecified);
             views.unitCost.setText("");
         }
 
-        views.volume.setText(formatValue((float) preferences.toVolumeUnit(item.getUnitPrice())));
+        views.volume.setText(formatValue((float) preferences.toVolumeUnit(item.getVolume())));
 
         // Total cost is price times volume, for example 6.20 * 40 = 248. These are raw item
         // values, not converted through preferences like the volume above.
-        Float totalCost =  item.getQuantity() * item.getUnitPrice();
+        Float totalCost =  item.getPrice() * item.getVolume();
         views.fuelCostRow.setText(formatValue(totalCost));
 
-        // The rating comes from the odometer field, the same field StationMarker uses for its
-        // stars.
-        views.rating.setRating(item.getOdometer());
+        // The rating is the same field StationMarker uses for its stars.
+        views.rating.setRating(item.getRating());
 
         return view;
     }

@@ -107,10 +107,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final RefuelingItem refuelingItem = (RefuelingItem) items.get(position);
                 TimelineViewHolder2 refuelHolder = (TimelineViewHolder2) holder;
                 refuelHolder.date.setText(refuelingItem.getDateText());
-                // The unit price is converted to the user's volume unit first. A zero or negative
-                // result leaves the title blank instead of showing a price.
+                // The volume is converted to the user's volume unit first. A zero or negative
+                // result leaves the title blank instead of showing a volume.
                 Double uPrice = iconHelper
-                        .toVolumeUnit(refuelingItem.getUnitPrice().doubleValue());
+                        .toVolumeUnit(refuelingItem.getVolume().doubleValue());
                 if (uPrice > 0.0d) {
                     refuelHolder.title.setText(
                             numberFormat.format(uPrice)
@@ -119,7 +119,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     refuelHolder.title.setText("");
                 }
-                // Cost is quantity times unit price, with the currency symbol appended without a
+                // Cost is price times volume, with the currency symbol appended without a
                 // space. For example, 30 at 1.5 shows "45" followed by the symbol.
                 refuelHolder.cost.setText(
                         numberFormat.format(refuelingItem.getCost())

@@ -233,10 +233,10 @@ public class ActivityCost extends AppCompatActivity
         ContentValues values = new ContentValues();
         values.put("date", statistic.getDateText());
         values.put("information", statistic.getNote());
-        values.put("statistic_type", statistic.getOdometer());
+        values.put("statistic_type", statistic.getCostType());
         values.put("statistic_cost", statistic.getAmount());
-        values.put("statistic_title", statistic.getPlace());
-        values.put("statistic_rating", statistic.getRate());
+        values.put("statistic_title", statistic.getTitle());
+        values.put("statistic_rating", statistic.getRating());
 
         if (statistic.getId() != null)
             database.updateStatistic(tableName, statistic.getId(), values);
@@ -248,10 +248,10 @@ public class ActivityCost extends AppCompatActivity
         ContentValues values = new ContentValues();
         values.put("date", statistic.getDateText());
         values.put("information", statistic.getNote());
-        values.put("statistic_type", statistic.getOdometer());
+        values.put("statistic_type", statistic.getCostType());
         values.put("statistic_cost", statistic.getAmount());
-        values.put("statistic_title", statistic.getPlace());
-        values.put("statistic_rating", statistic.getRate());
+        values.put("statistic_title", statistic.getTitle());
+        values.put("statistic_rating", statistic.getRating());
 
         // The new row id goes only to the built copy. The screen finishes right after save().
         statistic.setId(database.insertRow(tableName, values));
@@ -370,13 +370,13 @@ public class ActivityCost extends AppCompatActivity
         // A zero cost leaves the field empty rather than showing 0.
         if (costItem.getAmount() > 0.0f)
             costField.setValue(costItem.getAmount());
-        String titleText = costItem.getPlace();
+        String titleText = costItem.getTitle();
         infoView.setText(titleText);
-        typeSpinner.setSelection(costItem.getOdometer());
+        typeSpinner.setSelection(costItem.getCostType());
         dateButton.setText(dateFormat.format(date));
         timeButton.setText(timeFormat.format(date));
-        float rating = costItem.getRate();
-        ratingSpinner.setRatingValue(costItem.getRate());
+        float rating = costItem.getRating();
+        ratingSpinner.setRatingValue(costItem.getRating());
         information = costItem.getNote();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -77,11 +77,11 @@ public final class CostAdapter extends RecyclerView.Adapter {
                 + unitHelper.currencySymbol);
         viewHolder.titleText.setTextColor(activity.getResources().getColor(
                 R.color.indicated_text_color_green));
-        viewHolder.titleText.setText(costItem.getPlace());
-        // The category index comes from getOdometer. Values at or beyond the array length show the
+        viewHolder.titleText.setText(costItem.getTitle());
+        // The category index comes from getCostType. Values at or beyond the array length show the
         // last category name.
-        if (costItem.getOdometer() < categoryNames.length) {
-            viewHolder.categoryText.setText(categoryNames[costItem.getOdometer()]);
+        if (costItem.getCostType() < categoryNames.length) {
+            viewHolder.categoryText.setText(categoryNames[costItem.getCostType()]);
         } else {
             viewHolder.categoryText.setText(categoryNames[categoryNames.length - 1]);
         }

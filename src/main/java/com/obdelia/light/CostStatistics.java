@@ -44,7 +44,7 @@ public final class CostStatistics {
     }
 
     /**
-     * Totals the amounts per category name, in order of first appearance. The odometer field holds
+     * Totals the amounts per category name, in order of first appearance. The cost type holds
      * the category index, and indexes past the end fall into the last category: index 9 with 5
      * categories counts as categories[4]. An empty category array gives an empty map.
      */
@@ -61,7 +61,7 @@ public final class CostStatistics {
 
             String name;
 
-            int cat = item.getOdometer();
+            int cat = item.getCostType();
             if (cat < categories.length) {
                 name = categories[cat];
             } else {
@@ -108,7 +108,7 @@ public final class CostStatistics {
 
             String name;
 
-            int cat = item.getOdometer();
+            int cat = item.getCostType();
             if (cat < categories.length) {
                 name = categories[cat];
             } else {

@@ -147,7 +147,7 @@ public class EntryScreensTest {
 
         assertEquals(1, main.getCosts().size());
         assertEquals(120f, main.getCosts().get(0).getAmount(), 1e-3);
-        assertEquals(2, main.getCosts().get(0).getOdometer());
+        assertEquals(2, main.getCosts().get(0).getCostType());
         assertEquals(1, tab(2).getAdapter().getItemCount());
         tab(5).getChildAt(0).performClick();
 

@@ -31,11 +31,11 @@ public class CostItem extends TimelineItem implements Parcelable {
 
     private Long id = -1L;
     private Date date;
-    private int odometer;
-    private String place;
+    private int costType;
+    private String title;
     private String note;
     Float amount;
-    private Float rate;
+    private Float rating;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so any change must be made in
@@ -44,24 +44,24 @@ public class CostItem extends TimelineItem implements Parcelable {
     CostItem(Parcel in) {
         this.id = in.readLong();
         date = new Date(in.readLong());
-        place = in.readString();
+        title = in.readString();
         note = in.readString();
-        odometer = in.readInt();
+        costType = in.readInt();
         amount = in.readFloat();
-        rate = in.readFloat();
+        rating = in.readFloat();
     }
 
     /**
      * The date must use the form "yyyy-MM-dd HH:mm:ss". Unparsable text gives epoch 0, which sorts
      * the item as the oldest on the timeline.
      */
-    public CostItem(Long id, String date, int odometer, float amount, String place, String note, Float rate) {
+    public CostItem(Long id, String date, int costType, float amount, String title, String note, Float rating) {
         this.id = id;
-        this.odometer = odometer;
-        this.place = place;
+        this.costType = costType;
+        this.title = title;
         this.note = note;
         this.amount = amount;
-        this.rate = rate;
+        this.rating = rating;
         try {
             this.date = DATE_FORMAT.parse(date);
         } catch (ParseException e) {
@@ -97,8 +97,8 @@ public class CostItem extends TimelineItem implements Parcelable {
         return 0;
     }
 
-    public int getOdometer() {
-        return odometer;
+    public int getCostType() {
+        return costType;
     }
 
     public String getNote() {
@@ -109,12 +109,12 @@ public class CostItem extends TimelineItem implements Parcelable {
         return amount;
     }
 
-    public Float getRate() {
-        return rate;
+    public Float getRating() {
+        return rating;
     }
 
-    public String getPlace() {
-        return place;
+    public String getTitle() {
+        return title;
     }
 
     @Override
@@ -125,11 +125,11 @@ public class CostItem extends TimelineItem implements Parcelable {
         }
         out.writeLong(id);
         out.writeLong(date.getTime());
-        out.writeString(place);
+        out.writeString(title);
         out.writeString(note);
-        out.writeInt(odometer);
-        // amount and rate are unboxed here, so both must be non-null when the item is parcelled.
+        out.writeInt(costType);
+        // amount and rating are unboxed here, so both must be non-null when the item is parcelled.
         out.writeFloat(amount);
-        out.writeFloat(rate);
+        out.writeFloat(rating);
     }
 }

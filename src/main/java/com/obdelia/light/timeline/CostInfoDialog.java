@@ -98,11 +98,11 @@ public final class CostInfoDialog extends AppCompatDialogFragment {
         views.date.setText(costItem.getDateText());
         views.value.setText(numberFormat.format(item.getAmount()) + preferences.currencySymbol);
         views.title.setTextColor(getActivity().getResources().getColor(R.color.indicated_text_color_green));
-        views.title.setText(item.getPlace());
+        views.title.setText(item.getTitle());
         // Out-of-range category indexes show the last entry of costs_array. An empty array throws
         // here.
-        if (item.getOdometer() < categories.length) {
-            views.category.setText(categories[item.getOdometer()]);
+        if (item.getCostType() < categories.length) {
+            views.category.setText(categories[item.getCostType()]);
         } else {
             views.category.setText(categories[categories.length-1]);
         }

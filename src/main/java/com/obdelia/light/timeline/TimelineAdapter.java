@@ -206,7 +206,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final CostItem costItem = (CostItem) items.get(position);
                 TimelineViewHolder costHolder = (TimelineViewHolder) holder;
                 costHolder.date.setText(costItem.getDateText());
-                costHolder.title.setText(costItem.getPlace());
+                costHolder.title.setText(costItem.getTitle());
                 costHolder.cost.setText(
                         numberFormat.format(costItem.getAmount())
                                 + iconHelper.currencySymbol

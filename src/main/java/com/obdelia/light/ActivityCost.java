@@ -331,7 +331,7 @@ public class ActivityCost extends AppCompatActivity
             item = savedInstanceState.getParcelable(currentItemKey);
             mode = Mode.fromCode(savedInstanceState.getInt(modeKey));
             CarItem carItem = car;
-            tableName = carItem.getTableName();
+            tableName = carItem.getStatisticsTableName();
             itemId = item.getId();
         } else {
             Bundle extras = getIntent().getExtras();
@@ -341,7 +341,7 @@ public class ActivityCost extends AppCompatActivity
             if (extras != null) {
                 car = extras.getParcelable("current_car_key");
                 CarItem carItem = car;
-                tableName = carItem.getTableName();
+                tableName = carItem.getStatisticsTableName();
                 // Without "current_item" the screen starts in Create mode.
                 itemId = extras.containsKey("current_item") ? extras.getLong("current_item") : -1;
             }

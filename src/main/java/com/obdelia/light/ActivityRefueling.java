@@ -733,9 +733,9 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 		}
 
 		// The car's stored values are derived from the distance form. For example, a start value
-		// of 1000 and a total of 1200 give a reserve of 200.
-		car.setConsumption(distanceForm.startValue);
-		car.setReserve(distanceForm.totalDistance-distanceForm.startValue);
+		// of 1000 and a total of 1200 give a traveled distance of 200.
+		car.setInitialMileage(distanceForm.startValue);
+		car.setTraveledDistance(distanceForm.totalDistance-distanceForm.startValue);
 		database.updateCar(car);
 		
 		// RESULT_FIRST_USER reports a save, RESULT_OK a removal and RESULT_CANCELED a discard. The
@@ -1086,7 +1086,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
             	itemBefore = null;
             }
 
-			carId = car.getName();
+			carId = car.getFuelTableName();
 
 			totalDistance = savedInstanceState.getFloat(STATE_TOTAL_DISTANCE);
 			currentItem.setTotalDistance(totalDistance);
@@ -1101,11 +1101,11 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 				// An entry started from the widget uses the car id stored in preferences and
 				// renames the car object to match.
 				if (!extras.containsKey( "refueling_from_widget" )) {
-					carId = car.getName();
+					carId = car.getFuelTableName();
 				} else {
 					loadPreferences();
 					carId = widgetCarId;
-					car.setName(widgetCarId);
+					car.setFuelTableName(widgetCarId);
 				}
 				
 				currentItemId = (extras.containsKey (STATE_CURRENT_ITEM))
@@ -1253,7 +1253,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			firstRefueling = true; 
 		}
 
-		Log.i ("Activity refueling", "init odometer:" + car.getConsumption());
+		Log.i ("Activity refueling", "init odometer:" + car.getInitialMileage());
 		distanceForm = new RefuelDistanceController(
 				this, 
 				( EditTextDistance ) findViewById( R.id.edit_distance ),
@@ -1263,7 +1263,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 				firstRefueling, 
 				mode, 
 				refuelType,
-				car.getConsumption(),
+				car.getInitialMileage(),
 				new RefuelDistanceController.RefuelingCallback() {
 				});
 

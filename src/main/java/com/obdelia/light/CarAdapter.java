@@ -63,7 +63,7 @@ public final class CarAdapter extends RecyclerView.Adapter {
         	holder2.algorithmView.setText(R.string.radio_alg_full);
         }
         
-        float distance = car.getConsumption() + car.getReserve();
+        float distance = car.getInitialMileage() + car.getTraveledDistance();
         
         holder2.odometerView.setText(numberFormat.format(distance));
 

@@ -139,18 +139,18 @@ public class CarDatabase {
         String statisticsTable = newStatisticsTableName();
 
         // Stored as 1 or 0 to fit the integer column car_enable_relative_volume.
-        int enableRelativeVolume = (carItem.isReserveEnabled() == true) ? 1 : 0;
+        int enableRelativeVolume = (carItem.isTankCapacityEnabled() == true) ? 1 : 0;
 
         Long resultCar = insertCarRow(carTable,
                 carItem.getDisplayName(),
-                carItem.getRegistration(),
+                carItem.getDescription(),
                 carItem.getAlgorithm().value,
-                carItem.getConsumption(),
-                carItem.getReserve(),
+                carItem.getInitialMileage(),
+                carItem.getTraveledDistance(),
                 carItem.getTankCapacity(),
                 enableRelativeVolume,
                 true,
-                carItem.getNotes(),
+                carItem.getChartPreferences(),
                 statisticsTable);
 
         return resultCar;
@@ -214,9 +214,9 @@ public class CarDatabase {
 
         if (result == true) {
             // drop fuel and statistics tables
-            String current_car_table = item.getName();
-            database.execSQL("DROP TABLE IF EXISTS " + item.getName());
-            database.execSQL("DROP TABLE IF EXISTS " + item.getTableName());
+            String current_car_table = item.getFuelTableName();
+            database.execSQL("DROP TABLE IF EXISTS " + item.getFuelTableName());
+            database.execSQL("DROP TABLE IF EXISTS " + item.getStatisticsTableName());
 
             // the default car's tables are recreated empty
             if (current_car_table.contains("moj_samochod")) {
@@ -293,14 +293,14 @@ public class CarDatabase {
         // their stored values.
         Long rowId = carItem.getId();
         ContentValues args = new ContentValues();
-        args.put("car_name", carItem.getName());
+        args.put("car_name", carItem.getFuelTableName());
         args.put("car_alias_name", carItem.getDisplayName());
-        args.put("car_desctription", carItem.getRegistration());
+        args.put("car_desctription", carItem.getDescription());
         args.put("car_algoritm", carItem.getAlgorithm().value);
-        args.put("car_initial_millage", carItem.getConsumption());
-        args.put("car_traveled_distance", carItem.getReserve());
+        args.put("car_initial_millage", carItem.getInitialMileage());
+        args.put("car_traveled_distance", carItem.getTraveledDistance());
         args.put("car_relative_volume", carItem.getTankCapacity());
-        args.put("car_enable_relative_volume", (carItem.isReserveEnabled() == true) ? 1 : 0);
+        args.put("car_enable_relative_volume", (carItem.isTankCapacityEnabled() == true) ? 1 : 0);
 
         return updateCarRow(rowId, args);
     }

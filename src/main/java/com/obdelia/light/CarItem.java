@@ -10,43 +10,43 @@ import android.os.Parcelable;
 public class CarItem implements Parcelable  {
 
     private Long id;
-    private String name;
+    private String fuelTableName;
     private String displayName ;
-    private String registration;
+    private String description;
     private Refueling.Algorithm algorithm;
-    private float consumption;
-    private float reserve;
+    private float initialMileage;
+    private float traveledDistance;
     private float tankCapacity;
-    private String tableName;
-    private boolean reserveEnabled;
-    private String notes;
+    private String statisticsTableName;
+    private boolean tankCapacityEnabled;
+    private String chartPreferences;
 
-    public String getTableName() {
-        return tableName;
+    public String getStatisticsTableName() {
+        return statisticsTableName;
     }
 
-    public void setConsumption(float consumption) {
-        this.consumption = consumption;
+    public void setInitialMileage(float initialMileage) {
+        this.initialMileage = initialMileage;
     }
 
     public void setAlgorithm(Refueling.Algorithm algorithm) {
         this.algorithm = algorithm;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFuelTableName(String fuelTableName) {
+        this.fuelTableName = fuelTableName;
     }
 
-    public void setReserveEnabled(boolean reserveEnabled) {
-        this.reserveEnabled = reserveEnabled;
+    public void setTankCapacityEnabled(boolean tankCapacityEnabled) {
+        this.tankCapacityEnabled = tankCapacityEnabled;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getChartPreferences() {
+        return chartPreferences;
     }
 
-    public void setReserve(float reserve) {
-        this.reserve = reserve;
+    public void setTraveledDistance(float traveledDistance) {
+        this.traveledDistance = traveledDistance;
     }
 
     public void setDisplayName(String displayName) {
@@ -61,47 +61,47 @@ public class CarItem implements Parcelable  {
         this.tankCapacity = tankCapacity;
     }
 
-    public String getName() {
-        return name;
+    public String getFuelTableName() {
+        return fuelTableName;
     }
 
     /**
-     * Any nonzero enableReserve turns the reserve on.
+     * Any nonzero enableTankCapacity turns the tank capacity on.
      */
-    CarItem(Long id, String name, String displayName, String registration,
-            Refueling.Algorithm algorithm, float consumption, float reserve,
-            float tankCapacity, int enableReserve, String notes, String tableName)
+    CarItem(Long id, String fuelTableName, String displayName, String description,
+            Refueling.Algorithm algorithm, float initialMileage, float traveledDistance,
+            float tankCapacity, int enableTankCapacity, String chartPreferences, String statisticsTableName)
     {
         this.id = id;
-        this.name = name;
+        this.fuelTableName = fuelTableName;
         this.displayName = displayName;
-        this.registration = registration;
+        this.description = description;
         this.algorithm = algorithm;
-        this.consumption = consumption;
-        this.reserve = reserve;
+        this.initialMileage = initialMileage;
+        this.traveledDistance = traveledDistance;
         this.tankCapacity = tankCapacity;
-        this.tableName = tableName;
-        this.notes = notes;
-        if(enableReserve == 0) this.reserveEnabled = false;
-        else this.reserveEnabled = true;
+        this.statisticsTableName = statisticsTableName;
+        this.chartPreferences = chartPreferences;
+        if(enableTankCapacity == 0) this.tankCapacityEnabled = false;
+        else this.tankCapacityEnabled = true;
     }
 
     /**
-     * Default car: id -1, tank capacity 40, full algorithm, reserve off, and the default
+     * Default car: id -1, tank capacity 40 and off, full algorithm, and the default
      * statistics table that ActivityCost also starts with.
      */
     CarItem(Context context) {
             this.id = -1L;
-            this.name = "name";
+            this.fuelTableName = "name";
             this.displayName = context.getString(R.string.default_car_name);
-            this.registration = "";
+            this.description = "";
             this.algorithm = Refueling.Algorithm.full;
-            this.consumption = 0;
-            this.reserve = 0;
+            this.initialMileage = 0;
+            this.traveledDistance = 0;
             this.tankCapacity = 40;
-            this.tableName = "statistics_table";
-            this.notes = "";
-            this.reserveEnabled = false;
+            this.statisticsTableName = "statistics_table";
+            this.chartPreferences = "";
+            this.tankCapacityEnabled = false;
     }
 
     public static final Parcelable.Creator<CarItem> CREATOR = new Parcelable.Creator() {
@@ -120,19 +120,19 @@ public class CarItem implements Parcelable  {
      */
     CarItem(Parcel in) {
         this.id = in.readLong();
-        this.name = in.readString();
+        this.fuelTableName = in.readString();
         this.displayName = in.readString();
-        this.registration = in.readString();
+        this.description = in.readString();
         this.algorithm = Refueling.Algorithm.fromValue(in.readInt());
-        this.consumption = in.readFloat();
-        this.reserve = in.readFloat();
+        this.initialMileage = in.readFloat();
+        this.traveledDistance = in.readFloat();
         this.tankCapacity = in.readFloat();
         int enable = in.readInt();
         // writeToParcel only ever writes 1 or 0.
-        if(enable == 1) this.reserveEnabled = true;
-        else this.reserveEnabled =false;
-        this.notes = in.readString();
-        this.tableName = in.readString();
+        if(enable == 1) this.tankCapacityEnabled = true;
+        else this.tankCapacityEnabled =false;
+        this.chartPreferences = in.readString();
+        this.statisticsTableName = in.readString();
     }
 
     @Override
@@ -147,33 +147,33 @@ public class CarItem implements Parcelable  {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeLong(id);
-        parcel.writeString(name);
+        parcel.writeString(fuelTableName);
         parcel.writeString(displayName);
-        parcel.writeString(registration);
+        parcel.writeString(description);
         parcel.writeInt(algorithm.value);
-        parcel.writeFloat(consumption);
-        parcel.writeFloat(reserve);
+        parcel.writeFloat(initialMileage);
+        parcel.writeFloat(traveledDistance);
         parcel.writeFloat(tankCapacity);
-        if(reserveEnabled) parcel.writeInt(1);
+        if(tankCapacityEnabled) parcel.writeInt(1);
         else parcel.writeInt(0);
-        parcel.writeString(notes);
-        parcel.writeString(tableName);
+        parcel.writeString(chartPreferences);
+        parcel.writeString(statisticsTableName);
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public String getRegistration() {
-        return registration;
+    public String getDescription() {
+        return description;
     }
 
-    public float getConsumption() {
-        return consumption;
+    public float getInitialMileage() {
+        return initialMileage;
     }
 
-    public float getReserve() {
-        return reserve;
+    public float getTraveledDistance() {
+        return traveledDistance;
     }
 
     public Refueling.Algorithm getAlgorithm() {
@@ -184,7 +184,7 @@ public class CarItem implements Parcelable  {
         return tankCapacity;
     }
 
-    public boolean isReserveEnabled() {
-        return reserveEnabled;
+    public boolean isTankCapacityEnabled() {
+        return tankCapacityEnabled;
     }
 }

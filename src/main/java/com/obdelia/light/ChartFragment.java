@@ -87,7 +87,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
             state += "1" + newLine;
         state += labelMode.code;
 
-        e.putString(carItem.getName(), state);
+        e.putString(carItem.getFuelTableName(), state);
 
         e.commit();
 
@@ -123,7 +123,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         boolean usingDefaultParameters = false;
 
         SharedPreferences prefs = getActivity().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-        String fullState = prefs.getString(carItem.getName(), "");
+        String fullState = prefs.getString(carItem.getFuelTableName(), "");
         // A missing key gives "", which skips the per-car part, so selection, label visibility and
         // label mode keep their current values.
         if (fullState.length() > 0) {

@@ -37,7 +37,7 @@ public class EditCarActivity extends AppCompatActivity {
         nameView = (EditText) findViewById(R.id.edit_car_name);
         nameView.setText(car.getDisplayName());
         odometerView = (EditText) findViewById(R.id.edit_car_odometer);
-        odometerView.setText(String.valueOf((long) car.getConsumption()));
+        odometerView.setText(String.valueOf((long) car.getInitialMileage()));
         algorithmView = (CarEditAlgoritm) findViewById(R.id.edit_car_algoritm);
         algorithmView.algorithmDialog.setAlgorithm(car.getAlgorithm());
         algorithmView.algorithmDialog.listener.onAlgorithmSelected(car.getAlgorithm());
@@ -71,7 +71,7 @@ public class EditCarActivity extends AppCompatActivity {
     private void save(int resultCode) {
         car.setDisplayName(nameView.getText().toString());
         try {
-            car.setConsumption(Long.parseLong(odometerView.getText().toString()));
+            car.setInitialMileage(Long.parseLong(odometerView.getText().toString()));
         } catch (NumberFormatException e) {
             // an empty field keeps the stored reading
         }

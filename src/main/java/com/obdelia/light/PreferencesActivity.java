@@ -632,7 +632,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			
 			if ((selectedAlgorithm != carItem.getAlgorithm()) ||
 				(fuelCapacity != carItem.getTankCapacity()) ||
-				(enableFuelCapacity != carItem.isReserveEnabled()))//if any of the options has changed
+				(enableFuelCapacity != carItem.isTankCapacityEnabled()))//if any of the options has changed
 			{
 				needUpdate = true;
 			}
@@ -642,7 +642,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		{
 			carItem.setAlgorithm(selectedAlgorithm);
 			carItem.setTankCapacity(fuelCapacity);
-			carItem.setReserveEnabled(enableFuelCapacity);
+			carItem.setTankCapacityEnabled(enableFuelCapacity);
 			
 			Intent intent = new Intent();
 			intent.putExtra("car_item_key", carItem);
@@ -737,7 +737,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			algorithmScreen.setTitle(algorithmScreenTitle);
 			selectedAlgorithm = carItem.getAlgorithm();
 			fuelCapacity = carItem.getTankCapacity();
-			enableFuelCapacity = carItem.isReserveEnabled();
+			enableFuelCapacity = carItem.isTankCapacityEnabled();
 		
 			RadioPreference.setSelectedAlgorithm(selectedAlgorithm);
 			fuelCapacityPreference.capacityValue = fuelCapacity;

@@ -61,7 +61,7 @@ public class CarsTest {
         v.put("volumes", 30);
         v.put("distance", 500);
         v.put("refuel_type", type);
-        main.getDatabase().insertRow(main.getCurrentCar().getName(), v);
+        main.getDatabase().insertRow(main.getCurrentCar().getFuelTableName(), v);
         main.refreshAfterChange();
     }
 

@@ -77,8 +77,8 @@ public class DataLayerTest {
         template.setDisplayName("Van");
         db.addCar(template);
         CarItem van = car("Van");
-        db.insertRow(van.getName(), refuel("2024-01-01 08:00:00", 30));
-        assertEquals(1, count(db.queryFuel(van.getName())));
+        db.insertRow(van.getFuelTableName(), refuel("2024-01-01 08:00:00", 30));
+        assertEquals(1, count(db.queryFuel(van.getFuelTableName())));
         assertEquals(0, count(db.queryFuel("moj_samochod")));
 
         van.setDisplayName("Truck");

@@ -112,7 +112,7 @@ public class EntryScreensTest {
         // The locale here is the US one: gallons and miles, stored as litres and kilometres.
         assertEquals(40 / 0.26417205f, saved.getVolume(), 1e-2);
         assertEquals(52.25, saved.getLatitude(), 1e-6);
-        assertEquals(1609f, main.getCurrentCar().getConsumption(), 1); // stored as whole km
+        assertEquals(1609f, main.getCurrentCar().getInitialMileage(), 1); // stored as whole km
         assertEquals(1, tab(2).getAdapter().getItemCount());
         tab(0);
         assertEquals(main.getString(R.string.summary_head_one_refueling), text(main, R.id.summary_head_info));
@@ -240,9 +240,9 @@ public class EntryScreensTest {
     private ActivityController<ActivityRefueling> refueling(Refueling.Algorithm algorithm, int lastType) {
         Context context = RuntimeEnvironment.getApplication();
         CarItem car = new CarItem(context);
-        car.setName("moj_samochod");
+        car.setFuelTableName("moj_samochod");
         car.setAlgorithm(algorithm);
-        car.setConsumption(1000);
+        car.setInitialMileage(1000);
         CarDatabase database = new CarDatabase(context).open();
         ContentValues row = new ContentValues();
         row.put("date", "2024-01-1" + stored++ + " 10:00:00");
@@ -309,7 +309,7 @@ public class EntryScreensTest {
         assertEquals(2f, cost.get().ratingSpinner.adapter.rating, 0);
 
         CarItem car = new CarItem(context);
-        car.setName("moj_samochod");
+        car.setFuelTableName("moj_samochod");
         intent = new Intent(context, ActivityRefueling.class).putExtra("current_car_key", car)
                 .putExtra("current_item", 999L);
         ActivityRefueling refueling = Robolectric.buildActivity(ActivityRefueling.class, Delivered.copy(intent)).setup().get();

@@ -191,7 +191,7 @@ public class MainScreenTest {
         controller.pause();
         // selection 0, labels shown, label mode date and value
         SharedPreferences prefs = context.getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
-        String car = controller.get().getCar().getName();
+        String car = controller.get().getCar().getFuelTableName();
         prefs.edit().putString(car, "0;;1;2").commit();
         controller.resume();
         controller.pause();
@@ -259,7 +259,7 @@ public class MainScreenTest {
     @Test
     public void largePartRefuelingIsEstimatedWhenTheCapacityIsEnabled() {
         ActivityMain main = start();
-        main.currentCar.setReserveEnabled(true);
+        main.currentCar.setTankCapacityEnabled(true);
         main.currentCar.setTankCapacity(45);
         main.fuelAlgorithm = Refueling.Algorithm.reserve;
         main.refuelingItems.add(item(2, "2024-01-10 08:00:00", 46, 600, 1));

@@ -72,7 +72,7 @@ public class MapHostTest {
             v.put("gps_latitude", LAT + offsets[i]);
             v.put("gps_longitude", LON);
             v.put("refuel_type", 10);
-            main.getDatabase().insertRow(main.getCurrentCar().getName(), v);
+            main.getDatabase().insertRow(main.getCurrentCar().getFuelTableName(), v);
         }
         main.refreshAfterChange();
         app.getSharedPreferences(SummaryFragment.prefsName, Context.MODE_PRIVATE).edit()

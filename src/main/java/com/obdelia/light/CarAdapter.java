@@ -50,24 +50,24 @@ public final class CarAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        CarViewHolder holder2 = (CarViewHolder)holder;
+        CarViewHolder carHolder = (CarViewHolder)holder;
 
 
 	
         final CarItem car = cars.get(position);
         
-        holder2.nameView.setText(car.getDisplayName());
+        carHolder.nameView.setText(car.getDisplayName());
         if (car.getAlgorithm() == Refueling.Algorithm.reserve ) {
-        	holder2.algorithmView.setText(R.string.radio_alg_reserve);
+        	carHolder.algorithmView.setText(R.string.radio_alg_reserve);
         } else {
-        	holder2.algorithmView.setText(R.string.radio_alg_full);
+        	carHolder.algorithmView.setText(R.string.radio_alg_full);
         }
         
         float distance = car.getConsumption() + car.getReserve();
         
-        holder2.odometerView.setText(numberFormat.format(distance));
+        carHolder.odometerView.setText(numberFormat.format(distance));
 
-        holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        carHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
             	Intent intent = new Intent(CarAdapter.this.activity, EditCarActivity.class);

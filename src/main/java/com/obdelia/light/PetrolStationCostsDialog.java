@@ -124,7 +124,7 @@ public final class PetrolStationCostsDialog
                 // and no rows are added.
                 List<Address> addressList = geoCoder.getFromLocation(refuelingItem.getLatitude(),refuelingItem.getLongitude(), 1);
                 if(addressList != null) {
-                    address = (Address) addressList.get(0);
+                    address = addressList.get(0);
                 } else
                     address = null;
             }
@@ -160,23 +160,23 @@ public final class PetrolStationCostsDialog
      * Copies gravity, padding and typeface from the price row so address rows match it. Requires
      * onCreate to have bound prizeView, prizeTextView and addressTable.
      */
-    public final void addRow(String pTxt1, String pTxt2)	{
-        TextView txtieView1 = new TextView(context);
-        txtieView1.setText(pTxt1);
-        txtieView1.setGravity(prizeTextView.getGravity());
-        txtieView1.setPadding(prizeTextView.getPaddingLeft(), prizeTextView.getPaddingTop(), prizeTextView.getPaddingRight(), prizeTextView.getPaddingBottom());
-        txtieView1.setTypeface(prizeTextView.getTypeface());
+    public final void addRow(String caption, String value)	{
+        TextView captionView = new TextView(context);
+        captionView.setText(caption);
+        captionView.setGravity(prizeTextView.getGravity());
+        captionView.setPadding(prizeTextView.getPaddingLeft(), prizeTextView.getPaddingTop(), prizeTextView.getPaddingRight(), prizeTextView.getPaddingBottom());
+        captionView.setTypeface(prizeTextView.getTypeface());
 
-        TextView txtieView2 = new TextView(context);
-        txtieView2.setText(pTxt2);
-        txtieView2.setGravity(prizeView.getGravity());
-        txtieView2.setPadding(prizeView.getPaddingLeft(), prizeView.getPaddingTop(), prizeView.getPaddingRight(), prizeView.getPaddingBottom());
-        txtieView2.setTypeface(prizeView.getTypeface());
+        TextView valueView = new TextView(context);
+        valueView.setText(value);
+        valueView.setGravity(prizeView.getGravity());
+        valueView.setPadding(prizeView.getPaddingLeft(), prizeView.getPaddingTop(), prizeView.getPaddingRight(), prizeView.getPaddingBottom());
+        valueView.setTypeface(prizeView.getTypeface());
 
-        TableRow row1 = new TableRow(context);
-        row1.addView(txtieView1);
-        row1.addView(txtieView2);
-        addressTable.addView(row1);
+        TableRow row = new TableRow(context);
+        row.addView(captionView);
+        row.addView(valueView);
+        addressTable.addView(row);
     }
 
     public final void setPrize(final double pPrize)    {

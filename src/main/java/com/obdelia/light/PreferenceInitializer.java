@@ -46,12 +46,12 @@ final public class PreferenceInitializer {
 
 		// fuel usage algorithm
 		String valueAmount = preferences.getString(RadioPreference.chooseAlgorithmKey, "null");
-		SharedPreferences.Editor view = preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		if (valueAmount.contains("null")) {
 			// This reserve value is overwritten on first run by the country defaults below, except
 			// in Poland.
-			view.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.reserveAlgorithmKey);
-			view.commit();
+			editor.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.reserveAlgorithmKey);
+			editor.commit();
 		}
 
 		// fuel capacity
@@ -60,28 +60,28 @@ final public class PreferenceInitializer {
 		try {
 			valueFuelCapacity = Float.parseFloat(valueAmount);
 			if (valueFuelCapacity > 1000.0f || valueFuelCapacity < 1.0f) {
-				view.putString("fuelCapacity", "40");
+				editor.putString("fuelCapacity", "40");
 			}
 
 		} catch (Exception e) {
 			// Unparseable text is replaced by 40.
-			view.putString("fuelCapacity", "40");     
+			editor.putString("fuelCapacity", "40");     
 		}
-		view.commit();
+		editor.commit();
 		
 		// cost/units currency/volume/distance
-		SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context); 
+		SharedPreferences unitSettings = PreferenceManager.getDefaultSharedPreferences(context); 
 		ArrayList<String> values = new ArrayList<String>();
-		values.add(preferences2.getString("currencyList", "null"));
-		values.add(preferences2.getString("millageList", "null"));
-		values.add(preferences2.getString("volumeList", "null"));
-		values.add(preferences2.getString("fuelefficiencyList", "null"));
+		values.add(unitSettings.getString("currencyList", "null"));
+		values.add(unitSettings.getString("millageList", "null"));
+		values.add(unitSettings.getString("volumeList", "null"));
+		values.add(unitSettings.getString("fuelefficiencyList", "null"));
 
 		// If any one of the four unit settings is unset, the notice is shown and all four are
 		// rewritten, along with the algorithm.
 		boolean allNotNull = true;
-		for (String iterator : values) {
-			if (iterator.contains("null")) { allNotNull = false; }
+		for (String value : values) {
+			if (value.contains("null")) { allNotNull = false; }
 		}
 
 		if (allNotNull == false) {
@@ -110,50 +110,50 @@ final public class PreferenceInitializer {
 
 				// US
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor view2 = pref.edit();
-				view2.putString("currencyList", currencyLabel);
-				view2.putString("millageList", "mi");
-				view2.putString("volumeList", "gal us");
-				view2.putString("fuelefficiencyList", "MPG US");
+				SharedPreferences.Editor unitEditor = pref.edit();
+				unitEditor.putString("currencyList", currencyLabel);
+				unitEditor.putString("millageList", "mi");
+				unitEditor.putString("volumeList", "gal us");
+				unitEditor.putString("fuelefficiencyList", "MPG US");
 
-				view2.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
-				view2.commit();
+				unitEditor.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
+				unitEditor.commit();
 
 			} else if (locale.getCountry().contains(Locale.UK.getCountry())) {
 
 				// UK
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor view2 = pref.edit();
-				view2.putString("currencyList", currencyLabel);
-				view2.putString("millageList", "mi");
-				view2.putString("volumeList", "l");
-				view2.putString("fuelefficiencyList", "MPG UK");
-				view2.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
-				view2.commit();
+				SharedPreferences.Editor unitEditor = pref.edit();
+				unitEditor.putString("currencyList", currencyLabel);
+				unitEditor.putString("millageList", "mi");
+				unitEditor.putString("volumeList", "l");
+				unitEditor.putString("fuelefficiencyList", "MPG UK");
+				unitEditor.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
+				unitEditor.commit();
 
 			} else if (locale.getCountry().compareTo("PL") == 0) {
 
 				// Poland
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor view2 = pref.edit();
-				view2.putString("currencyList", currencyLabel);
-				view2.putString("millageList", "km");
-				view2.putString("volumeList", "l");
-				view2.putString("fuelefficiencyList", "l/100km");
-				view2.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.reserveAlgorithmKey);
-				view2.commit();		    	
+				SharedPreferences.Editor unitEditor = pref.edit();
+				unitEditor.putString("currencyList", currencyLabel);
+				unitEditor.putString("millageList", "km");
+				unitEditor.putString("volumeList", "l");
+				unitEditor.putString("fuelefficiencyList", "l/100km");
+				unitEditor.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.reserveAlgorithmKey);
+				unitEditor.commit();		    	
 
 			} else {
 
 				// other countries
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor view2 = pref.edit();
-				view2.putString("currencyList", currencyLabel);
-				view2.putString("millageList", "km");
-				view2.putString("volumeList", "l");
-				view2.putString("fuelefficiencyList", "l/100km");
-				view2.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
-				view2.commit();
+				SharedPreferences.Editor unitEditor = pref.edit();
+				unitEditor.putString("currencyList", currencyLabel);
+				unitEditor.putString("millageList", "km");
+				unitEditor.putString("volumeList", "l");
+				unitEditor.putString("fuelefficiencyList", "l/100km");
+				unitEditor.putString(RadioPreference.chooseAlgorithmKey, RadioPreference.fullAlgorithmKey);
+				unitEditor.commit();
 			}
 		}
 	}

@@ -127,13 +127,13 @@ public final class MainTabsFragment extends Fragment {
 
 
         // Page fragments come from the activity. The adapter hands out these same instances.
-        summaryFragment = ((ActivityMain) getActivity()).getFuelStats();
-        reportFragment = ((ActivityMain) getActivity()).getCostStats();
+        summaryFragment = ((ActivityMain) getActivity()).getSummaryFragment();
+        reportFragment = ((ActivityMain) getActivity()).getStatisticsFragment();
 
-        costsFragment = ((ActivityMain) getActivity()).getReserveStats();
-        otherCostsFragment = ((ActivityMain) getActivity()).getFullStats();
-        chartFragment = ((ActivityMain) getActivity()).getRecordSettings();
-        timeLineFragment = ((ActivityMain) getActivity()).getFragmentHolder();
+        costsFragment = ((ActivityMain) getActivity()).getRefuelingListFragment();
+        otherCostsFragment = ((ActivityMain) getActivity()).getCostListFragment();
+        chartFragment = ((ActivityMain) getActivity()).getChartFragment();
+        timeLineFragment = ((ActivityMain) getActivity()).getTimelineFragment();
 
         // Uses the child manager because the pages are nested inside this fragment.
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));

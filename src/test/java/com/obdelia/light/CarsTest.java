@@ -100,7 +100,7 @@ public class CarsTest {
         ActivityMain main = startMain();
         assertEquals(Refueling.Algorithm.reserve, main.getFuelMode());
         for (int i = 0; i < 3; i++) refuel(main, 11);
-        assertNotEquals(6f, main.getFuelStats().getConsumption(), 0.01f);
+        assertNotEquals(6f, main.getSummaryFragment().getConsumption(), 0.01f);
 
         CarManagerActivity manager = openCars(main);
         EditCarActivity edit = editCar(manager, 0);
@@ -114,7 +114,7 @@ public class CarsTest {
         back(main, manager);
 
         assertEquals(Refueling.Algorithm.full, main.getFuelMode());
-        assertEquals(6f, main.getFuelStats().getConsumption(), 0.01f);
+        assertEquals(6f, main.getSummaryFragment().getConsumption(), 0.01f);
     }
 
     @Test

@@ -171,7 +171,7 @@ public class MainScreenTest {
         refuel("2024-01-10 08:00:00", 35, 500, 0);
         ActivityMain main = showTab(start(), 3);
         double trip = -1;
-        for (StatisticsChart chart : main.getRecordSettings().chartView.series)
+        for (StatisticsChart chart : main.getChartFragment().chartView.series)
             if (chart.sourceSeries.c().equals(context.getString(R.string.chart_distance)))
                 trip = chart.sourceSeries.b(1);
         assertEquals(500, trip, 1e-3);

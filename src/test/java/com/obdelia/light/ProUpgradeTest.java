@@ -55,7 +55,7 @@ public class ProUpgradeTest {
     }
 
     private int chartIndex() {
-        return main.getRecordSettings().chartView.getSelectedIndex();
+        return main.getChartFragment().chartView.getSelectedIndex();
     }
 
     @Test
@@ -101,6 +101,6 @@ public class ProUpgradeTest {
         manager.queryListener.onQueryInventoryFinished(new BillingResult(0, "owned"),
                 new Inventory(new Purchase(manager.proSku)));
         assertTrue(main.isModified());
-        assertTrue(main.getRecordSettings().chartView.showExtras);
+        assertTrue(main.getChartFragment().chartView.showExtras);
     }
 }

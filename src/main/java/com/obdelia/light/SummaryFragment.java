@@ -117,14 +117,14 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
      * that many latest refuelings and takes both dates from the result.
      */
     private void loadSummary(int ilosc) {
-        Refueling execute;
+        Refueling statistics;
         ActivityMain activity = (ActivityMain) getActivity();
         if (ilosc == 0) {
-            execute = activity.calculateStatisticsBetween(this.fuelMode, startDate, endDate);
+            statistics = activity.calculateStatisticsBetween(this.fuelMode, startDate, endDate);
         } else {
-            execute = activity.calculateStatistics(this.fuelMode, ilosc);
-            startDate = execute.fromDate;
-            endDate = execute.toDate;
+            statistics = activity.calculateStatistics(this.fuelMode, ilosc);
+            startDate = statistics.fromDate;
+            endDate = statistics.toDate;
         }
         // Read only after the calculate call above. calculateConsumption filters this list and
         // needs the dates and lastRefuelIsFull from the same run.
@@ -140,11 +140,11 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
         dateToView.setText(timestampFormat.format(endDate));
         // More than one unit shows a consumption. Exactly one shows a hint. None checks
         // getRefuelCount to tell an empty period from no entries at all.
-        if (execute.unitCount > 1) {
+        if (statistics.unitCount > 1) {
             headInfoView.setText(getString(R.string.summary_head_main));
             headInfoView.setTextColor(getResources().getColor(R.color.indicated_text_color_blue));
             consumptionView.setTextSize(32.0f);
-            consumption = execute.consumption;
+            consumption = statistics.consumption;
             // Gray marks a result where the last refueling was not full. Both fuel modes currently
             // use the same highlight color.
             if (lastRefuelCalculated) {
@@ -164,13 +164,13 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
             if (consumption > 0) {
                 consumptionView.setText(numberFormat.format(
                         calculator.toDisplayConsumption(
-                                execute.consumption)) + calculator.consumptionUnit);
+                                statistics.consumption)) + calculator.consumptionUnit);
             } else {
                 headInfoView.setText(getString(R.string.summary_head_one_refueling));
                 consumptionView.setTextSize(16.0f);
                 consumptionView.setText(getString(R.string.info_distance_unspecified));
             }
-        } else if (execute.unitCount == 1) {
+        } else if (statistics.unitCount == 1) {
             headInfoView.setText(getString(R.string.summary_head_one_refueling));
             consumptionView.setTextSize(16.0f);
             consumptionView.setText(getString(R.string.summary_consumption__text_only_one));
@@ -196,13 +196,9 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
             consumption = -1.0f;
         }
 
-        String title = getString(R.string.statistics_function_summary_plot);
-        TableLayout table = listTable;
-        CostStatistics costs = consumptionStats;
-        BarChartView plot = this.plot;
         // Uses the values gathered by calculateConsumption earlier in this method, so that call
         // must come first.
-        plot.setEntries(costs.values);
+        plot.setEntries(consumptionStats.values);
         plot.useEntryColors = true;
         plot.setShowLegend(true);
         plot.render();
@@ -210,7 +206,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.stats_plot, null);
         TextView textView = (TextView) view.findViewById(R.id.simple_plot_title);
         ImageView imageView = (ImageView) view.findViewById(R.id.simple_plot_id);
-        textView.setText(title);
+        textView.setText(getString(R.string.statistics_function_summary_plot));
         textView.setVisibility(View.GONE);
         // The plot's bitmap becomes the background; onDestroyView recycles it.
         imageView.setBackgroundDrawable(new BitmapDrawable(plot.bitmap));
@@ -223,7 +219,7 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
         layoutParams.span = 2;
         view.setLayoutParams(layoutParams);
         row.addView(view);
-        table.addView(row);
+        listTable.addView(row);
     }
 
     @Override
@@ -387,11 +383,11 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
                 break;
             case 4:
                 endDate = new Date();
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Calendar.HOUR_OF_DAY, 0);
-                calendar2.set(Calendar.MINUTE, 0);
-                calendar2.set(Calendar.SECOND, 0);
-                calendar2.set(Calendar.MILLISECOND, 0);
+                Calendar quarterStart = Calendar.getInstance();
+                quarterStart.set(Calendar.HOUR_OF_DAY, 0);
+                quarterStart.set(Calendar.MINUTE, 0);
+                quarterStart.set(Calendar.SECOND, 0);
+                quarterStart.set(Calendar.MILLISECOND, 0);
                 // Date.getMonth is 0-based, so each group of three maps to the first month of its
                 // quarter. For example, May (4) gives 1 April.
                 switch (endDate.getMonth()) {
@@ -400,38 +396,38 @@ public final class SummaryFragment extends Fragment implements ActionBar.TabList
                     case 2:
                         // Date.getYear counts from 1900. set(year, month, day) leaves the time
                         // fields at the zeros set above.
-                        calendar2.set(calendar2.getTime().getYear() + 1900, 0, 1);
+                        quarterStart.set(quarterStart.getTime().getYear() + 1900, 0, 1);
                         break;
 
                     case 3:
                     case 4:
                     case 5:
-                        calendar2.set(calendar2.getTime().getYear() + 1900, 3, 1);
+                        quarterStart.set(quarterStart.getTime().getYear() + 1900, 3, 1);
                         break;
 
                     case 6:
                     case 7:
                     case 8:
-                        calendar2.set(calendar2.getTime().getYear() + 1900, 6, 1);
+                        quarterStart.set(quarterStart.getTime().getYear() + 1900, 6, 1);
                         break;
 
                     default:
-                        calendar2.set(calendar2.getTime().getYear() + 1900, 9, 1);
+                        quarterStart.set(quarterStart.getTime().getYear() + 1900, 9, 1);
                         break;
                 }
-                startDate = calendar2.getTime();
+                startDate = quarterStart.getTime();
                 dateInfoView.setText("(" + currentTermLabel + ")");
                 loadSummary(0);
                 break;
             case 5:
                 endDate = new Date();
-                Calendar calendar3 = Calendar.getInstance();
-                calendar3.set(Calendar.HOUR_OF_DAY, 0);
-                calendar3.set(Calendar.MINUTE, 0);
-                calendar3.set(Calendar.SECOND, 0);
-                calendar3.set(Calendar.MILLISECOND, 0);
-                calendar3.set(calendar3.getTime().getYear() + 1900, 0, 1);
-                startDate = calendar3.getTime();
+                Calendar yearStart = Calendar.getInstance();
+                yearStart.set(Calendar.HOUR_OF_DAY, 0);
+                yearStart.set(Calendar.MINUTE, 0);
+                yearStart.set(Calendar.SECOND, 0);
+                yearStart.set(Calendar.MILLISECOND, 0);
+                yearStart.set(yearStart.getTime().getYear() + 1900, 0, 1);
+                startDate = yearStart.getTime();
                 dateInfoView.setText("(" + currentYearLabel + ")");
                 loadSummary(0);
                 break;

@@ -39,7 +39,7 @@ public final class Refueling {
 	
 
 	Algorithm algorithm;
-	public Float initialFuel = 0f;
+	public Float fuelCost = 0f;
 	public Float consumption = 0f;
 	public Float fuelAmount = 0f;
 	public Float costPerUnit = 0f;
@@ -51,14 +51,14 @@ public final class Refueling {
 	int unitCount = 0;
 	public boolean fullTank;
 
-	Refueling(Algorithm algorithm, Float initialFuel, Float fuelAmount,
+	Refueling(Algorithm algorithm, Float fuelCost, Float fuelAmount,
 			Float distance, Float costPerUnit, Float fuelRemaining,
 			Float extraFuel, int unitCount, Date fromDate, Date toDate) {
 
 		this.algorithm = algorithm; 
 		this.fromDate = fromDate;
 		this.toDate = toDate;
-		this.initialFuel = initialFuel;
+		this.fuelCost = fuelCost;
 		this.fuelAmount = fuelAmount;
 		this.distance = distance;
 		this.costPerUnit = costPerUnit;

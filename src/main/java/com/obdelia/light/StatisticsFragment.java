@@ -294,12 +294,12 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
      */
     private void addSummaryRows(TableLayout table, Refueling refueling, float otherCost, int period){
 
-        float fullCost = refueling.initialFuel+otherCost;
+        float fullCost = refueling.fuelCost+otherCost;
         // Guards the percentage divisions below against zero. With no costs at all both shares
         // become 0%. Example: fuel 60 and other 40 give 60% and 40%.
         if (fullCost == 0) fullCost = 1;
-        float volumeProc;
-        float priceProc;
+        float fuelCostShare;
+        float otherCostShare;
         double cpd;
 
         // consumption
@@ -322,14 +322,14 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 units.volumeUnit));
 
         // fuel costs
-        volumeProc = refueling.initialFuel / fullCost * 100;
+        fuelCostShare = refueling.fuelCost / fullCost * 100;
         if (showPercentages) {
             table.addView(createValueRow(getString(R.string.summary_fullCosts_row), "",
-                    numberFormat.format(refueling.initialFuel) + units.currencySymbol +
-                            " [" + numberFormat.format(volumeProc) + "%]", ""));
+                    numberFormat.format(refueling.fuelCost) + units.currencySymbol +
+                            " [" + numberFormat.format(fuelCostShare) + "%]", ""));
         } else{
             table.addView(createValueRow(getString(R.string.summary_fullCosts_row), "",
-                    numberFormat.format(refueling.initialFuel) + units.currencySymbol, ""));
+                    numberFormat.format(refueling.fuelCost) + units.currencySymbol, ""));
         }
 
         // distance
@@ -342,18 +342,18 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                 units.volumeUnit));
 
         // other costs
-        priceProc = otherCost / fullCost * 100;
+        otherCostShare = otherCost / fullCost * 100;
 
         if (showPercentages) {
             table.addView(createValueRow(getString(R.string.summary_othercosts_row), "",
                     numberFormat.format(otherCost) + units.currencySymbol +
-                            " [" + numberFormat.format(priceProc) + "%]", ""));
+                            " [" + numberFormat.format(otherCostShare) + "%]", ""));
         } else table.addView(createValueRow(getString(R.string.summary_othercosts_row), "",
                 numberFormat.format(otherCost), units.currencySymbol));
 
 
         table.addView(createValueRow(getString(R.string.summary_totalcosts_row), "",
-                numberFormat.format(refueling.initialFuel + otherCost), units.currencySymbol));
+                numberFormat.format(refueling.fuelCost + otherCost), units.currencySymbol));
 
         // cpd
         cpd = units.convertDistance(refueling.distance);
@@ -361,7 +361,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // instead of dividing by zero.
         if (cpd > 0){
             table.addView(createValueRow(getString(R.string.costs_per_unit), "",
-                    numberFormat.format((refueling.initialFuel + otherCost) / cpd),
+                    numberFormat.format((refueling.fuelCost + otherCost) / cpd),
                             units.pricePerDistance));
         }
 
@@ -549,16 +549,6 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         summaryTable.removeAllViews();
 
         // create main valueTable with summaric datas
-        String mainTitle = getString(R.string.statistics_main_title);
-        String dateInfo = periodNote;
-        boolean incomplete = !isComplete;
-
-        TableLayout typedTable = summaryTable;
-
-        String header = mainTitle;
-        String date = dateInfo;
-
-        boolean isDataIncomplete = incomplete;
 
         // add selected period names
         LayoutInflater li;
@@ -571,7 +561,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         view = li.inflate(R.layout.statistics_period, null);
         mainHeader = (TextView) view.findViewById(R.id.statistics_divider_header);
         mainHeader.setTextColor(getResources().getColor(R.color.indicated_text_color_green));
-        mainHeader.setText(header);
+        mainHeader.setText(getString(R.string.statistics_main_title));
 
         TextView fromDateText = (TextView) view.findViewById(R.id.summary_date_from);
         TextView toDateText = (TextView) view.findViewById(R.id.summary_date_to);
@@ -582,8 +572,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         TextView dateNoteBox = (TextView) view.findViewById(R.id.summary_dateInfo);
         // The period note gets the same " (*)" marker as the quantity row when the data is
         // incomplete.
-        if(isDataIncomplete) dateNoteBox.setText(date + " (*)");
-        else dateNoteBox.setText(date);
+        if(!isComplete) dateNoteBox.setText(periodNote + " (*)");
+        else dateNoteBox.setText(periodNote);
 
         // initialize row with divider
         TableRow row = new TableRow(getActivity());
@@ -597,7 +587,7 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         // to summaryTable.
         addSummaryRows((TableLayout) view.findViewById(R.id.statistics_main_table), refueling,
                 costs, q);
-        typedTable.addView(row);
+        summaryTable.addView(row);
 
         // add consumption module
         addStatisticsModule(consumptionSeries,
@@ -704,13 +694,11 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
         int week = cld.get(Calendar.WEEK_OF_YEAR);
 
         // search for first day of week
-        Date date;
         // This steps back one day at a time until the week number changes. fromDate is assigned
         // before each step, so it ends at midnight of the first day of the current week. Where a
         // week starts follows the Calendar's locale.
         while(cld.get(Calendar.WEEK_OF_YEAR) == week){
-            date = cld.getTime();
-            fromDate = date;
+            fromDate = cld.getTime();
             cld.add(Calendar.DATE,-1);
         }
 
@@ -1037,11 +1025,11 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
     public boolean onOptionsItemSelected(MenuItem item){
         switch (item.getItemId()){
             case R.id.summary_time_period:
-                AlertDialog.Builder items = new AlertDialog.Builder(getActivity());
-                items.setTitle(getString(R.string.summary_period_selcetor_title));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.summary_period_selcetor_title));
                 // The dialog opens with the current period checked. Choosing an entry loads and
                 // saves it before the dialog closes.
-                items.setSingleChoiceItems(periodLabels, periodIndex,
+                builder.setSingleChoiceItems(periodLabels, periodIndex,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 selectPeriod(item);
@@ -1049,8 +1037,8 @@ public class StatisticsFragment extends Fragment implements ActionBar.TabListene
                             }
                         });
 
-                items.create();
-                items.show();
+                builder.create();
+                builder.show();
                 return true;
 
             default: return super.onOptionsItemSelected(item);

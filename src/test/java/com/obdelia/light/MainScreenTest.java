@@ -241,7 +241,7 @@ public class MainScreenTest {
         assertEquals(4, all.unitCount);
         assertTrue(all.fullTank);
         assertEquals(2f, all.costPerUnit, 1e-4);
-        assertEquals(220f, all.initialFuel, 1e-4);
+        assertEquals(220f, all.fuelCost, 1e-4);
 
         // the latest two: a full one after a part one gives no consumption of its own span
         Refueling two = main.calculateStatisticsBetween(Refueling.Algorithm.full,

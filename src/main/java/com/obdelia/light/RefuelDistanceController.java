@@ -59,8 +59,8 @@ public class RefuelDistanceController {
     RefuelDistanceController(Context context,
     						 EditTextDistance input,
                              UnitPreferences converter,
-                             Spinner spinner, 
-                             Spinner spinner2, 
+                             Spinner odometerSpinner, 
+                             Spinner typeSpinner, 
                              boolean editing,
                              ActivityRefueling.UserMode mode,
                              Refueling.Algorithm type,
@@ -72,9 +72,9 @@ public class RefuelDistanceController {
         this.converter = converter;
         this.distanceInput = input;
         distanceInput.setConverter(converter);
-        this.odometerSpinner = spinner;
+        this.odometerSpinner = odometerSpinner;
         this.refuelingMode =mode;
-        this.typeSpinner = spinner2;
+        this.typeSpinner = typeSpinner;
         refuelType = type;
         this.listener = listener;
         
@@ -136,7 +136,7 @@ public class RefuelDistanceController {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         
@@ -224,7 +224,7 @@ public class RefuelDistanceController {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
         });
@@ -257,14 +257,12 @@ public class RefuelDistanceController {
         if (mode == DistanceMode.TRIP)
         {
             if (totalDistance>0) {
-            	Float temp = totalDistance;
-                distanceInput.setValue(temp);
-                Float temp2 = totalDistance;
-                final Double obrt;
+                distanceInput.setValue(totalDistance);
+                final Double shownDistance;
                 // Only the hint uses the converted figure; setValue receives the unconverted
                 // total.
-                obrt =(distanceInput.converter).convertDistance((double) temp2.floatValue());
-                distanceInput.setHint(distanceInput.numberFormat.format(obrt)+distanceInput.converter.distanceUnit);
+                shownDistance =(distanceInput.converter).convertDistance((double) totalDistance.floatValue());
+                distanceInput.setHint(distanceInput.numberFormat.format(shownDistance)+distanceInput.converter.distanceUnit);
             } else {
                 distanceInput.setValue(0F);
                 distanceInput.setHintText( context.getString(R.string.main_odometer_hint));
@@ -333,13 +331,9 @@ public class RefuelDistanceController {
             }
             else if (input >= odometerOffset)
             {
-                String title = incorrectDistanceTitle;
-                String message =  odometerRequestMessage;
-
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(title)
-                    .setMessage(message)
+                builder.setTitle(incorrectDistanceTitle)
+                    .setMessage(odometerRequestMessage)
                     .setIcon(R.mipmap.ic_launcher)
                     .setCancelable(false)
                     .setPositiveButton(context.getString(R.string.yes),
@@ -495,8 +489,8 @@ public class RefuelDistanceController {
         return result;
         
 	}
-	final void setSpinnerSelection(int distance) {
-		this.odometerSpinner.setSelection(distance);
+	final void setSpinnerSelection(int position) {
+		this.odometerSpinner.setSelection(position);
 	}
 	
     public final void setRefuelType(Refueling.Algorithm aType) {
@@ -542,8 +536,7 @@ public class RefuelDistanceController {
 	public final Float getValidatedDistance() {		
 		
 		if (validateSave()) {
-			Float value = computeDistance();
-			return value;
+			return computeDistance();
 		}
 		return -1F;
 	}

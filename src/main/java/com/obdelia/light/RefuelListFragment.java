@@ -581,10 +581,10 @@ public final class RefuelListFragment extends Fragment implements
 				// 5.099999904632568, not exactly 5.1.
 				double prize = 5.1f;
 				for (int i = 0; i < odometerVolumes.length; i++) {
-					Date date2;
+					Date rowDate;
 					// Calendar.getTime returns a new Date, so the later calendar.add does not
 					// change the date already taken for this row.
-					date2 = calendar.getTime();
+					rowDate = calendar.getTime();
 					double odometerValue;
 					double volumesValue;
 					if (i == 0) {
@@ -608,7 +608,7 @@ public final class RefuelListFragment extends Fragment implements
 					// are only 2, 3 or 4, never 5.
 					contentValues.put("rating", (int) (Math.random() * 2.5 + 2.5));
 					// Dates are stored as yyyy-MM-dd HH:mm:ss text with a 24-hour clock.
-					contentValues.put("date", dateTimeFormat.format(date2));
+					contentValues.put("date", dateTimeFormat.format(rowDate));
 					// (random·5 − 2.5) / 25 lies in [−0.1, 0.1), so each point lands within a
 					// tenth of a degree of the base coordinate. Latitude and longitude are
 					// jittered independently.

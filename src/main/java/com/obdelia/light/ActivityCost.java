@@ -195,8 +195,7 @@ public class ActivityCost extends AppCompatActivity
         super.onSaveInstanceState(outState);
         outState.putBoolean(positionEstablishedKey, positionEstablished);
         outState.putBoolean(holoDarkKey, useDarkTheme);
-        CostItem buildItem = buildItem();
-        outState.putParcelable(currentItemKey, buildItem);
+        outState.putParcelable(currentItemKey, buildItem());
         outState.putParcelable(currentCarKey, car);
         outState.putBoolean(positionEstablishedKey, positionEstablished);
         outState.putBoolean(holoDarkKey, useDarkTheme);

@@ -575,19 +575,19 @@ public class CarDatabase {
             // exception ends the loop silently, and later cars get their table only when
             // queryStatistics creates it.
             if (oldVersion < 4) {
-                String[] allColumns2 = new String[carHostColumns.size()];
+                String[] allColumns = new String[carHostColumns.size()];
                 int k = 0;
                 for (String rawData : carHostColumns.keySet()) {
-                    allColumns2[k] = rawData;
+                    allColumns[k] = rawData;
                     k++;
                 }
-                Cursor result = db.query("car_host", allColumns2, null, null, null, null,
+                Cursor result = db.query("car_host", allColumns, null, null, null, null,
                         "car_alias_name DESC");
                 if (result.getCount() == 0) {
                     addDefaultCar();
                 }
                 result.close();
-                result = db.query("car_host", allColumns2, null, null, null, null,
+                result = db.query("car_host", allColumns, null, null, null, null,
                         "car_alias_name DESC");
                 result.moveToFirst();
                 try {

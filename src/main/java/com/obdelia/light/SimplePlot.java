@@ -220,12 +220,12 @@ public class SimplePlot
         // offset of plot
         float offset = rect.left + rect.width() / dpToPx(10);
         // offset of text
-        float offset2 = rect.width() / dpToPx(10);
+        float textOffset = rect.width() / dpToPx(10);
 
         float xgridWidth = 20;
         if (values.size() > 0) {
             // For example, (1000 - 2 * 33) / 20 values gives 46.7px per slot.
-            xgridWidth = (rect.width() - offset2 * 2) / values.size();
+            xgridWidth = (rect.width() - textOffset * 2) / values.size();
         }
 
         // Slot widths over 50 become 40, so the result is never above 50.
@@ -278,7 +278,7 @@ public class SimplePlot
 
             // Moves the first tick to the centre of the first bar; the cast truncates.
             offset = (int) (offset + xTextWidth/2);
-            xgridWidth = (int)((rect.width() - offset2 * 2 - xTextWidth)/ 5);
+            xgridWidth = (int)((rect.width() - textOffset * 2 - xTextWidth)/ 5);
             xTextWidth= xgridWidth - dpToPx(2);
 
             // Uses integer division and forces the last label to the last index. For n = 23 the
@@ -316,11 +316,11 @@ public class SimplePlot
         // offset of plot
         float offset = rect.left + rect.width() / dpToPx(10);
         // offset of text
-        float offset2 = rect.width() / dpToPx(10);
+        float textOffset = rect.width() / dpToPx(10);
 
         float xgridWidth = 20;
         if (values.size() > 0) {
-            xgridWidth = (rect.width() - offset2 * 2) / values.size();
+            xgridWidth = (rect.width() - textOffset * 2) / values.size();
         }
 
         if (xgridWidth > 50)

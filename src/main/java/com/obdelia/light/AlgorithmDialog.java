@@ -84,8 +84,7 @@ final public class AlgorithmDialog extends Dialog {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					selectedAlgorithm = Refueling.Algorithm.reserve;
-					String text = reserveDescription;
-					descriptionView.setText(text);
+					descriptionView.setText(reserveDescription);
 				}
 			}
 		});
@@ -97,8 +96,7 @@ final public class AlgorithmDialog extends Dialog {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					selectedAlgorithm = Refueling.Algorithm.full;				
-					String text = fullDescription;
-					descriptionView.setText(text);
+					descriptionView.setText(fullDescription);
 				}
 			}
 		});

@@ -237,7 +237,7 @@ final public class BarChartView implements View.OnTouchListener {
 
             // Find maximum value in series
             float value = Collections.max(entries).value;
-            String test = null;
+            String legendLabel = null;
             Rect bounds = new Rect();
 
             // Measure the maximum legend size
@@ -247,8 +247,8 @@ final public class BarChartView implements View.OnTouchListener {
                 // a = 1: (1 - 0.2) / 0.9 * 50 = 44.4.
                 value = (Collections.max(entries).value - a * logicMax) / .9f * maxValue
                         * valueMultiplier;
-                test = numberFormat.format(value);
-                textPaint.getTextBounds(test, 0, test.length(), bounds);
+                legendLabel = numberFormat.format(value);
+                textPaint.getTextBounds(legendLabel, 0, legendLabel.length(), bounds);
                 if (bounds.width() > legendWidth) {
                     legendWidth = bounds.width();
                 }

@@ -176,7 +176,7 @@ public class CarDatabase {
         }
 
         Long newCarRawId = insertCarRow("moj_samochod", context.getString(R.string.default_car_name),
-                "", preferences.fuelLevel.value, preferences.initialMillage,
+                "", preferences.algorithm.value, preferences.initialMillage,
                 traveledDistance, preferences.relativeVolume, enableRelativeVolume, false, "",
                 "statistics_table");
         return newCarRawId;
@@ -787,7 +787,7 @@ public class CarDatabase {
     }
 
     private PreferenceSnapshot readPreferences() {
-        Refueling.Algorithm fuelLevel = Refueling.Algorithm.reserve;
+        Refueling.Algorithm algorithm = Refueling.Algorithm.reserve;
         String reserveAlgoritm = RadioPreference.reserveAlgorithmKey;
         String fullAlgoritm = RadioPreference.fullAlgorithmKey;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -795,10 +795,10 @@ public class CarDatabase {
         String prefaultDialogOption = prefs.getString(RadioPreference.chooseAlgorithmKey,
                 reserveAlgoritm);
         if (prefaultDialogOption.compareTo(reserveAlgoritm) == 0) {
-            fuelLevel = Refueling.Algorithm.reserve;
+            algorithm = Refueling.Algorithm.reserve;
         }
         if (prefaultDialogOption.compareTo(fullAlgoritm) == 0) {
-            fuelLevel = Refueling.Algorithm.full;
+            algorithm = Refueling.Algorithm.full;
         }
 
         Boolean enableRelativeVolume = prefs.getBoolean("enableFuelCapacity", false);
@@ -816,7 +816,7 @@ public class CarDatabase {
                 PreferencesActivity.mainPreferencesName, 0);
         Float initialMillage = carPrefs
                 .getFloat(PreferencesActivity.savedOdometerKey, 0);
-        return new PreferenceSnapshot(fuelLevel, relativeVolume, enableRelativeVolume,
+        return new PreferenceSnapshot(algorithm, relativeVolume, enableRelativeVolume,
                 initialMillage);
     }
 
@@ -839,14 +839,14 @@ public class CarDatabase {
     }
 
     private final class PreferenceSnapshot {
-        public Refueling.Algorithm fuelLevel = Refueling.Algorithm.reserve;
+        public Refueling.Algorithm algorithm = Refueling.Algorithm.reserve;
         public float relativeVolume = 0;
         public float initialMillage = 0;
         public boolean enableRelativeVolume = false;
 
-        PreferenceSnapshot(Refueling.Algorithm fuelLevel, float relativeVolume,
+        PreferenceSnapshot(Refueling.Algorithm algorithm, float relativeVolume,
                 boolean enableRelativeVolume, float initialMillage) {
-            this.fuelLevel = fuelLevel;
+            this.algorithm = algorithm;
             this.relativeVolume = relativeVolume;
             this.enableRelativeVolume = enableRelativeVolume;
             this.initialMillage = initialMillage;

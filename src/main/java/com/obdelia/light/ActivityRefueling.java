@@ -416,8 +416,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 	}
 
 	private void showGpsText ( int resId ) {
-		String title = ActivityRefueling.this.getResources().getString(resId);
-		gpsText.setText(title);
+		gpsText.setText(ActivityRefueling.this.getResources().getString(resId));
 	}
 
 	final void showSaveGpsHint () {

@@ -81,18 +81,18 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		String label;
 		String value;
 		
-		CurrencyEntry(CharSequence l, CharSequence v)
+		CurrencyEntry(CharSequence label, CharSequence value)
 		{
-			label = l.toString();
-			value = v.toString();
+			this.label = label.toString();
+			this.value = value.toString();
 		}
 
 		@Override
 		public int compareTo(Object another) 
 		{
-			CurrencyEntry ise = (CurrencyEntry)another;
+			CurrencyEntry other = (CurrencyEntry)another;
 			
-			return label.compareToIgnoreCase(ise.label);
+			return label.compareToIgnoreCase(other.label);
 		}
 	}
 	String summaryText = "";

@@ -439,7 +439,7 @@ public final class RefuelListFragment extends Fragment implements
 
 	private ArrayList<RefuelingItem> refuelingItems = new ArrayList<>();
 	private ArrayList<CostItem> costItems = new ArrayList<>();
-	boolean contentVisible = true;
+	boolean showsCosts = true;
 
 	private boolean refreshed = true;
 
@@ -456,9 +456,9 @@ public final class RefuelListFragment extends Fragment implements
 		refuelingAdapter.items = refuelingItems;
 		costAdapter.costs = costItems;
 
-		// contentVisible selects the list: true shows costs, false shows refuelings. Only the
+		// showsCosts selects the list: true shows costs, false shows refuelings. Only the
 		// adapter chosen here is attached to the view.
-		if (contentVisible)
+		if (showsCosts)
 			recyclerView.setAdapter(costAdapter);
 		else
 			recyclerView.setAdapter(refuelingAdapter);
@@ -491,8 +491,8 @@ public final class RefuelListFragment extends Fragment implements
 	 * This only flips the flag, with true meaning the refueling list. The visible adapter changes
 	 * on the next updateAdapter call.
 	 */
-	final void setContentHidden(boolean auto) {
-		contentVisible = !auto;
+	final void setShowsRefuelings(boolean showsRefuelings) {
+		showsCosts = !showsRefuelings;
 	}
 
 	/**
@@ -654,7 +654,7 @@ public final class RefuelListFragment extends Fragment implements
 		// onCreateView. commit() writes synchronously before super.onStop runs.
 		SharedPreferences mSettings = getActivity().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSettings.edit();
-		editor.putBoolean("content_visible", contentVisible);
+		editor.putBoolean("content_visible", showsCosts);
 		editor.commit();
 		super.onStop();
 	}

@@ -184,10 +184,10 @@ public final class CostStatistics {
                 valuesFiltered.add(entry.value);
             }
 
-            Float t;
+            Float medianValue;
             {
                 if (valuesFiltered.size() == 0)
-                    t = 0.0f;
+                    medianValue = 0.0f;
                 else {
                     Collections.sort(valuesFiltered);
 
@@ -198,11 +198,11 @@ public final class CostStatistics {
                     else
                         median = (valuesFiltered.get(valuesFiltered.size()/2-1) + valuesFiltered.get(valuesFiltered.size()/2)) / 2;
 
-                    t = median;
+                    medianValue = median;
                 }
             }
 
-            this.median = t;
+            this.median = medianValue;
             this.medianNonZero = medianNonZero();
             // Collections.max and Collections.min use BarEntry's natural ordering, which requires
             // BarEntry to be Comparable.

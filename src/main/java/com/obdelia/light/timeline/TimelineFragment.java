@@ -35,7 +35,7 @@ public final class TimelineFragment extends Fragment {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private TimelineAdapter adapter = null;
-    private CarDatabase settings;
+    private CarDatabase database;
 
     private OnFragmentInteractionListener listener;
     /**
@@ -122,7 +122,7 @@ public final class TimelineFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        settings = ((ActivityMain) getActivity()).getDatabase();
+        database = ((ActivityMain) getActivity()).getDatabase();
         adapter = new TimelineAdapter((ActivityMain) getActivity(), items);
         loadItems();
         return rootView;

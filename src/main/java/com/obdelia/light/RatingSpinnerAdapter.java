@@ -26,8 +26,7 @@ public final class RatingSpinnerAdapter extends BaseAdapter implements SpinnerAd
         this.context = context;
         // One placeholder entry, so getCount returns 1 and the spinner has a row to display.
         items = new ArrayList<String>();
-        String emptyString = "";
-        items.add(emptyString);
+        items.add("");
     }
 
     @Override
@@ -42,7 +41,7 @@ public final class RatingSpinnerAdapter extends BaseAdapter implements SpinnerAd
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

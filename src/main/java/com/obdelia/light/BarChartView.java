@@ -349,7 +349,7 @@ final public class BarChartView implements View.OnTouchListener {
             int max = entries.size();
             int trueStart = (int) (space + (barWidth / 2));
             int trueWidth = (int) (rect.width() - 2 * space - barWidth);
-            int trueGrid = (int) trueWidth / 5;
+            int trueGrid = trueWidth / 5;
             int gridSize = trueGrid - dpToPx(2);
             for (int a = 0; a < 6; a++) {
                 int integer = (int) (1 + ((float) (a * max) / 5));
@@ -519,7 +519,7 @@ final public class BarChartView implements View.OnTouchListener {
             int max = entries.size();
             int trueStart = (int) (space + (barWidth / 2));
             int trueWidth = (int) (rect.width() - 2 * space - barWidth);
-            int trueGrid = (int) trueWidth / 5;
+            int trueGrid = trueWidth / 5;
             int gridSize = trueGrid - dpToPx(2);
             for (int a = 0; a < 6; a++) {
                 int integer = (int) (1 + ((float) (a * max) / 5));

@@ -670,7 +670,7 @@ public class CarDatabase {
         String table_create = "CREATE TABLE IF NOT EXISTS " + newCarTable + " ( ";
         Iterator<String> itr = fuelColumns.keySet().iterator();
         while (itr.hasNext()) {
-            String rawData = (String) itr.next();
+            String rawData = itr.next();
             if (itr.hasNext()) {
                 table_create = table_create + rawData + "  " + fuelColumns.get(rawData).sqlType
                         + ", ";
@@ -741,7 +741,7 @@ public class CarDatabase {
         String table_base = "CREATE TABLE IF NOT EXISTS " + newStatistics + " ( ";
         Iterator<String> itrStats = statisticsColumns.keySet().iterator();
         while (itrStats.hasNext()) {
-            String rawData = (String) itrStats.next();
+            String rawData = itrStats.next();
             if (itrStats.hasNext()) {
                 table_base = table_base + rawData + "  " + statisticsColumns.get(rawData).sqlType
                         + ", ";
@@ -757,7 +757,7 @@ public class CarDatabase {
         String table_create = "CREATE TABLE IF NOT EXISTS car_host ( ";
         Iterator<String> iterHost = carHostColumns.keySet().iterator();
         while (iterHost.hasNext()) {
-            String rawData = (String) iterHost.next();
+            String rawData = iterHost.next();
             if (iterHost.hasNext()) {
                 table_create = table_create + rawData + "  " + carHostColumns.get(rawData).sqlType
                         + ", ";
@@ -773,7 +773,7 @@ public class CarDatabase {
         String table_host = "CREATE TABLE IF NOT EXISTS statistics_host_name ( ";
         Iterator<String> iterHost = statisticsHostColumns.keySet().iterator();
         while (iterHost.hasNext()) {
-            String rawData = (String) iterHost.next();
+            String rawData = iterHost.next();
             if (iterHost.hasNext()) {
                 table_host = table_host + rawData + "  "
                         + statisticsHostColumns.get(rawData).sqlType + ", ";

@@ -646,7 +646,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 	 */
 	private void saveItem ( ) {
 
-		boolean request = true;
+		boolean valid = true;
 		boolean hintMissing = false;
 
 		fillMissingField(FocusField.NONE);
@@ -660,7 +660,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			} else {
 				saveDialog.addRow(prizeLabel, Float.toString(prizeEdit.value));
 			}
-			request = false;
+			valid = false;
 		}
 
 		if ( !volumeEdit.checkValid() ) {
@@ -670,10 +670,10 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			} else {
 				saveDialog.addRow(volumeLabel, Float.toString(volumeEdit.value));
 			}
-			request = false;
+			valid = false;
 		}
 
-		if ( !request ) {
+		if ( !valid ) {
 			saveDialog.setInfoText(hintMissing ? errorHintsText : errorValuesText);
 			saveDialog.show();
 			return;

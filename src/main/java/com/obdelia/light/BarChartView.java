@@ -64,10 +64,10 @@ final public class BarChartView implements View.OnTouchListener {
         public int compareTo(Object o) {
             // Orders entries by value only. Collections.max relies on this, and equal values
             // compare as 0.
-            BarEntry obj = (BarEntry) o;
-            if (this.value > obj.value)
+            BarEntry other = (BarEntry) o;
+            if (this.value > other.value)
                 return 1;
-            else if (this.value < obj.value)
+            else if (this.value < other.value)
                 return -1;
             else return 0;
         }

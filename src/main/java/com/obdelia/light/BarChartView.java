@@ -64,10 +64,10 @@ final public class BarChartView implements View.OnTouchListener {
         public int compareTo(Object o) {
             // Orders entries by value only. Collections.max relies on this, and equal values
             // compare as 0.
-            BarEntry obj = (BarEntry) o;
-            if (this.value > obj.value)
+            BarEntry other = (BarEntry) o;
+            if (this.value > other.value)
                 return 1;
-            else if (this.value < obj.value)
+            else if (this.value < other.value)
                 return -1;
             else return 0;
         }
@@ -237,7 +237,7 @@ final public class BarChartView implements View.OnTouchListener {
 
             // Find maximum value in series
             float value = Collections.max(entries).value;
-            String test = null;
+            String legendLabel = null;
             Rect bounds = new Rect();
 
             // Measure the maximum legend size
@@ -247,8 +247,8 @@ final public class BarChartView implements View.OnTouchListener {
                 // a = 1: (1 - 0.2) / 0.9 * 50 = 44.4.
                 value = (Collections.max(entries).value - a * logicMax) / .9f * maxValue
                         * valueMultiplier;
-                test = numberFormat.format(value);
-                textPaint.getTextBounds(test, 0, test.length(), bounds);
+                legendLabel = numberFormat.format(value);
+                textPaint.getTextBounds(legendLabel, 0, legendLabel.length(), bounds);
                 if (bounds.width() > legendWidth) {
                     legendWidth = bounds.width();
                 }
@@ -349,7 +349,7 @@ final public class BarChartView implements View.OnTouchListener {
             int max = entries.size();
             int trueStart = (int) (space + (barWidth / 2));
             int trueWidth = (int) (rect.width() - 2 * space - barWidth);
-            int trueGrid = (int) trueWidth / 5;
+            int trueGrid = trueWidth / 5;
             int gridSize = trueGrid - dpToPx(2);
             for (int a = 0; a < 6; a++) {
                 int integer = (int) (1 + ((float) (a * max) / 5));
@@ -519,7 +519,7 @@ final public class BarChartView implements View.OnTouchListener {
             int max = entries.size();
             int trueStart = (int) (space + (barWidth / 2));
             int trueWidth = (int) (rect.width() - 2 * space - barWidth);
-            int trueGrid = (int) trueWidth / 5;
+            int trueGrid = trueWidth / 5;
             int gridSize = trueGrid - dpToPx(2);
             for (int a = 0; a < 6; a++) {
                 int integer = (int) (1 + ((float) (a * max) / 5));

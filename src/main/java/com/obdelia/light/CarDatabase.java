@@ -176,7 +176,7 @@ public class CarDatabase {
         }
 
         Long newCarRawId = insertCarRow("moj_samochod", context.getString(R.string.default_car_name),
-                "", preferences.fuelLevel.value, preferences.initialMillage,
+                "", preferences.algorithm.value, preferences.initialMillage,
                 traveledDistance, preferences.relativeVolume, enableRelativeVolume, false, "",
                 "statistics_table");
         return newCarRawId;
@@ -575,19 +575,19 @@ public class CarDatabase {
             // exception ends the loop silently, and later cars get their table only when
             // queryStatistics creates it.
             if (oldVersion < 4) {
-                String[] allColumns2 = new String[carHostColumns.size()];
+                String[] allColumns = new String[carHostColumns.size()];
                 int k = 0;
                 for (String rawData : carHostColumns.keySet()) {
-                    allColumns2[k] = rawData;
+                    allColumns[k] = rawData;
                     k++;
                 }
-                Cursor result = db.query("car_host", allColumns2, null, null, null, null,
+                Cursor result = db.query("car_host", allColumns, null, null, null, null,
                         "car_alias_name DESC");
                 if (result.getCount() == 0) {
                     addDefaultCar();
                 }
                 result.close();
-                result = db.query("car_host", allColumns2, null, null, null, null,
+                result = db.query("car_host", allColumns, null, null, null, null,
                         "car_alias_name DESC");
                 result.moveToFirst();
                 try {
@@ -670,7 +670,7 @@ public class CarDatabase {
         String table_create = "CREATE TABLE IF NOT EXISTS " + newCarTable + " ( ";
         Iterator<String> itr = fuelColumns.keySet().iterator();
         while (itr.hasNext()) {
-            String rawData = (String) itr.next();
+            String rawData = itr.next();
             if (itr.hasNext()) {
                 table_create = table_create + rawData + "  " + fuelColumns.get(rawData).sqlType
                         + ", ";
@@ -741,7 +741,7 @@ public class CarDatabase {
         String table_base = "CREATE TABLE IF NOT EXISTS " + newStatistics + " ( ";
         Iterator<String> itrStats = statisticsColumns.keySet().iterator();
         while (itrStats.hasNext()) {
-            String rawData = (String) itrStats.next();
+            String rawData = itrStats.next();
             if (itrStats.hasNext()) {
                 table_base = table_base + rawData + "  " + statisticsColumns.get(rawData).sqlType
                         + ", ";
@@ -757,7 +757,7 @@ public class CarDatabase {
         String table_create = "CREATE TABLE IF NOT EXISTS car_host ( ";
         Iterator<String> iterHost = carHostColumns.keySet().iterator();
         while (iterHost.hasNext()) {
-            String rawData = (String) iterHost.next();
+            String rawData = iterHost.next();
             if (iterHost.hasNext()) {
                 table_create = table_create + rawData + "  " + carHostColumns.get(rawData).sqlType
                         + ", ";
@@ -773,7 +773,7 @@ public class CarDatabase {
         String table_host = "CREATE TABLE IF NOT EXISTS statistics_host_name ( ";
         Iterator<String> iterHost = statisticsHostColumns.keySet().iterator();
         while (iterHost.hasNext()) {
-            String rawData = (String) iterHost.next();
+            String rawData = iterHost.next();
             if (iterHost.hasNext()) {
                 table_host = table_host + rawData + "  "
                         + statisticsHostColumns.get(rawData).sqlType + ", ";
@@ -787,7 +787,7 @@ public class CarDatabase {
     }
 
     private PreferenceSnapshot readPreferences() {
-        Refueling.Algorithm fuelLevel = Refueling.Algorithm.reserve;
+        Refueling.Algorithm algorithm = Refueling.Algorithm.reserve;
         String reserveAlgoritm = RadioPreference.reserveAlgorithmKey;
         String fullAlgoritm = RadioPreference.fullAlgorithmKey;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -795,10 +795,10 @@ public class CarDatabase {
         String prefaultDialogOption = prefs.getString(RadioPreference.chooseAlgorithmKey,
                 reserveAlgoritm);
         if (prefaultDialogOption.compareTo(reserveAlgoritm) == 0) {
-            fuelLevel = Refueling.Algorithm.reserve;
+            algorithm = Refueling.Algorithm.reserve;
         }
         if (prefaultDialogOption.compareTo(fullAlgoritm) == 0) {
-            fuelLevel = Refueling.Algorithm.full;
+            algorithm = Refueling.Algorithm.full;
         }
 
         Boolean enableRelativeVolume = prefs.getBoolean("enableFuelCapacity", false);
@@ -816,7 +816,7 @@ public class CarDatabase {
                 PreferencesActivity.mainPreferencesName, 0);
         Float initialMillage = carPrefs
                 .getFloat(PreferencesActivity.savedOdometerKey, 0);
-        return new PreferenceSnapshot(fuelLevel, relativeVolume, enableRelativeVolume,
+        return new PreferenceSnapshot(algorithm, relativeVolume, enableRelativeVolume,
                 initialMillage);
     }
 
@@ -839,14 +839,14 @@ public class CarDatabase {
     }
 
     private final class PreferenceSnapshot {
-        public Refueling.Algorithm fuelLevel = Refueling.Algorithm.reserve;
+        public Refueling.Algorithm algorithm = Refueling.Algorithm.reserve;
         public float relativeVolume = 0;
         public float initialMillage = 0;
         public boolean enableRelativeVolume = false;
 
-        PreferenceSnapshot(Refueling.Algorithm fuelLevel, float relativeVolume,
+        PreferenceSnapshot(Refueling.Algorithm algorithm, float relativeVolume,
                 boolean enableRelativeVolume, float initialMillage) {
-            this.fuelLevel = fuelLevel;
+            this.algorithm = algorithm;
             this.relativeVolume = relativeVolume;
             this.enableRelativeVolume = enableRelativeVolume;
             this.initialMillage = initialMillage;

@@ -439,7 +439,7 @@ public final class RefuelListFragment extends Fragment implements
 
 	private ArrayList<RefuelingItem> refuelingItems = new ArrayList<>();
 	private ArrayList<CostItem> costItems = new ArrayList<>();
-	boolean contentVisible = true;
+	boolean showsCosts = true;
 
 	private boolean refreshed = true;
 
@@ -456,9 +456,9 @@ public final class RefuelListFragment extends Fragment implements
 		refuelingAdapter.items = refuelingItems;
 		costAdapter.costs = costItems;
 
-		// contentVisible selects the list: true shows costs, false shows refuelings. Only the
+		// showsCosts selects the list: true shows costs, false shows refuelings. Only the
 		// adapter chosen here is attached to the view.
-		if (contentVisible)
+		if (showsCosts)
 			recyclerView.setAdapter(costAdapter);
 		else
 			recyclerView.setAdapter(refuelingAdapter);
@@ -491,8 +491,8 @@ public final class RefuelListFragment extends Fragment implements
 	 * This only flips the flag, with true meaning the refueling list. The visible adapter changes
 	 * on the next updateAdapter call.
 	 */
-	final void setContentHidden(boolean auto) {
-		contentVisible = !auto;
+	final void setShowsRefuelings(boolean showsRefuelings) {
+		showsCosts = !showsRefuelings;
 	}
 
 	/**
@@ -581,10 +581,10 @@ public final class RefuelListFragment extends Fragment implements
 				// 5.099999904632568, not exactly 5.1.
 				double prize = 5.1f;
 				for (int i = 0; i < odometerVolumes.length; i++) {
-					Date date2;
+					Date rowDate;
 					// Calendar.getTime returns a new Date, so the later calendar.add does not
 					// change the date already taken for this row.
-					date2 = calendar.getTime();
+					rowDate = calendar.getTime();
 					double odometerValue;
 					double volumesValue;
 					if (i == 0) {
@@ -608,7 +608,7 @@ public final class RefuelListFragment extends Fragment implements
 					// are only 2, 3 or 4, never 5.
 					contentValues.put("rating", (int) (Math.random() * 2.5 + 2.5));
 					// Dates are stored as yyyy-MM-dd HH:mm:ss text with a 24-hour clock.
-					contentValues.put("date", dateTimeFormat.format(date2));
+					contentValues.put("date", dateTimeFormat.format(rowDate));
 					// (random·5 − 2.5) / 25 lies in [−0.1, 0.1), so each point lands within a
 					// tenth of a degree of the base coordinate. Latitude and longitude are
 					// jittered independently.
@@ -654,7 +654,7 @@ public final class RefuelListFragment extends Fragment implements
 		// onCreateView. commit() writes synchronously before super.onStop runs.
 		SharedPreferences mSettings = getActivity().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSettings.edit();
-		editor.putBoolean("content_visible", contentVisible);
+		editor.putBoolean("content_visible", showsCosts);
 		editor.commit();
 		super.onStop();
 	}

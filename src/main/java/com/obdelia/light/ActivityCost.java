@@ -329,8 +329,7 @@ public class ActivityCost extends AppCompatActivity
             car = savedInstanceState.getParcelable(currentCarKey);
             item = savedInstanceState.getParcelable(currentItemKey);
             mode = Mode.fromCode(savedInstanceState.getInt(modeKey));
-            CarItem carItem = car;
-            tableName = carItem.getStatisticsTableName();
+            tableName = car.getStatisticsTableName();
             itemId = item.getId();
         } else {
             Bundle extras = getIntent().getExtras();
@@ -339,8 +338,7 @@ public class ActivityCost extends AppCompatActivity
             useDarkTheme = extras.containsKey("holo_dark");
             if (extras != null) {
                 car = extras.getParcelable("current_car_key");
-                CarItem carItem = car;
-                tableName = carItem.getStatisticsTableName();
+                tableName = car.getStatisticsTableName();
                 // Without "current_item" the screen starts in Create mode.
                 itemId = extras.containsKey("current_item") ? extras.getLong("current_item") : -1;
             }
@@ -364,25 +362,21 @@ public class ActivityCost extends AppCompatActivity
         }
 
         initViews();
-        CostItem costItem = item;
-        date = new Date(costItem.getTimeMillis());
+        date = new Date(item.getTimeMillis());
         // A zero cost leaves the field empty rather than showing 0.
-        if (costItem.getAmount() > 0.0f)
-            costField.setValue(costItem.getAmount());
-        String titleText = costItem.getTitle();
-        infoView.setText(titleText);
-        typeSpinner.setSelection(costItem.getCostType());
+        if (item.getAmount() > 0.0f)
+            costField.setValue(item.getAmount());
+        infoView.setText(item.getTitle());
+        typeSpinner.setSelection(item.getCostType());
         dateButton.setText(dateFormat.format(date));
         timeButton.setText(timeFormat.format(date));
-        float rating = costItem.getRating();
-        ratingSpinner.setRatingValue(costItem.getRating());
-        information = costItem.getNote();
+        ratingSpinner.setRatingValue(item.getRating());
+        information = item.getNote();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
-        CarItem carItem1 = car;
-        actionBar.setTitle(carItem1.getDisplayName());
+        actionBar.setTitle(car.getDisplayName());
     }
 
     /**

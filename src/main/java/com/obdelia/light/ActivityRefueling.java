@@ -207,8 +207,8 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 	UserMode mode = UserMode.Edit;
 
 	String
-	carId = "moj_samochod",
-	widgetCarId = carId;
+	fuelTableName = "moj_samochod",
+	widgetFuelTableName = fuelTableName;
 
 	boolean showNewUserHint = true;
 
@@ -231,7 +231,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 		try {
 
-			cursor = database.getFuelRecord(carId, id);
+			cursor = database.getFuelRecord(fuelTableName, id);
 
 			Float 
 			volume   = cursor.getFloat(   cursor.getColumnIndexOrThrow( "volumes"  ) ),
@@ -699,7 +699,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			values.put( "refuel_type", item.getRefuelType() );
 
 			if (item.getId() != null)
-				database.updateFuelRecord (carId, item.getId(), values);
+				database.updateFuelRecord (fuelTableName, item.getId(), values);
 		}
 		else {
 			RefuelingItem item = buildItem ();
@@ -720,10 +720,10 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 			Long rowId;
 			if ( database != null ) {
-				rowId = database.insertRow( carId, values );
+				rowId = database.insertRow( fuelTableName, values );
 			} else {
 				database.open();
-				rowId = database.insertRow( carId, values );
+				rowId = database.insertRow( fuelTableName, values );
 			}
 
 			item.setId(rowId);
@@ -777,7 +777,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 		Float result = 0.0f;
 
-		Cursor cursor = database.queryFuel(carId);
+		Cursor cursor = database.queryFuel(fuelTableName);
 
 		cursor.moveToFirst();
 
@@ -798,7 +798,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 	private void loadPreferences(){
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		widgetCarId = prefs.getString("refueling_from_widget", "moj_samochod");
+		widgetFuelTableName = prefs.getString("refueling_from_widget", "moj_samochod");
 
 		gpsEnabled = prefs.getBoolean(ActivityMain.SAVE_POSITION_KEY, false);
 		gpsSwitchVisible = prefs.getBoolean(ActivityMain.SHOW_MAPS_KEY, true);
@@ -809,7 +809,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 	 * before loadItem opens a new one. Returns null when there are no rows.
 	 */
 	private RefuelingItem loadLastItem () {
-		Cursor cursor = database.queryFuel(carId);
+		Cursor cursor = database.queryFuel(fuelTableName);
 
 		if (cursor == null) {
 			return null;
@@ -859,7 +859,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 
 			intent.putExtra( PreferencesActivity.databasePathKey, database.getDatabasePath() );
 
-			Cursor cursor = database.queryFuel(carId);
+			Cursor cursor = database.queryFuel(fuelTableName);
 			int count = cursor.getCount();
 			cursor.close();
 
@@ -885,7 +885,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 			.setCancelable(false)
 			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
-					database.deleteFuelRecord( carId, ActivityRefueling.this.currentItemId );
+					database.deleteFuelRecord( fuelTableName, ActivityRefueling.this.currentItemId );
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -1085,7 +1085,7 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
             	itemBefore = null;
             }
 
-			carId = car.getFuelTableName();
+			fuelTableName = car.getFuelTableName();
 
 			totalDistance = savedInstanceState.getFloat(STATE_TOTAL_DISTANCE);
 			currentItem.setTotalDistance(totalDistance);
@@ -1100,11 +1100,11 @@ public class ActivityRefueling extends AppCompatActivity implements LocationList
 				// An entry started from the widget uses the car id stored in preferences and
 				// renames the car object to match.
 				if (!extras.containsKey( "refueling_from_widget" )) {
-					carId = car.getFuelTableName();
+					fuelTableName = car.getFuelTableName();
 				} else {
 					loadPreferences();
-					carId = widgetCarId;
-					car.setFuelTableName(widgetCarId);
+					fuelTableName = widgetFuelTableName;
+					car.setFuelTableName(widgetFuelTableName);
 				}
 				
 				currentItemId = (extras.containsKey (STATE_CURRENT_ITEM))

@@ -142,7 +142,8 @@ public class CarItem implements Parcelable  {
 
     /**
      * id and algorithm must not be null, since writeLong unboxes id and algorithm.value is read
-     * directly. The algorithm travels as its int value and comes back through FuelLevel.fromValue.
+     * directly. The algorithm travels as its int value and comes back through
+     * Refueling.Algorithm.fromValue.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Exports the file at activity.getDatabaseAccountName() to Google Drive as obdelia.data and
+ * Exports the file at activity.getDatabaseFilePath() to Google Drive as obdelia.data and
  * imports it back. Each transfer runs on an AsyncTask behind a non-cancelable progress dialog.
  * Account picking and authorization return through onActivityResult.
  */
@@ -83,7 +83,7 @@ public class DriveBackup {
 	    {
 	           
 	    try {
-	              java.io.File fileContent = new java.io.File( activity.getDatabaseAccountName());
+	              java.io.File fileContent = new java.io.File( activity.getDatabaseFilePath());
 	              FileContent mediaContent = new FileContent("application/x-content", fileContent);
 	             
 	              File body = new File();
@@ -147,7 +147,7 @@ public class DriveBackup {
 		                try {
 		                    // Opening the stream truncates the local file before the download
 		                    // starts.
-		                    OutputStream outputStream = new FileOutputStream(new java.io.File(activity.getDatabaseAccountName()));
+		                    OutputStream outputStream = new FileOutputStream(new java.io.File(activity.getDatabaseFilePath()));
 		                   
 		                    String id = file.getId();
 		                    Log.i(logTag,"id pliku na dysku: "+id);

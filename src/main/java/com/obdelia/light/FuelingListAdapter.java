@@ -31,7 +31,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
     Context context;
     ArrayList<RefuelingItem> items;
     ActivityMain activity;
-    private UnitPreferences stats;
+    private UnitPreferences units;
     RefuelingItem previousItem = null;
     private Refueling.Algorithm fillMode = Refueling.Algorithm.reserve;
     NumberFormat numberFormat = NumberFormat.getInstance();
@@ -41,7 +41,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
     {
         this.activity = activity;
         this.context = activity;
-        stats = new UnitPreferences(activity);
+        units = new UnitPreferences(activity);
         items = list;
         // Always two decimals in the default locale, e.g. 3.5 gives "3.50".
         numberFormat.setMaximumFractionDigits(2);
@@ -85,7 +85,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
      */
     public void reset()
     {
-        stats.reload();
+        units.reload();
     }
 
     /**
@@ -212,16 +212,16 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
             });
             row.dateText.setText(item.getDateText());
 
-            row.distanceText.setText("+" + formatValue((float)stats.convertDistance((double)item.getTripDistance().floatValue())));
-            row.distanceUnitText.setText(stats.distanceUnit);
+            row.distanceText.setText("+" + formatValue((float)units.convertDistance((double)item.getTripDistance().floatValue())));
+            row.distanceUnitText.setText(units.distanceUnit);
 
-            row.petrolPriceText.setText(formatValue((float)stats.toLitres(item.getPrice())));
-            row.prizeUnitText.setText(stats.currencySymbol);
-            row.costUnitText.setText(stats.currencySymbol);
-            row.volumeUnitText.setText(stats.volumeUnit);
+            row.petrolPriceText.setText(formatValue((float)units.toLitres(item.getPrice())));
+            row.prizeUnitText.setText(units.currencySymbol);
+            row.costUnitText.setText(units.currencySymbol);
+            row.volumeUnitText.setText(units.volumeUnit);
 
             // Any unit other than exactly "l" gets the gallon label.
-            if (stats.volumeUnit.compareTo("l") == 0)
+            if (units.volumeUnit.compareTo("l") == 0)
             {
                 row.petrolPriceRowText.setText(this.activity.getText(R.string.petrol_prize_text_l));
             }
@@ -328,11 +328,11 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
             // for it.
             if (position != items.size() - 1)
             {
-                String consumptionStr = numberFormat.format(stats.toDisplayConsumption(item.getConsumption()))
-                        + stats.consumptionUnit;
+                String consumptionStr = numberFormat.format(units.toDisplayConsumption(item.getConsumption()))
+                        + units.consumptionUnit;
                 row.consumptionText.setText(consumptionStr);
-                String unitCost = "(" + numberFormat.format(stats.toKilometres(item.getUnitCost()))
-                        + stats.pricePerDistance + ")";
+                String unitCost = "(" + numberFormat.format(units.toKilometres(item.getUnitCost()))
+                        + units.pricePerDistance + ")";
                 row.unitCostText.setText(unitCost);
             }
 
@@ -353,7 +353,7 @@ public class FuelingListAdapter extends RecyclerView.Adapter {
                 row.unitCostText.setVisibility(View.GONE);
             }
 
-            row.volumeText.setText(formatValue((float)stats.toVolumeUnit(item.getVolume())));
+            row.volumeText.setText(formatValue((float)units.toVolumeUnit(item.getVolume())));
 
             // Total cost is price times volume, e.g. 40 × 6.5 = 260, which formats as
             // "260.00".

@@ -224,7 +224,7 @@ public class EntryScreensTest {
             assertEquals(ActivityRefueling.class.getName(), opened.getComponent().getClassName());
             ActivityRefueling screen = Robolectric.buildActivity(ActivityRefueling.class, Delivered.copy(opened)).setup().get();
             idle();
-            assertEquals("moj_samochod", screen.carId);
+            assertEquals("moj_samochod", screen.fuelTableName);
             if (reading.equals("20600")) {
                 assertEquals("20000", text(screen, R.id.edit_distance));
             }

@@ -11,6 +11,18 @@ import android.widget.LinearLayout;
 import com.obdelia.light.model.CostItem;
 import com.obdelia.light.model.RefuelingItem;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.CombinedXYChart;
+import org.achartengine.chart.PieChart;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.achartengine.tools.PanListener;
+
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,8 +46,8 @@ public class ChartController {
             Color.argb(200, 0, 255, 255), Color.DKGRAY, Color.RED};
 
     //drawing
-    org.achartengine.c.d renderer;
-    org.achartengine.c.b categoryRenderer;
+    XYMultipleSeriesRenderer renderer;
+    DefaultRenderer categoryRenderer;
     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
     NumberFormat format = NumberFormat.getInstance();
     boolean useDateAxis = true;
@@ -180,7 +192,7 @@ public class ChartController {
         Resources resources = this.context.getResources();
         String seriesTitle = this.context.getResources().getString(R.string.chart_costs_comparison_title);
 
-        org.achartengine.b.a series = new org.achartengine.b.a(seriesTitle);
+        CategorySeries series = new CategorySeries(seriesTitle);
 
         Map<String, Float> costSums = CostStatistics.sumByCategory(costs, context);
         float refuelingsCost = totalRefuelingCost();
@@ -211,7 +223,7 @@ public class ChartController {
         Resources resources = this.context.getResources();
         String seriesTitle = this.context.getResources().getString(R.string.chart_expenses_structure_title);
 
-        org.achartengine.b.a series = new org.achartengine.b.a(seriesTitle);
+        CategorySeries series = new CategorySeries(seriesTitle);
 
         Map<String, Float> costSums = CostStatistics.sumByCategory(costs, context);
         float otherCosts = totalOtherCosts();
@@ -283,7 +295,7 @@ public class ChartController {
                 autoFitRanges = true;
             }
 
-            org.achartengine.b.d ds = chart.dataset;
+            XYMultipleSeriesDataset ds = chart.dataset;
 
             // This replaces renderer with a new instance, so every renderer setting below has to
             // come after it.
@@ -413,7 +425,7 @@ public class ChartController {
             renderer.b(Color.argb(255, 255, 255, 255));
             renderer.n(Color.argb(255, 255, 255, 255));
 
-            org.achartengine.c.e.a area = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.a);
+            XYSeriesRenderer.FillOutsideLine area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.a);
             area.a(Color.argb(100, 0, 255, 255));
 
 
@@ -428,21 +440,21 @@ public class ChartController {
                 case linesAndPoints:
                     lineDescriptor = "Line";
                     chart.pointRenderer.a(true);
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.a(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float) dpToPx(4.0f));
                     break;
                 case points:
                     lineDescriptor = "Scatter";
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.a(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float)(dpToPx(2.f)));
                     break;
                 case area:
                     lineDescriptor = "Line";
-                    area = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.b);
+                    area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
                     area.a(Color.argb(100, 0, 200, 200));
 
                     chart.pointRenderer.a(area);
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.a(PointStyle.CIRCLE);
                     chart.pointRenderer.a(true);
                     break;
                 }
@@ -450,9 +462,9 @@ public class ChartController {
                 // chartView throws IllegalArgumentException unless this array's length fits
                 // chart.dataset, so these four entries must stay in step with its series.
                 String[] types = new String[] {lineDescriptor, "Line", "Line", "Line" };
-                org.achartengine.a_2 view = this.chartView(context, ds, renderer, types);
+                GraphicalView view = this.chartView(context, ds, renderer, types);
                 // listener without callbacks of its own
-                view.a(new org.achartengine.d.f() {
+                view.a(new PanListener() {
                 });
 
             container.addView(view);
@@ -463,7 +475,7 @@ public class ChartController {
                 ChartSeriesConfig csv = currentView =  views.get(selectedIndex-series.size());
 
                 categoryRenderer = csv.buildRenderer();
-                org.achartengine.c.b renderer = categoryRenderer;
+                DefaultRenderer renderer = categoryRenderer;
 
                 renderer.b(true);
                 renderer.a(csv.getLabel());
@@ -487,7 +499,7 @@ public class ChartController {
                 renderer.F();
                 renderer.z();
 
-                org.achartengine.a_2 view = this.chartView(context, csv.dataSource, renderer);
+                GraphicalView view = this.chartView(context, csv.dataSource, renderer);
 
                 container.addView(view);
 
@@ -541,10 +553,10 @@ public class ChartController {
         views.clear();
 
         String _title;
-        org.achartengine.b.c ts;
+        TimeSeries ts;
 
         _title = chartConsumption;
-        ts = new org.achartengine.b.c(_title);
+        ts = new TimeSeries(_title);
         // This walks the list backwards. On the index axis, item size-1 gets x 0 and item 0 gets
         // size-1, e.g. 0..9 for ten items.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
@@ -564,7 +576,7 @@ public class ChartController {
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
 
         _title = chartUnitCost;
-        ts = new org.achartengine.b.c(_title);
+        ts = new TimeSeries(_title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -583,8 +595,8 @@ public class ChartController {
 
         //Next
         _title = chartDistance;
-        ts = new org.achartengine.b.c(_title);
-        org.achartengine.b.c ts2 = new org.achartengine.b.c("Time");
+        ts = new TimeSeries(_title);
+        TimeSeries ts2 = new TimeSeries("Time");
         // Unlike the other series, distance keeps zero values.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
@@ -601,7 +613,7 @@ public class ChartController {
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.distanceUnit));
 
         _title = chartPrice;
-        ts = new org.achartengine.b.c(_title);
+        ts = new TimeSeries(_title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -619,7 +631,7 @@ public class ChartController {
 
 
         _title = chartVolume;
-        ts = new org.achartengine.b.c(_title);
+        ts = new TimeSeries(_title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -638,7 +650,7 @@ public class ChartController {
         Resources resources = this.context.getResources();
         // This local shadows the series field. Any StatisticsChart added below this line would go
         // to this pie instead of the list.
-        org.achartengine.b.a series = new org.achartengine.b.a(resources.getString(R.string.chart_costs_comparison_title));
+        CategorySeries series = new CategorySeries(resources.getString(R.string.chart_costs_comparison_title));
 
         float rC = totalRefuelingCost();
         float oC = totalOtherCosts();
@@ -690,12 +702,12 @@ public class ChartController {
      */
     void regenerateRenderer()
     {
-        renderer = new org.achartengine.c.d();
-        currentSeries.pointRenderer = new org.achartengine.c.e();
+        renderer = new XYMultipleSeriesRenderer();
+        currentSeries.pointRenderer = new XYSeriesRenderer();
         currentSeries.pointRenderer.a(currentSeries.seriesColor);
         currentSeries.pointRenderer.b(currentSeries.dpToPx(2.5f));
 
-        org.achartengine.c.d renderer = this.renderer;
+        XYMultipleSeriesRenderer renderer = this.renderer;
         renderer.a(0, currentSeries.pointRenderer);
         renderer.a(1, currentSeries.greenRenderer);
         renderer.a(2, currentSeries.blueRenderer);
@@ -725,7 +737,7 @@ public class ChartController {
      * Checks argument consistency before building the view, so a mismatch fails here with
      * IllegalArgumentException.
      */
-    org.achartengine.a_2 chartView(Context context, org.achartengine.b.d aSeries, org.achartengine.c.d aRenderer, String... chartsTypes) {
+    GraphicalView chartView(Context context, XYMultipleSeriesDataset aSeries, XYMultipleSeriesRenderer aRenderer, String... chartsTypes) {
         int length = chartsTypes.length;
         if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != length)) {
             throw new IllegalArgumentException("Dataset, renderer and types should be not null and the datasets series count should be equal to the types length");
@@ -733,13 +745,13 @@ public class ChartController {
         if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != aRenderer.c())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
         }
-        return new org.achartengine.a_2(context, new org.achartengine.a.e(aSeries, aRenderer, chartsTypes));
+        return new GraphicalView(context, new CombinedXYChart(aSeries, aRenderer, chartsTypes));
     }
 
-    org.achartengine.a_2 chartView(Context context, org.achartengine.b.a dataset, org.achartengine.c.b renderer) {
+    GraphicalView chartView(Context context, CategorySeries dataset, DefaultRenderer renderer) {
         if ((dataset == null) || (renderer == null) || (dataset.a() != renderer.c())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and the dataset number of items should be equal to the number of series renderers");
         }
-        return new org.achartengine.a_2(context, new org.achartengine.a.h(dataset, renderer));
+        return new GraphicalView(context, new PieChart(dataset, renderer));
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 
-import org.achartengine.b.a;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 /**
  * Stores chart rendering configuration for a single data series
@@ -19,7 +21,7 @@ public final class ChartSeriesConfig
     int[] colors;
 
 
-    a dataSource;
+    CategorySeries dataSource;
 
 
     /**
@@ -57,7 +59,7 @@ public final class ChartSeriesConfig
      * @param p_seriesUnit   Series unit, e.g $/gal, km/l
      * @param p_seriesActive Visibility flag for on chart rendering
      */
-    ChartSeriesConfig(Context p_context, a p_dataSource, String p_seriesTitle, String p_seriesUnit, boolean p_seriesActive) 	{
+    ChartSeriesConfig(Context p_context, CategorySeries p_dataSource, String p_seriesTitle, String p_seriesUnit, boolean p_seriesActive) 	{
         this.context = p_context;
         this.title = p_seriesTitle;
         this.unit = p_seriesUnit;
@@ -94,13 +96,13 @@ public final class ChartSeriesConfig
      *
      * @return Renderer with data colors
      */
-    public final org.achartengine.c.b buildRenderer() {
+    public final DefaultRenderer buildRenderer() {
 
-        org.achartengine.c.b pointsChartRenderer = new org.achartengine.c.b();
+        DefaultRenderer pointsChartRenderer = new DefaultRenderer();
 
         // rendering for all series
         for (int i = 0; i < this.dataSource.a(); i++) {
-            org.achartengine.c.c pointsRenderer = new org.achartengine.c.c();
+            SimpleSeriesRenderer pointsRenderer = new SimpleSeriesRenderer();
 
             if (i < this.colors.length) {
                 pointsRenderer.a(this.colors[i]);

@@ -4,27 +4,33 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 final class StatisticsChart {
 	
-	org.achartengine.b.c averageSeries;
-	org.achartengine.b.c averageRow;
-	org.achartengine.b.c medianSeries;
-	org.achartengine.b.c dataSeries;
-	org.achartengine.b.c sourceSeries;
+	TimeSeries averageSeries;
+	TimeSeries averageRow;
+	TimeSeries medianSeries;
+	TimeSeries dataSeries;
+	TimeSeries sourceSeries;
 	
-	org.achartengine.c.e pointRenderer;
-	org.achartengine.c.e blueRenderer;
-	org.achartengine.c.e greenRenderer;
-	org.achartengine.c.e orangeRenderer;
-	org.achartengine.c.e trendRenderer;
+	XYSeriesRenderer pointRenderer;
+	XYSeriesRenderer blueRenderer;
+	XYSeriesRenderer greenRenderer;
+	XYSeriesRenderer orangeRenderer;
+	XYSeriesRenderer trendRenderer;
 	
 	
 	
-	org.achartengine.b.d dataset;
+	XYMultipleSeriesDataset dataset;
 	
 	int seriesColor;
 	private double offset = 0;
@@ -59,11 +65,11 @@ final class StatisticsChart {
 
 	private String baseTitle;
 
-	StatisticsChart(Context ctx, org.achartengine.b.c scopy, String title, int seriesColor, String titleSuffix) {
+	StatisticsChart(Context ctx, TimeSeries scopy, String title, int seriesColor, String titleSuffix) {
 		context = ctx;
 		Resources resources = context.getResources();
 		
-		dataset = new org.achartengine.b.d();
+		dataset = new XYMultipleSeriesDataset();
 		
 		this.baseTitle = title;
 		this.seriesColor = seriesColor;
@@ -113,38 +119,38 @@ final class StatisticsChart {
 	    
 	    computeBounds();
 
-		pointRenderer = new org.achartengine.c.e();
+		pointRenderer = new XYSeriesRenderer();
 		pointRenderer.a(seriesColor);
 		pointRenderer.p();
 		pointRenderer.b(dpToPx(2));
-		pointRenderer.a(org.achartengine.a.k.CIRCLE);
+		pointRenderer.a(PointStyle.CIRCLE);
 		pointRenderer.a((float) dpToPx(2));
 		
-		blueRenderer = new org.achartengine.c.e();
+		blueRenderer = new XYSeriesRenderer();
 		blueRenderer.a(blueColor);
 		blueRenderer.p();
 		blueRenderer.b(dpToPx(1));
 		blueRenderer.a(false);
 		
-		greenRenderer = new org.achartengine.c.e();
+		greenRenderer = new XYSeriesRenderer();
 		greenRenderer.a(greenColor);
 		greenRenderer.p();
 		greenRenderer.b(dpToPx(1));
 		greenRenderer.a(false);
 		
-		orangeRenderer = new org.achartengine.c.e();
+		orangeRenderer = new XYSeriesRenderer();
 		orangeRenderer.a(orangeColor);
 		orangeRenderer.p();
 		orangeRenderer.b(dpToPx(1));
 		orangeRenderer.a(false);	
 		
-		org.achartengine.c.e.a fill = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.b);
+		XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
 		fill.a(trendColor);
 		orangeRenderer.a(fill);
 	    
 		
 		if (showTrend) {
-			trendRenderer = new org.achartengine.c.e();
+			trendRenderer = new XYSeriesRenderer();
 			trendRenderer.a(limeColor);
 			trendRenderer.p();
 			trendRenderer.b(dpToPx(1));
@@ -157,9 +163,9 @@ final class StatisticsChart {
 
 
 
-	private static org.achartengine.b.c offsetSeries(org.achartengine.b.c serie, double dx) {
+	private static TimeSeries offsetSeries(TimeSeries serie, double dx) {
     	
-		org.achartengine.b.c smoothSerie = new org.achartengine.b.c(serie.c());
+		TimeSeries smoothSerie = new TimeSeries(serie.c());
 	
 		for (int i = 0; i < serie.e(); i++)
 	    		smoothSerie.a(i, serie.a(i), serie.b(i) + dx);
@@ -167,9 +173,9 @@ final class StatisticsChart {
 	    return smoothSerie;
 	}
 	
-	private static org.achartengine.b.c smoothedSeries(org.achartengine.b.c data, String title) {
+	private static TimeSeries smoothedSeries(TimeSeries data, String title) {
     	
-    	org.achartengine.b.c smoothSerie = new org.achartengine.b.c(title+"(5)");
+    	TimeSeries smoothSerie = new TimeSeries(title+"(5)");
     	if (data.e() == 0)
     		return smoothSerie;
     	
@@ -192,7 +198,7 @@ final class StatisticsChart {
 	
 	private void copyData() {
 		
-		dataSeries = new org.achartengine.b.c(sourceSeries.c());
+		dataSeries = new TimeSeries(sourceSeries.c());
     	for(int i = 0; i < sourceSeries.e(); i++)
     	{
     		dataSeries.a(sourceSeries.a(i),sourceSeries.b(i));
@@ -205,7 +211,7 @@ final class StatisticsChart {
 		minX = maxX = 0;
 		
 		if (dataSeries.e() > 0) {
-			org.achartengine.b.e point = dataset.a(0);
+			XYSeries point = dataset.a(0);
 			minX = point.f();
 			minY = point.g();
 			maxX = point.h();
@@ -213,7 +219,7 @@ final class StatisticsChart {
 		}
 		
 	    for (int dp = 0; dp < dataset.b(); dp++) { 
-	    	org.achartengine.b.e point = dataset.a(dp);
+	    	XYSeries point = dataset.a(dp);
 	 
 	    	if (minX > point.f())
 	    		minX = point.f();
@@ -299,7 +305,7 @@ final class StatisticsChart {
     	
     	stats.recalculate();
     	
-    	medianSeries = new org.achartengine.b.c(context.getString(R.string.statistics_madiane_row));
+    	medianSeries = new TimeSeries(context.getString(R.string.statistics_madiane_row));
 	    for (int dp = 0; dp < dataSeries.e(); dp++) {
 	    	medianSeries.a(dataSeries.a(dp), stats.median);	    	
 	    }
@@ -309,7 +315,7 @@ final class StatisticsChart {
 	    String mLabel = "" + stats.median;
 	    medianSeries.a(mLabel, axisMinX, stats.median);
 	    
-    	averageRow = new org.achartengine.b.c(context.getString(R.string.statistics_avarage_row));
+    	averageRow = new TimeSeries(context.getString(R.string.statistics_avarage_row));
 	    for (int dp = 0; dp < dataSeries.e(); dp++) {
 	    	averageRow.a(dataSeries.a(dp), stats.average);
 	    }

@@ -1,11 +1,11 @@
-// Stand-in for the chart library's XY series (org.achartengine.b.e as the app calls it): a stand-in written from the
-// app's calls, not the library's code. Points keep their order; annotations are kept apart from the points.
-package org.achartengine.b;
+// Stand-in for the chart library's XY series (org.achartengine.model.XYSeries): a stand-in written from the app's
+// calls, not the library's code. Points keep their order; annotations are kept apart from the points.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class XYSeries {
 
     private final String title;
     private final List<Double> xs = new ArrayList<Double>();
@@ -14,7 +14,7 @@ public class e {
     private final List<Double> annotationXs = new ArrayList<Double>();
     private final List<Double> annotationYs = new ArrayList<Double>();
 
-    public e(String title) {
+    public XYSeries(String title) {
         this.title = title;
     }
 

@@ -1,16 +1,18 @@
-// Stand-in for the chart library's renderer of one XY series (org.achartengine.c.e as the app calls it), with its
-// area fill (c.e.a) and fill kinds (c.e.a.a_2): a stand-in written from the app's calls, not the library's code.
-// It keeps what the app sets.
-package org.achartengine.c;
+// Stand-in for the chart library's renderer of one XY series (org.achartengine.renderer.XYSeriesRenderer), with its
+// area fill (XYSeriesRenderer.FillOutsideLine) and fill kinds (FillOutsideLine.Type): a stand-in written from the
+// app's calls, not the library's code. It keeps what the app sets.
+package org.achartengine.renderer;
 
-public class e extends c {
+import org.achartengine.chart.PointStyle;
+
+public class XYSeriesRenderer extends SimpleSeriesRenderer {
 
     private boolean p;
     private float lineWidth;
-    private org.achartengine.a.k pointStyle;
+    private PointStyle pointStyle;
     private float pointSize;
     private boolean points;
-    private a fill;
+    private FillOutsideLine fill;
 
     /** The switch that the app calls p(); kept as made. */
     public void p() {
@@ -23,7 +25,7 @@ public class e extends c {
     }
 
     /** Sets the point style. */
-    public void a(org.achartengine.a.k pointStyle) {
+    public void a(PointStyle pointStyle) {
         this.pointStyle = pointStyle;
     }
 
@@ -38,22 +40,22 @@ public class e extends c {
     }
 
     /** Sets the area fill of the series. */
-    public void a(a fill) {
+    public void a(FillOutsideLine fill) {
         this.fill = fill;
     }
 
     /** An area fill: its kind and colour. */
-    public static class a {
+    public static class FillOutsideLine {
 
         /** The two fill kinds that the app names a and b. */
-        public enum a_2 {
+        public enum Type {
             a, b
         }
 
-        private final a_2 kind;
+        private final Type kind;
         private int color;
 
-        public a(a_2 kind) {
+        public FillOutsideLine(Type kind) {
             this.kind = kind;
         }
 

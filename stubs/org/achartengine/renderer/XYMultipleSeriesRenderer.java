@@ -1,7 +1,7 @@
-// Stand-in for the chart library's XY chart renderer (org.achartengine.c.d as the app calls it): a stand-in written
-// from the app's calls, not the library's code. It keeps what the app sets and gives back the x/y window; where the
-// app shows no meaning, a value is kept under its member's name.
-package org.achartengine.c;
+// Stand-in for the chart library's XY chart renderer (org.achartengine.renderer.XYMultipleSeriesRenderer): a stand-in
+// written from the app's calls, not the library's code. It keeps what the app sets and gives back the x/y window;
+// where the app shows no meaning, a value is kept under its member's name.
+package org.achartengine.renderer;
 
 import android.graphics.Paint;
 
@@ -9,7 +9,7 @@ import java.text.NumberFormat;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class d extends b {
+public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     private double minX;
     private double maxX;
@@ -35,7 +35,7 @@ public class d extends b {
     private boolean at;
 
     /** Sets the renderer of series i (appended when i is past the last one). */
-    public void a(int i, e renderer) {
+    public void a(int i, XYSeriesRenderer renderer) {
         if (i < renderers.size()) {
             renderers.set(i, renderer);
         } else {

@@ -1,19 +1,23 @@
-// Stand-in for the chart library's combined XY chart (org.achartengine.a.e as the app calls it): a stand-in written
-// from the app's calls, not the library's code. It draws each series as a plain line ("Scatter": dots) in the
-// renderer's x/y window.
-package org.achartengine.a;
+// Stand-in for the chart library's combined XY chart (org.achartengine.chart.CombinedXYChart): a stand-in written from
+// the app's calls, not the library's code. It draws each series as a plain line ("Scatter": dots) in the renderer's
+// x/y window.
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class e extends a {
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-    private final org.achartengine.b.d dataset;
-    private final org.achartengine.c.d renderer;
+public class CombinedXYChart extends AbstractChart {
+
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private final String[] types;
 
-    public e(org.achartengine.b.d dataset, org.achartengine.c.d renderer, String[] types) {
+    public CombinedXYChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String[] types) {
         this.dataset = dataset;
         this.renderer = renderer;
         this.types = types;
@@ -32,7 +36,7 @@ public class e extends a {
         paint.setColor(Color.DKGRAY);
         paint.setStrokeWidth(2);
         for (int s = 0; s < dataset.b(); s++) {
-            org.achartengine.b.e series = dataset.a(s);
+            XYSeries series = dataset.a(s);
             boolean scatter = "Scatter".equals(types[s]);
             float lastX = 0;
             float lastY = 0;

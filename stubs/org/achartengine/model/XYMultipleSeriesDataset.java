@@ -1,13 +1,13 @@
-// Stand-in for the chart library's dataset of XY series (org.achartengine.b.d as the app calls it): a stand-in
+// Stand-in for the chart library's dataset of XY series (org.achartengine.model.XYMultipleSeriesDataset): a stand-in
 // written from the app's calls, not the library's code.
-package org.achartengine.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class XYMultipleSeriesDataset {
 
-    private final List<e> series = new ArrayList<e>();
+    private final List<XYSeries> series = new ArrayList<XYSeries>();
 
     /** Removes every series. */
     public void a() {
@@ -15,7 +15,7 @@ public class d {
     }
 
     /** Adds a series. */
-    public void a(e s) {
+    public void a(XYSeries s) {
         series.add(s);
     }
 
@@ -25,7 +25,7 @@ public class d {
     }
 
     /** Series at index i. */
-    public e a(int i) {
+    public XYSeries a(int i) {
         return series.get(i);
     }
 }

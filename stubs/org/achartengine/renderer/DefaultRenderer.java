@@ -1,14 +1,14 @@
-// Stand-in for the chart library's chart renderer (org.achartengine.c.b as the app calls it, also the base of the XY
-// renderer c.d): a stand-in written from the app's calls, not the library's code. It keeps what the app sets; where
-// the app shows no meaning, a value is kept under its member's name.
-package org.achartengine.c;
+// Stand-in for the chart library's chart renderer (org.achartengine.renderer.DefaultRenderer, also the base of the XY
+// renderer XYMultipleSeriesRenderer): a stand-in written from the app's calls, not the library's code. It keeps what
+// the app sets; where the app shows no meaning, a value is kept under its member's name.
+package org.achartengine.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class DefaultRenderer {
 
-    final List<c> renderers = new ArrayList<c>();
+    final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
     private String title;
     private float textSize;
     private boolean aBoolean;
@@ -25,7 +25,7 @@ public class b {
     private boolean z;
 
     /** Adds the renderer of the next series. */
-    public void a(c renderer) {
+    public void a(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 

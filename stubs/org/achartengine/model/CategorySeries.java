@@ -1,17 +1,17 @@
-// Stand-in for the chart library's category series, the data of a pie (org.achartengine.b.a as the app calls it): a
+// Stand-in for the chart library's category series, the data of a pie (org.achartengine.model.CategorySeries): a
 // stand-in written from the app's calls, not the library's code.
-package org.achartengine.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class CategorySeries {
 
     private final String title;
     private final List<String> categories = new ArrayList<String>();
     private final List<Double> values = new ArrayList<Double>();
 
-    public a(String title) {
+    public CategorySeries(String title) {
         this.title = title;
     }
 

@@ -20,12 +20,12 @@ public class GraphicalView extends View {
     }
 
     /** Keeps the chart's listener. */
-    public void a(PanListener listener) {
+    public void addPanListener(PanListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        chart.a(canvas, getWidth(), getHeight());
+        chart.draw(canvas, getWidth(), getHeight());
     }
 }

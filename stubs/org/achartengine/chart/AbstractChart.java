@@ -8,5 +8,5 @@ import android.graphics.Canvas;
 public abstract class AbstractChart {
 
     /** Draws the chart into a width x height area. */
-    public abstract void a(Canvas canvas, int width, int height);
+    public abstract void draw(Canvas canvas, int width, int height);
 }

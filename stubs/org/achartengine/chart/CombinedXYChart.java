@@ -24,25 +24,25 @@ public class CombinedXYChart extends AbstractChart {
     }
 
     @Override
-    public void a(Canvas canvas, int width, int height) {
-        double minX = renderer.Q();
-        double maxX = renderer.R();
-        double minY = renderer.S();
-        double maxY = renderer.T();
+    public void draw(Canvas canvas, int width, int height) {
+        double minX = renderer.getXAxisMin();
+        double maxX = renderer.getXAxisMax();
+        double minY = renderer.getYAxisMin();
+        double maxY = renderer.getYAxisMax();
         if (!(maxX > minX) || !(maxY > minY)) {
             return;
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.DKGRAY);
         paint.setStrokeWidth(2);
-        for (int s = 0; s < dataset.b(); s++) {
-            XYSeries series = dataset.a(s);
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            XYSeries series = dataset.getSeriesAt(s);
             boolean scatter = "Scatter".equals(types[s]);
             float lastX = 0;
             float lastY = 0;
-            for (int i = 0; i < series.e(); i++) {
-                float x = (float) ((series.a(i) - minX) / (maxX - minX) * width);
-                float y = (float) (height - (series.b(i) - minY) / (maxY - minY) * height);
+            for (int i = 0; i < series.getItemCount(); i++) {
+                float x = (float) ((series.getX(i) - minX) / (maxX - minX) * width);
+                float y = (float) (height - (series.getY(i) - minY) / (maxY - minY) * height);
                 if (scatter) {
                     canvas.drawCircle(x, y, 3, paint);
                 } else if (i > 0) {

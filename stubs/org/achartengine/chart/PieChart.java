@@ -18,6 +18,6 @@ public class PieChart extends AbstractChart {
     }
 
     @Override
-    public void a(Canvas canvas, int width, int height) {
+    public void draw(Canvas canvas, int width, int height) {
     }
 }

@@ -16,13 +16,13 @@ public class CategorySeries {
     }
 
     /** Adds a category with its value. */
-    public void a(String category, double value) {
+    public void add(String category, double value) {
         categories.add(category);
         values.add(value);
     }
 
     /** Number of categories. */
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 }

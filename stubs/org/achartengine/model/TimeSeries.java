@@ -11,7 +11,7 @@ public class TimeSeries extends XYSeries {
     }
 
     /** Adds a point at the given date. */
-    public void a(Date date, double y) {
-        a((double) date.getTime(), y);
+    public void add(Date date, double y) {
+        add((double) date.getTime(), y);
     }
 }

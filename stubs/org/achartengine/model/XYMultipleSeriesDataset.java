@@ -15,17 +15,17 @@ public class XYMultipleSeriesDataset {
     }
 
     /** Adds a series. */
-    public void a(XYSeries s) {
+    public void addSeries(XYSeries s) {
         series.add(s);
     }
 
     /** Number of series. */
-    public int b() {
+    public int getSeriesCount() {
         return series.size();
     }
 
     /** Series at index i. */
-    public XYSeries a(int i) {
+    public XYSeries getSeriesAt(int i) {
         return series.get(i);
     }
 }

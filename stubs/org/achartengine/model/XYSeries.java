@@ -19,46 +19,46 @@ public class XYSeries {
     }
 
     /** The series title. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
     /** Number of points. */
-    public int e() {
+    public int getItemCount() {
         return xs.size();
     }
 
     /** x of point i. */
-    public double a(int i) {
+    public double getX(int i) {
         return xs.get(i);
     }
 
     /** y of point i. */
-    public double b(int i) {
+    public double getY(int i) {
         return ys.get(i);
     }
 
     /** Adds a point at the end. */
-    public void a(double x, double y) {
+    public void add(double x, double y) {
         xs.add(x);
         ys.add(y);
     }
 
     /** Inserts a point at index i. */
-    public void a(int i, double x, double y) {
+    public void add(int i, double x, double y) {
         xs.add(i, x);
         ys.add(i, y);
     }
 
     /** Adds a text annotation at (x, y). */
-    public void a(String text, double x, double y) {
+    public void addAnnotation(String text, double x, double y) {
         annotations.add(text);
         annotationXs.add(x);
         annotationYs.add(y);
     }
 
     /** Smallest x; Double.MAX_VALUE when there are no points. */
-    public double f() {
+    public double getMinX() {
         double min = Double.MAX_VALUE;
         for (double x : xs) {
             min = Math.min(min, x);
@@ -67,7 +67,7 @@ public class XYSeries {
     }
 
     /** Smallest y; Double.MAX_VALUE when there are no points. */
-    public double g() {
+    public double getMinY() {
         double min = Double.MAX_VALUE;
         for (double y : ys) {
             min = Math.min(min, y);
@@ -76,7 +76,7 @@ public class XYSeries {
     }
 
     /** Largest x; -Double.MAX_VALUE when there are no points. */
-    public double h() {
+    public double getMaxX() {
         double max = -Double.MAX_VALUE;
         for (double x : xs) {
             max = Math.max(max, x);
@@ -85,7 +85,7 @@ public class XYSeries {
     }
 
     /** Largest y; -Double.MAX_VALUE when there are no points. */
-    public double i() {
+    public double getMaxY() {
         double max = -Double.MAX_VALUE;
         for (double y : ys) {
             max = Math.max(max, y);

@@ -25,17 +25,17 @@ public class DefaultRenderer {
     private boolean z;
 
     /** Adds the renderer of the next series. */
-    public void a(SimpleSeriesRenderer renderer) {
+    public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
     /** Number of series renderers. */
-    public int c() {
+    public int getSeriesRendererCount() {
         return renderers.size();
     }
 
     /** Sets the chart title. */
-    public void a(String title) {
+    public void setChartTitle(String title) {
         this.title = title;
     }
 

@@ -7,7 +7,7 @@ public class SimpleSeriesRenderer {
     private int color;
 
     /** Sets the series colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

@@ -35,7 +35,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private boolean at;
 
     /** Sets the renderer of series i (appended when i is past the last one). */
-    public void a(int i, XYSeriesRenderer renderer) {
+    public void addSeriesRenderer(int i, XYSeriesRenderer renderer) {
         if (i < renderers.size()) {
             renderers.set(i, renderer);
         } else {
@@ -44,42 +44,42 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     }
 
     /** Sets the smallest visible x. */
-    public void a(double minX) {
+    public void setXAxisMin(double minX) {
         this.minX = minX;
     }
 
     /** Sets the largest visible x. */
-    public void b(double maxX) {
+    public void setXAxisMax(double maxX) {
         this.maxX = maxX;
     }
 
     /** Sets the smallest visible y. */
-    public void c(double minY) {
+    public void setYAxisMin(double minY) {
         this.minY = minY;
     }
 
     /** Sets the largest visible y. */
-    public void d(double maxY) {
+    public void setYAxisMax(double maxY) {
         this.maxY = maxY;
     }
 
     /** The smallest visible x. */
-    public double Q() {
+    public double getXAxisMin() {
         return minX;
     }
 
     /** The largest visible x. */
-    public double R() {
+    public double getXAxisMax() {
         return maxX;
     }
 
     /** The smallest visible y. */
-    public double S() {
+    public double getYAxisMin() {
         return minY;
     }
 
     /** The largest visible y. */
-    public double T() {
+    public double getYAxisMax() {
         return maxY;
     }
 
@@ -108,12 +108,12 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     }
 
     /** Adds a label on the x axis at x. */
-    public void a(double x, String text) {
+    public void addXTextLabel(double x, String text) {
         xLabels.put(x, text);
     }
 
     /** Adds a label on the y axis at y. */
-    public void b(double y, String text) {
+    public void addYTextLabel(double y, String text) {
         yLabels.put(y, text);
     }
 

@@ -25,7 +25,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     }
 
     /** Sets the point style. */
-    public void a(PointStyle pointStyle) {
+    public void setPointStyle(PointStyle pointStyle) {
         this.pointStyle = pointStyle;
     }
 
@@ -40,7 +40,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     }
 
     /** Sets the area fill of the series. */
-    public void a(FillOutsideLine fill) {
+    public void addFillOutsideLine(FillOutsideLine fill) {
         this.fill = fill;
     }
 
@@ -60,7 +60,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         }
 
         /** Sets the fill colour. */
-        public void a(int color) {
+        public void setColor(int color) {
             this.color = color;
         }
     }

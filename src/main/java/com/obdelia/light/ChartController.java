@@ -203,12 +203,12 @@ public class ChartController {
         if(total==0)total = 1;
 
         int percent = (int)(refuelingsCost/total*100.0f);
-        series.a(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", (double)refuelingsCost);
+        series.add(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", (double)refuelingsCost);
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             percent = (int)(cValue/total*100f);
 
-            series.a(cName+":" +format.format((double)cValue)+formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format((double)cValue)+formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_distribution_title),formatter.currencySymbol,true);
@@ -232,7 +232,7 @@ public class ChartController {
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             int percent = (int)(cValue/otherCosts*100f);
-            series.a(cName+":" +format.format((double)cValue)+ formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format((double)cValue)+ formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_expenses_structure_title),formatter.currencySymbol,true);
@@ -334,10 +334,10 @@ public class ChartController {
                 maxX = chart.axisMaxX;
             }
 
-            renderer.a(minX.doubleValue());
-            renderer.b(maxX.doubleValue());
-            renderer.c(minY.doubleValue());
-            renderer.d(maxY.doubleValue());
+            renderer.setXAxisMin(minX.doubleValue());
+            renderer.setXAxisMax(maxX.doubleValue());
+            renderer.setYAxisMin(minY.doubleValue());
+            renderer.setYAxisMax(maxY.doubleValue());
 
             renderer.c(true);
             renderer.a(new double[]{chart.axisMinX, chart.axisMaxX, chart.axisMinY, chart.axisMaxY});
@@ -356,16 +356,16 @@ public class ChartController {
             // unshifted values.
             double avr = chart.stats.average +chart.getOffset();
             double med = chart.stats.median +chart.getOffset();
-            double yMin = renderer.S();
-            double yMax = renderer.T();
+            double yMin = renderer.getYAxisMin();
+            double yMax = renderer.getYAxisMax();
 
             // The average always gets a label. With a visible y span of 50, the median gets its
             // own label only if it differs from the average by more than 5.
-            renderer.b(avr, format.format(chart.stats.average));
+            renderer.addYTextLabel(avr, format.format(chart.stats.average));
 
             // the median label is only shown when it is not too close to the average one
             if(Math.abs(med-avr)>Math.abs(yMax-yMin)*0.10) {
-                renderer.b(med, format.format(chart.stats.median));
+                renderer.addYTextLabel(med, format.format(chart.stats.median));
             }
 
             //custom labels
@@ -377,7 +377,7 @@ public class ChartController {
             double step = (maxY-minY)/1.0;
             if(!(step<=0)) {
                 for(double j=start;j<=stop;j+=step) {
-                    renderer.b(j,format.format(j-chart.getOffset()));
+                    renderer.addYTextLabel(j,format.format(j-chart.getOffset()));
                 }
             }
 
@@ -388,8 +388,8 @@ public class ChartController {
             renderer.Y();
             renderer.V();
 
-            double xMin = renderer.Q();
-            double xMax = renderer.R();
+            double xMin = renderer.getXAxisMin();
+            double xMax = renderer.getXAxisMax();
             double xMin0 = chart.minX;
             double xMax0 = chart.maxX;
             // Up to four x labels, at thirds of the data's extent, e.g. 30 days of data gives a
@@ -400,10 +400,10 @@ public class ChartController {
                     // more than two days (in milliseconds) visible: show dates only
                     if(xMax - xMin > 1.728E08) {
 
-                        renderer.a(j, rangeFormat.format(new Date((long)j)));
+                        renderer.addXTextLabel(j, rangeFormat.format(new Date((long)j)));
                     } else {
 
-                        renderer.a(j, rangeFormatHours.format(new Date((long) j)));
+                        renderer.addXTextLabel(j, rangeFormatHours.format(new Date((long) j)));
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class ChartController {
             renderer.n(Color.argb(255, 255, 255, 255));
 
             XYSeriesRenderer.FillOutsideLine area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.a);
-            area.a(Color.argb(100, 0, 255, 255));
+            area.setColor(Color.argb(100, 0, 255, 255));
 
 
             // Only the first series' type depends on the chart type. The other three are always
@@ -440,21 +440,21 @@ public class ChartController {
                 case linesAndPoints:
                     lineDescriptor = "Line";
                     chart.pointRenderer.a(true);
-                    chart.pointRenderer.a(PointStyle.CIRCLE);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float) dpToPx(4.0f));
                     break;
                 case points:
                     lineDescriptor = "Scatter";
-                    chart.pointRenderer.a(PointStyle.CIRCLE);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float)(dpToPx(2.f)));
                     break;
                 case area:
                     lineDescriptor = "Line";
                     area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
-                    area.a(Color.argb(100, 0, 200, 200));
+                    area.setColor(Color.argb(100, 0, 200, 200));
 
-                    chart.pointRenderer.a(area);
-                    chart.pointRenderer.a(PointStyle.CIRCLE);
+                    chart.pointRenderer.addFillOutsideLine(area);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a(true);
                     break;
                 }
@@ -464,7 +464,7 @@ public class ChartController {
                 String[] types = new String[] {lineDescriptor, "Line", "Line", "Line" };
                 GraphicalView view = this.chartView(context, ds, renderer, types);
                 // listener without callbacks of its own
-                view.a(new PanListener() {
+                view.addPanListener(new PanListener() {
                 });
 
             container.addView(view);
@@ -478,7 +478,7 @@ public class ChartController {
                 DefaultRenderer renderer = categoryRenderer;
 
                 renderer.b(true);
-                renderer.a(csv.getLabel());
+                renderer.setChartTitle(csv.getLabel());
 
                 int textSize = 12;
                 renderer.a((float)dpToPx(textSize));
@@ -567,10 +567,10 @@ public class ChartController {
             if(consumption==0)continue;
             if (useDateAxis) {
                 refueling.getDate().getTime();
-                ts.a(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getStartDistance()));
+                ts.add(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getStartDistance()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, this.formatter.toDisplayConsumption(refueling.getStartDistance()));
+                ts.add(index, this.formatter.toDisplayConsumption(refueling.getStartDistance()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
@@ -584,10 +584,10 @@ public class ChartController {
             if(formatter.toKilometres(unitCost)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toKilometres(refueling.getEstimate()));
+                ts.add(refueling.getDate(), formatter.toKilometres(refueling.getEstimate()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toKilometres(refueling.getEstimate()));
+                ts.add(index, formatter.toKilometres(refueling.getEstimate()));
 
             }
         }
@@ -603,11 +603,11 @@ public class ChartController {
             RefuelingItem refueling = refuelings.get(i);
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getTankLevel()));
+                ts.add(refueling.getDate(), formatter.convertDistance(refueling.getTankLevel()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertDistance(refueling.getTankLevel()));
-                ts2.a(index, refueling.getTimeMillis());
+                ts.add(index, formatter.convertDistance(refueling.getTankLevel()));
+                ts2.add(index, refueling.getTimeMillis());
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.distanceUnit));
@@ -621,10 +621,10 @@ public class ChartController {
             if(formatter.toLitres(price )==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toLitres(refueling.getQuantity()));
+                ts.add(refueling.getDate(), formatter.toLitres(refueling.getQuantity()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toLitres(refueling.getQuantity()));
+                ts.add(index, formatter.toLitres(refueling.getQuantity()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencySymbol));
@@ -639,10 +639,10 @@ public class ChartController {
             if(formatter.toVolumeUnit(volume)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toVolumeUnit(refueling.getUnitPrice()));
+                ts.add(refueling.getDate(), formatter.toVolumeUnit(refueling.getUnitPrice()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toVolumeUnit(refueling.getUnitPrice()));
+                ts.add(index, formatter.toVolumeUnit(refueling.getUnitPrice()));
             }
         }
         series.add(new StatisticsChart(this.context, ts, _title,colors[1],formatter.volumeUnit));
@@ -655,8 +655,8 @@ public class ChartController {
         float rC = totalRefuelingCost();
         float oC = totalOtherCosts();
 
-        series.a(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencySymbol+")" , (double)rC);
-        series.a(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencySymbol+")", (double)oC);
+        series.add(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencySymbol+")" , (double)rC);
+        series.add(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencySymbol+")", (double)oC);
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_comparison_title),formatter.currencySymbol,false);
 
@@ -704,19 +704,19 @@ public class ChartController {
     {
         renderer = new XYMultipleSeriesRenderer();
         currentSeries.pointRenderer = new XYSeriesRenderer();
-        currentSeries.pointRenderer.a(currentSeries.seriesColor);
+        currentSeries.pointRenderer.setColor(currentSeries.seriesColor);
         currentSeries.pointRenderer.b(currentSeries.dpToPx(2.5f));
 
         XYMultipleSeriesRenderer renderer = this.renderer;
-        renderer.a(0, currentSeries.pointRenderer);
-        renderer.a(1, currentSeries.greenRenderer);
-        renderer.a(2, currentSeries.blueRenderer);
-        renderer.a(3, currentSeries.orangeRenderer);
+        renderer.addSeriesRenderer(0, currentSeries.pointRenderer);
+        renderer.addSeriesRenderer(1, currentSeries.greenRenderer);
+        renderer.addSeriesRenderer(2, currentSeries.blueRenderer);
+        renderer.addSeriesRenderer(3, currentSeries.orangeRenderer);
         if(currentSeries.showTrend) {
-            renderer.a(3, currentSeries.trendRenderer);
+            renderer.addSeriesRenderer(3, currentSeries.trendRenderer);
         }
         renderer.b(false);
-        renderer.a(currentSeries.getTitle());
+        renderer.setChartTitle(currentSeries.getTitle());
 
         renderer.a((float)dpToPx(10));
         renderer.a(format);
@@ -739,17 +739,17 @@ public class ChartController {
      */
     GraphicalView chartView(Context context, XYMultipleSeriesDataset aSeries, XYMultipleSeriesRenderer aRenderer, String... chartsTypes) {
         int length = chartsTypes.length;
-        if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != length)) {
+        if ((aSeries == null) || (aRenderer == null) || (aSeries.getSeriesCount() != length)) {
             throw new IllegalArgumentException("Dataset, renderer and types should be not null and the datasets series count should be equal to the types length");
         }
-        if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != aRenderer.c())) {
+        if ((aSeries == null) || (aRenderer == null) || (aSeries.getSeriesCount() != aRenderer.getSeriesRendererCount())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
         }
         return new GraphicalView(context, new CombinedXYChart(aSeries, aRenderer, chartsTypes));
     }
 
     GraphicalView chartView(Context context, CategorySeries dataset, DefaultRenderer renderer) {
-        if ((dataset == null) || (renderer == null) || (dataset.a() != renderer.c())) {
+        if ((dataset == null) || (renderer == null) || (dataset.getItemCount() != renderer.getSeriesRendererCount())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and the dataset number of items should be equal to the number of series renderers");
         }
         return new GraphicalView(context, new PieChart(dataset, renderer));

@@ -99,10 +99,10 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         if (isBorders) {
             e2.putBoolean("chart_saved_borders", true);
             Double minX, minY, maxX, maxY;
-            minX = chartView.renderer.Q();
-            minY = chartView.renderer.S();
-            maxX = chartView.renderer.R();
-            maxY = chartView.renderer.T();
+            minX = chartView.renderer.getXAxisMin();
+            minY = chartView.renderer.getYAxisMin();
+            maxX = chartView.renderer.getXAxisMax();
+            maxY = chartView.renderer.getYAxisMax();
             // Double.toString output parses back to the same value with Double.parseDouble in
             // restoreState.
             e2.putString(minXKey, minX.toString());

@@ -101,16 +101,16 @@ public final class ChartSeriesConfig
         DefaultRenderer pointsChartRenderer = new DefaultRenderer();
 
         // rendering for all series
-        for (int i = 0; i < this.dataSource.a(); i++) {
+        for (int i = 0; i < this.dataSource.getItemCount(); i++) {
             SimpleSeriesRenderer pointsRenderer = new SimpleSeriesRenderer();
 
             if (i < this.colors.length) {
-                pointsRenderer.a(this.colors[i]);
+                pointsRenderer.setColor(this.colors[i]);
             } else {
-                pointsRenderer.a(Color.GRAY);
+                pointsRenderer.setColor(Color.GRAY);
             }
 
-            pointsChartRenderer.a(pointsRenderer);
+            pointsChartRenderer.addSeriesRenderer(pointsRenderer);
         }
 
         return pointsChartRenderer;

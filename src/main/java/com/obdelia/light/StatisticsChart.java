@@ -112,46 +112,46 @@ final class StatisticsChart {
 	    medianSeries = offsetSeries(medianSeries, offset);
 	    averageSeries = offsetSeries(averageSeries, offset);
 	   
-	    dataset.a(dataSeries);
-	    dataset.a(averageRow);
-	    dataset.a(medianSeries);
-	    dataset.a(averageSeries);
+	    dataset.addSeries(dataSeries);
+	    dataset.addSeries(averageRow);
+	    dataset.addSeries(medianSeries);
+	    dataset.addSeries(averageSeries);
 	    
 	    computeBounds();
 
 		pointRenderer = new XYSeriesRenderer();
-		pointRenderer.a(seriesColor);
+		pointRenderer.setColor(seriesColor);
 		pointRenderer.p();
 		pointRenderer.b(dpToPx(2));
-		pointRenderer.a(PointStyle.CIRCLE);
+		pointRenderer.setPointStyle(PointStyle.CIRCLE);
 		pointRenderer.a((float) dpToPx(2));
 		
 		blueRenderer = new XYSeriesRenderer();
-		blueRenderer.a(blueColor);
+		blueRenderer.setColor(blueColor);
 		blueRenderer.p();
 		blueRenderer.b(dpToPx(1));
 		blueRenderer.a(false);
 		
 		greenRenderer = new XYSeriesRenderer();
-		greenRenderer.a(greenColor);
+		greenRenderer.setColor(greenColor);
 		greenRenderer.p();
 		greenRenderer.b(dpToPx(1));
 		greenRenderer.a(false);
 		
 		orangeRenderer = new XYSeriesRenderer();
-		orangeRenderer.a(orangeColor);
+		orangeRenderer.setColor(orangeColor);
 		orangeRenderer.p();
 		orangeRenderer.b(dpToPx(1));
 		orangeRenderer.a(false);	
 		
 		XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
-		fill.a(trendColor);
-		orangeRenderer.a(fill);
+		fill.setColor(trendColor);
+		orangeRenderer.addFillOutsideLine(fill);
 	    
 		
 		if (showTrend) {
 			trendRenderer = new XYSeriesRenderer();
-			trendRenderer.a(limeColor);
+			trendRenderer.setColor(limeColor);
 			trendRenderer.p();
 			trendRenderer.b(dpToPx(1));
 			trendRenderer.a(false);
@@ -165,10 +165,10 @@ final class StatisticsChart {
 
 	private static TimeSeries offsetSeries(TimeSeries serie, double dx) {
     	
-		TimeSeries smoothSerie = new TimeSeries(serie.c());
+		TimeSeries smoothSerie = new TimeSeries(serie.getTitle());
 	
-		for (int i = 0; i < serie.e(); i++)
-	    		smoothSerie.a(i, serie.a(i), serie.b(i) + dx);
+		for (int i = 0; i < serie.getItemCount(); i++)
+	    		smoothSerie.add(i, serie.getX(i), serie.getY(i) + dx);
 	    
 	    return smoothSerie;
 	}
@@ -176,21 +176,21 @@ final class StatisticsChart {
 	private static TimeSeries smoothedSeries(TimeSeries data, String title) {
     	
     	TimeSeries smoothSerie = new TimeSeries(title+"(5)");
-    	if (data.e() == 0)
+    	if (data.getItemCount() == 0)
     		return smoothSerie;
     	
     	MovingAverage ma = new MovingAverage();
     	
-    	double dataset[] = new double[data.e()];
+    	double dataset[] = new double[data.getItemCount()];
     	
     	
-    	for (int i = 0; i < data.e(); i++)
-    		dataset[i] = data.b(i);
+    	for (int i = 0; i < data.getItemCount(); i++)
+    		dataset[i] = data.getY(i);
     	
     	double average[] = ma.movingAverage(dataset);
     	
-    	for (int i = 0; i < data.e(); i++)
-    		smoothSerie.a(data.a(i),average[i]);
+    	for (int i = 0; i < data.getItemCount(); i++)
+    		smoothSerie.add(data.getX(i),average[i]);
     	
     	
     	return smoothSerie;
@@ -198,10 +198,10 @@ final class StatisticsChart {
 	
 	private void copyData() {
 		
-		dataSeries = new TimeSeries(sourceSeries.c());
-    	for(int i = 0; i < sourceSeries.e(); i++)
+		dataSeries = new TimeSeries(sourceSeries.getTitle());
+    	for(int i = 0; i < sourceSeries.getItemCount(); i++)
     	{
-    		dataSeries.a(sourceSeries.a(i),sourceSeries.b(i));
+    		dataSeries.add(sourceSeries.getX(i),sourceSeries.getY(i));
     	}
 	}
 	
@@ -210,25 +210,25 @@ final class StatisticsChart {
 		minY = maxY = 0;
 		minX = maxX = 0;
 		
-		if (dataSeries.e() > 0) {
-			XYSeries point = dataset.a(0);
-			minX = point.f();
-			minY = point.g();
-			maxX = point.h();
-			maxY = point.i();
+		if (dataSeries.getItemCount() > 0) {
+			XYSeries point = dataset.getSeriesAt(0);
+			minX = point.getMinX();
+			minY = point.getMinY();
+			maxX = point.getMaxX();
+			maxY = point.getMaxY();
 		}
 		
-	    for (int dp = 0; dp < dataset.b(); dp++) { 
-	    	XYSeries point = dataset.a(dp);
+	    for (int dp = 0; dp < dataset.getSeriesCount(); dp++) { 
+	    	XYSeries point = dataset.getSeriesAt(dp);
 	 
-	    	if (minX > point.f())
-	    		minX = point.f();
-	    	if (maxX < point.h())
-	    		maxX = point.h();
-	    	if (minY > point.g())
-	    		minY = point.g();
-	    	if (maxY < point.i())
-	    		maxY = point.i();	
+	    	if (minX > point.getMinX())
+	    		minX = point.getMinX();
+	    	if (maxX < point.getMaxX())
+	    		maxX = point.getMaxX();
+	    	if (minY > point.getMinY())
+	    		minY = point.getMinY();
+	    	if (maxY < point.getMaxY())
+	    		maxY = point.getMaxY();	
 	    }
 	    
 	    axisMinX = minX;
@@ -298,30 +298,30 @@ final class StatisticsChart {
 
 	private void computeStats() {
     	float value;
-    	for(int i = 0; i < dataSeries.e(); i++) {
-    		value = (float) dataSeries.b(i);  		
+    	for(int i = 0; i < dataSeries.getItemCount(); i++) {
+    		value = (float) dataSeries.getY(i);  		
     		stats.addValue(value);
     	}
     	
     	stats.recalculate();
     	
     	medianSeries = new TimeSeries(context.getString(R.string.statistics_madiane_row));
-	    for (int dp = 0; dp < dataSeries.e(); dp++) {
-	    	medianSeries.a(dataSeries.a(dp), stats.median);	    	
+	    for (int dp = 0; dp < dataSeries.getItemCount(); dp++) {
+	    	medianSeries.add(dataSeries.getX(dp), stats.median);	    	
 	    }
 	    
 	    
 	    
 	    String mLabel = "" + stats.median;
-	    medianSeries.a(mLabel, axisMinX, stats.median);
+	    medianSeries.addAnnotation(mLabel, axisMinX, stats.median);
 	    
     	averageRow = new TimeSeries(context.getString(R.string.statistics_avarage_row));
-	    for (int dp = 0; dp < dataSeries.e(); dp++) {
-	    	averageRow.a(dataSeries.a(dp), stats.average);
+	    for (int dp = 0; dp < dataSeries.getItemCount(); dp++) {
+	    	averageRow.add(dataSeries.getX(dp), stats.average);
 	    }
 	    
 	    String aLabel = "" + stats.average;
-	    averageRow.a(aLabel, axisMinX, stats.average);
+	    averageRow.addAnnotation(aLabel, axisMinX, stats.average);
     }	
 	
 	public final int dpToPx(float dp) {

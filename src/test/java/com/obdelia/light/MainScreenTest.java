@@ -172,8 +172,8 @@ public class MainScreenTest {
         ActivityMain main = showTab(start(), 3);
         double trip = -1;
         for (StatisticsChart chart : main.getRecordSettings().chartView.series)
-            if (chart.sourceSeries.c().equals(context.getString(R.string.chart_distance)))
-                trip = chart.sourceSeries.b(1);
+            if (chart.sourceSeries.getTitle().equals(context.getString(R.string.chart_distance)))
+                trip = chart.sourceSeries.getY(1);
         assertEquals(500, trip, 1e-3);
         long newest = main.getRefuelings().get(0).getTimeMillis();
         shadowOf(main).clickMenuItem(R.id.chart_time_period);

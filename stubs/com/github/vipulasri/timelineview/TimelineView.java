@@ -28,25 +28,25 @@ public class TimelineView extends View {
     }
 
     /** Sets the colour of the line above the marker. */
-    public void a(int color) {
+    public void setStartLineColor(int color) {
         startLineColor = color;
         invalidate();
     }
 
     /** Sets the colour of the line below the marker. */
-    public void b(int color) {
+    public void setEndLineColor(int color) {
         endLineColor = color;
         invalidate();
     }
 
     /** Sets the line type: 0 middle, 1 first, 2 last. */
-    public void c(int type) {
+    public void initLine(int type) {
         lineType = type;
         invalidate();
     }
 
     /** Sets the marker. */
-    public void a(Drawable marker) {
+    public void setMarker(Drawable marker) {
         this.marker = marker;
         invalidate();
     }

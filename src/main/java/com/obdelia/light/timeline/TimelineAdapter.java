@@ -174,29 +174,29 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 DrawableFactory drawableFactory = DrawableFactory.getInstance(activity);
 
-                // First, last and middle rows call a, b and c with different arguments. Position 0
+                // First, last and middle rows set the lines with different arguments. Position 0
                 // is tested first, so it wins when it is also the last row.
                 if (position == 0) {
-                    refuelHolder.timeline.c(1);
-                    refuelHolder.timeline.a(0);
-                    refuelHolder.timeline.b(drawableFactory.getChildColor1Translucent());
+                    refuelHolder.timeline.initLine(1);
+                    refuelHolder.timeline.setStartLineColor(0);
+                    refuelHolder.timeline.setEndLineColor(drawableFactory.getChildColor1Translucent());
                 } else if (position == (items.size() - 1)) {
-                    refuelHolder.timeline.c(2);
-                    refuelHolder.timeline.a(drawableFactory.getChildColor1Translucent());
-                    refuelHolder.timeline.b(0);
+                    refuelHolder.timeline.initLine(2);
+                    refuelHolder.timeline.setStartLineColor(drawableFactory.getChildColor1Translucent());
+                    refuelHolder.timeline.setEndLineColor(0);
                 } else {
-                    refuelHolder.timeline.c(0);
-                    refuelHolder.timeline.a(drawableFactory.getChildColor1Translucent());
-                    refuelHolder.timeline.b(drawableFactory.getChildColor1Translucent());
+                    refuelHolder.timeline.initLine(0);
+                    refuelHolder.timeline.setStartLineColor(drawableFactory.getChildColor1Translucent());
+                    refuelHolder.timeline.setEndLineColor(drawableFactory.getChildColor1Translucent());
                 }
-                // A one-item list overrides the branch above by passing 0 to both a and b.
+                // A one-item list overrides the branch above by passing 0 to both line colours.
                 if (items.size() == 1) {
-                    refuelHolder.timeline.a(0);
-                    refuelHolder.timeline.b(0);
+                    refuelHolder.timeline.setStartLineColor(0);
+                    refuelHolder.timeline.setEndLineColor(0);
                 }
                 // Runs after the colour calls and sets the row marker from the hose icon and the
                 // refueling marker colour.
-                refuelHolder.timeline.a(DrawableFactory.getTintedDrawable(
+                refuelHolder.timeline.setMarker(DrawableFactory.getTintedDrawable(
                         R.drawable.ic_action_refueling_hose,
                         drawableFactory.getChildColor1()));
                 break;
@@ -249,23 +249,23 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // definitely assigned when execution jumps to case 1.
                 drawableFactory = DrawableFactory.getInstance(activity);
                 if (position == 0) {
-                    costHolder.timeline.c(1);
-                    costHolder.timeline.a(0);
-                    costHolder.timeline.b(drawableFactory.getChildColor2Translucent());
+                    costHolder.timeline.initLine(1);
+                    costHolder.timeline.setStartLineColor(0);
+                    costHolder.timeline.setEndLineColor(drawableFactory.getChildColor2Translucent());
                 } else if (position == (items.size() - 1)) {
-                    costHolder.timeline.c(2);
-                    costHolder.timeline.a(drawableFactory.getChildColor2Translucent());
-                    costHolder.timeline.b(0);
+                    costHolder.timeline.initLine(2);
+                    costHolder.timeline.setStartLineColor(drawableFactory.getChildColor2Translucent());
+                    costHolder.timeline.setEndLineColor(0);
                 } else {
-                    costHolder.timeline.c(0);
-                    costHolder.timeline.a(drawableFactory.getChildColor2Translucent());
-                    costHolder.timeline.b(drawableFactory.getChildColor2Translucent());
+                    costHolder.timeline.initLine(0);
+                    costHolder.timeline.setStartLineColor(drawableFactory.getChildColor2Translucent());
+                    costHolder.timeline.setEndLineColor(drawableFactory.getChildColor2Translucent());
                 }
                 if (items.size() == 1) {
-                    costHolder.timeline.a(0);
-                    costHolder.timeline.b(0);
+                    costHolder.timeline.setStartLineColor(0);
+                    costHolder.timeline.setEndLineColor(0);
                 }
-                costHolder.timeline.a(DrawableFactory.getTintedDrawable(
+                costHolder.timeline.setMarker(DrawableFactory.getTintedDrawable(
                         R.drawable.ic_action_payment_new,
                         drawableFactory.getChildColor2()));
                 break;

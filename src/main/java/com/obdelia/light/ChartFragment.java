@@ -403,7 +403,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
             case R.id.chart_time_period:
                 // period selection dialog for the chart's refuelings
                 DateRangeDialog periodSelector = new DateRangeDialog(chartView.context,
-                        chartView.refuelings, new ChartController$2(chartView));
+                        chartView.refuelings, new ChartController.RangeListener(chartView));
                 AlertDialog.Builder builder = new AlertDialog.Builder(periodSelector.context);
                 builder.setTitle(periodSelector.context.getString(R.string.summary_period_selcetor_title));
                 builder.setItems(periodSelector.labels, new DateRangeClickListener(periodSelector));

@@ -66,18 +66,18 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Must match the numbers returned by getItemViewType. View type 0 gets the refueling
-        // layout with TimelineViewHolder2, and 1 gets the cost layout with TimelineViewHolder.
+        // layout with RefuelingViewHolder, and 1 gets the cost layout with CostViewHolder.
         switch (viewType) {
             case 0:
                 View re = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.refueling_time_line, parent, false);
 
-                return new TimelineViewHolder2(re);
+                return new RefuelingViewHolder(re);
             case 1:
                 View at = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.cost_time_line, parent, false);
 
-                return new TimelineViewHolder(at);
+                return new CostViewHolder(at);
         }
 
         return null;
@@ -105,7 +105,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (holder.getItemViewType()) {
             case 0:
                 final RefuelingItem refuelingItem = (RefuelingItem) items.get(position);
-                TimelineViewHolder2 refuelHolder = (TimelineViewHolder2) holder;
+                RefuelingViewHolder refuelHolder = (RefuelingViewHolder) holder;
                 refuelHolder.date.setText(refuelingItem.getDateText());
                 // The unit price is converted to the user's volume unit first. A zero or negative
                 // result leaves the title blank instead of showing a price.
@@ -204,7 +204,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Cost rows follow the same pattern as refueling rows, but open ActivityCost with
                 // request code 57.
                 final CostItem costItem = (CostItem) items.get(position);
-                TimelineViewHolder costHolder = (TimelineViewHolder) holder;
+                CostViewHolder costHolder = (CostViewHolder) holder;
                 costHolder.date.setText(costItem.getDateText());
                 costHolder.title.setText(costItem.getPlace());
                 costHolder.cost.setText(

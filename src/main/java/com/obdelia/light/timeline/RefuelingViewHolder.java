@@ -12,7 +12,7 @@ import com.obdelia.light.R;
  * Holder for the refueling row layout. The adapter creates it for view type 0 and sets its texts,
  * click listener and timeline on each bind.
  */
-public final class TimelineViewHolder2 extends RecyclerView.ViewHolder {
+public final class RefuelingViewHolder extends RecyclerView.ViewHolder {
 
     CardView card;
     TextView title;
@@ -24,7 +24,7 @@ public final class TimelineViewHolder2 extends RecyclerView.ViewHolder {
      * All five views are looked up once here, so binding does not repeat findViewById for recycled
      * rows.
      */
-    public TimelineViewHolder2(View itemView) {
+    public RefuelingViewHolder(View itemView) {
         super(itemView);
         timeline = (TimelineView) itemView.findViewById(R.id.time_drawable);
         date = (TextView) itemView.findViewById(R.id.text_timeline_date);

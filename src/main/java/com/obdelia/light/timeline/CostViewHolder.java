@@ -12,7 +12,7 @@ import com.obdelia.light.R;
  * Caches the views of a timeline row so they are looked up once per row. Every id used here must
  * exist in the row layout.
  */
-public final class TimelineViewHolder extends RecyclerView.ViewHolder {
+public final class CostViewHolder extends RecyclerView.ViewHolder {
 
     TimelineView timeline;
     TextView date;
@@ -22,7 +22,7 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
 
     CardView card;
 
-    public TimelineViewHolder(View itemView) {
+    public CostViewHolder(View itemView) {
         super(itemView);
         timeline = itemView.findViewById(R.id.time_drawable);
         date = itemView.findViewById(R.id.text_timeline_date);

@@ -203,12 +203,12 @@ public class ChartController {
         if(total==0)total = 1;
 
         int percent = (int)(refuelingsCost/total*100.0f);
-        series.add(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", (double)refuelingsCost);
+        series.add(resources.getString(R.string.refueling)+":" + format.format(refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", refuelingsCost);
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             percent = (int)(cValue/total*100f);
 
-            series.add(cName+":" +format.format((double)cValue)+formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format(cValue)+formatter.currencySymbol+" ["+percent+"%]", cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_distribution_title),formatter.currencySymbol,true);
@@ -232,7 +232,7 @@ public class ChartController {
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             int percent = (int)(cValue/otherCosts*100f);
-            series.add(cName+":" +format.format((double)cValue)+ formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format(cValue)+ formatter.currencySymbol+" ["+percent+"%]", cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_expenses_structure_title),formatter.currencySymbol,true);
@@ -295,8 +295,6 @@ public class ChartController {
                 autoFitRanges = true;
             }
 
-            XYMultipleSeriesDataset ds = chart.dataset;
-
             // This replaces renderer with a new instance, so every renderer setting below has to
             // come after it.
             regenerateRenderer();
@@ -346,8 +344,7 @@ public class ChartController {
 
             renderer.b(new double[]{chart.axisMinX, chart.axisMaxX, chart.axisMinY, chart.axisMaxY});
 
-            Paint.Align axisAlign = Paint.Align.LEFT;
-            renderer.a(axisAlign);
+            renderer.a(Paint.Align.LEFT);
 
             renderer.ay();
             renderer.aa();
@@ -462,7 +459,7 @@ public class ChartController {
                 // chartView throws IllegalArgumentException unless this array's length fits
                 // chart.dataset, so these four entries must stay in step with its series.
                 String[] types = new String[] {lineDescriptor, "Line", "Line", "Line" };
-                GraphicalView view = this.chartView(context, ds, renderer, types);
+                GraphicalView view = this.chartView(context, chart.dataset, renderer, types);
                 // listener without callbacks of its own
                 view.addPanListener(new PanListener() {
                 });
@@ -552,11 +549,11 @@ public class ChartController {
         series.clear();
         views.clear();
 
-        String _title;
+        String title;
         TimeSeries ts;
 
-        _title = chartConsumption;
-        ts = new TimeSeries(_title);
+        title = chartConsumption;
+        ts = new TimeSeries(title);
         // This walks the list backwards. On the index axis, item size-1 gets x 0 and item 0 gets
         // size-1, e.g. 0..9 for ten items.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
@@ -573,10 +570,10 @@ public class ChartController {
                 ts.add(index, this.formatter.toDisplayConsumption(refueling.getStartDistance()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[0],formatter.consumptionUnit));
 
-        _title = chartUnitCost;
-        ts = new TimeSeries(_title);
+        title = chartUnitCost;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -591,11 +588,11 @@ public class ChartController {
 
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[4],formatter.pricePerDistance));
+        series.add(new StatisticsChart(this.context, ts, title,colors[4],formatter.pricePerDistance));
 
         //Next
-        _title = chartDistance;
-        ts = new TimeSeries(_title);
+        title = chartDistance;
+        ts = new TimeSeries(title);
         TimeSeries ts2 = new TimeSeries("Time");
         // Unlike the other series, distance keeps zero values.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
@@ -610,10 +607,10 @@ public class ChartController {
                 ts2.add(index, refueling.getTimeMillis());
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.distanceUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[0],formatter.distanceUnit));
 
-        _title = chartPrice;
-        ts = new TimeSeries(_title);
+        title = chartPrice;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -627,11 +624,11 @@ public class ChartController {
                 ts.add(index, formatter.toLitres(refueling.getQuantity()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencySymbol));
+        series.add(new StatisticsChart(this.context, ts, title,colors[5],formatter.currencySymbol));
 
 
-        _title = chartVolume;
-        ts = new TimeSeries(_title);
+        title = chartVolume;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -645,7 +642,7 @@ public class ChartController {
                 ts.add(index, formatter.toVolumeUnit(refueling.getUnitPrice()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[1],formatter.volumeUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[1],formatter.volumeUnit));
 
         Resources resources = this.context.getResources();
         // This local shadows the series field. Any StatisticsChart added below this line would go
@@ -655,8 +652,8 @@ public class ChartController {
         float rC = totalRefuelingCost();
         float oC = totalOtherCosts();
 
-        series.add(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencySymbol+")" , (double)rC);
-        series.add(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencySymbol+")", (double)oC);
+        series.add(resources.getString(R.string.refueling_costs)+"("+ format.format(rC)+ formatter.currencySymbol+")" , rC);
+        series.add(resources.getString(R.string.other_costs)+"("+ format.format(oC)+ formatter.currencySymbol+")", oC);
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_comparison_title),formatter.currencySymbol,false);
 
@@ -707,7 +704,6 @@ public class ChartController {
         currentSeries.pointRenderer.setColor(currentSeries.seriesColor);
         currentSeries.pointRenderer.b(currentSeries.dpToPx(2.5f));
 
-        XYMultipleSeriesRenderer renderer = this.renderer;
         renderer.addSeriesRenderer(0, currentSeries.pointRenderer);
         renderer.addSeriesRenderer(1, currentSeries.greenRenderer);
         renderer.addSeriesRenderer(2, currentSeries.blueRenderer);
@@ -773,14 +769,12 @@ public class ChartController {
             controller.lastStartMillis = d0.getTime();
             controller.lastEndMillis = d1.getTime();
 
-            ChartController _subj = controller;
-
             // On the index axis, x values are derived as size-1-i.
-            if(!_subj.useDateAxis){
+            if(!controller.useDateAxis){
 
                 // without a date axis the dates are mapped to refueling indices
-                _subj.minX=0.0;
-                _subj.maxX=0.0;
+                controller.minX=0.0;
+                controller.maxX=0.0;
 
                 int start = 0;
                 boolean startEmpty = true;
@@ -790,9 +784,9 @@ public class ChartController {
 
                 // Each bound keeps the first index, scanning down from size-1, whose date is on or
                 // after it. If no date qualifies, the bound stays 0.
-                for(int i = _subj.refuelings.size() - 1;i>=0;i--){
+                for(int i = controller.refuelings.size() - 1;i>=0;i--){
 
-                    Date refueling = _subj.refuelings.get(i).getDate();
+                    Date refueling = controller.refuelings.get(i).getDate();
                     if(startEmpty) {
                         if (refueling.after(d0) || refueling.equals(d0)) {
                             start = i;
@@ -808,30 +802,30 @@ public class ChartController {
                     }
                 }
 
-                _subj.minX= (double) (_subj.refuelings.size()-1 - start);
-                _subj.maxX= (double) (_subj.refuelings.size()-1 - end);
+                controller.minX= (double) (controller.refuelings.size()-1 - start);
+                controller.maxX= (double) (controller.refuelings.size()-1 - end);
 
                 // Widens a single-point window so it is not zero width.
                 if(start==end) {
-                    _subj.maxX+=1;
+                    controller.maxX+=1;
 
                 }
                 // Adds 5% padding on the right, e.g. 0..20 becomes 0..21.
-                _subj.maxX=_subj.maxX + (_subj.maxX-_subj.minX)/20;
+                controller.maxX=controller.maxX + (controller.maxX-controller.minX)/20;
 
             } else {
 
-                _subj.minX=(double)d0.getTime();
-                _subj.maxX=(double)d1.getTime();
+                controller.minX=(double)d0.getTime();
+                controller.maxX=(double)d1.getTime();
             }
 
             // Without fit-to-data, the chosen window is kept even if it misses the data.
             if (!fitToData) {
 
-                _subj.drawChart(false, true);
+                controller.drawChart(false, true);
 
             } else {
-                _subj.drawChart(true, false);
+                controller.drawChart(true, false);
             }
 
             return false;

@@ -165,12 +165,12 @@ final class StatisticsChart {
 
 	private static TimeSeries offsetSeries(TimeSeries serie, double dx) {
     	
-		TimeSeries smoothSerie = new TimeSeries(serie.getTitle());
+		TimeSeries shiftedSerie = new TimeSeries(serie.getTitle());
 	
 		for (int i = 0; i < serie.getItemCount(); i++)
-	    		smoothSerie.add(i, serie.getX(i), serie.getY(i) + dx);
+	    		shiftedSerie.add(i, serie.getX(i), serie.getY(i) + dx);
 	    
-	    return smoothSerie;
+	    return shiftedSerie;
 	}
 	
 	private static TimeSeries smoothedSeries(TimeSeries data, String title) {

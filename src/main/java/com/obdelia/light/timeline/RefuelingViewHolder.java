@@ -26,10 +26,10 @@ public final class RefuelingViewHolder extends RecyclerView.ViewHolder {
      */
     public RefuelingViewHolder(View itemView) {
         super(itemView);
-        timeline = (TimelineView) itemView.findViewById(R.id.time_drawable);
-        date = (TextView) itemView.findViewById(R.id.text_timeline_date);
-        title = (TextView) itemView.findViewById(R.id.text_timeline_title);
-        cost = (TextView) itemView.findViewById(R.id.text_timeline_cost);
-        card = (CardView) itemView.findViewById(R.id.card_view);
+        timeline = itemView.findViewById(R.id.time_drawable);
+        date = itemView.findViewById(R.id.text_timeline_date);
+        title = itemView.findViewById(R.id.text_timeline_title);
+        cost = itemView.findViewById(R.id.text_timeline_cost);
+        card = itemView.findViewById(R.id.card_view);
     }
 }

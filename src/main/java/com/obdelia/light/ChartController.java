@@ -11,6 +11,18 @@ import android.widget.LinearLayout;
 import com.obdelia.light.model.CostItem;
 import com.obdelia.light.model.RefuelingItem;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.CombinedXYChart;
+import org.achartengine.chart.PieChart;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.achartengine.tools.PanListener;
+
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,8 +46,8 @@ public class ChartController {
             Color.argb(200, 0, 255, 255), Color.DKGRAY, Color.RED};
 
     //drawing
-    org.achartengine.c.d renderer;
-    org.achartengine.c.b categoryRenderer;
+    XYMultipleSeriesRenderer renderer;
+    DefaultRenderer categoryRenderer;
     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
     NumberFormat format = NumberFormat.getInstance();
     boolean useDateAxis = true;
@@ -180,7 +192,7 @@ public class ChartController {
         Resources resources = this.context.getResources();
         String seriesTitle = this.context.getResources().getString(R.string.chart_costs_comparison_title);
 
-        org.achartengine.b.a series = new org.achartengine.b.a(seriesTitle);
+        CategorySeries series = new CategorySeries(seriesTitle);
 
         Map<String, Float> costSums = CostStatistics.sumByCategory(costs, context);
         float refuelingsCost = totalRefuelingCost();
@@ -191,12 +203,12 @@ public class ChartController {
         if(total==0)total = 1;
 
         int percent = (int)(refuelingsCost/total*100.0f);
-        series.a(resources.getString(R.string.refueling)+":" + format.format((double)refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", (double)refuelingsCost);
+        series.add(resources.getString(R.string.refueling)+":" + format.format(refuelingsCost)+ formatter.currencySymbol+" ["+percent+"%]", refuelingsCost);
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             percent = (int)(cValue/total*100f);
 
-            series.a(cName+":" +format.format((double)cValue)+formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format(cValue)+formatter.currencySymbol+" ["+percent+"%]", cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_distribution_title),formatter.currencySymbol,true);
@@ -211,7 +223,7 @@ public class ChartController {
         Resources resources = this.context.getResources();
         String seriesTitle = this.context.getResources().getString(R.string.chart_expenses_structure_title);
 
-        org.achartengine.b.a series = new org.achartengine.b.a(seriesTitle);
+        CategorySeries series = new CategorySeries(seriesTitle);
 
         Map<String, Float> costSums = CostStatistics.sumByCategory(costs, context);
         float otherCosts = totalOtherCosts();
@@ -220,7 +232,7 @@ public class ChartController {
         for (String cName : costSums.keySet()) {
             float cValue = costSums.get(cName);
             int percent = (int)(cValue/otherCosts*100f);
-            series.a(cName+":" +format.format((double)cValue)+ formatter.currencySymbol+" ["+percent+"%]", (double)cValue);
+            series.add(cName+":" +format.format(cValue)+ formatter.currencySymbol+" ["+percent+"%]", cValue);
         }
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_expenses_structure_title),formatter.currencySymbol,true);
@@ -283,8 +295,6 @@ public class ChartController {
                 autoFitRanges = true;
             }
 
-            org.achartengine.b.d ds = chart.dataset;
-
             // This replaces renderer with a new instance, so every renderer setting below has to
             // come after it.
             regenerateRenderer();
@@ -322,10 +332,10 @@ public class ChartController {
                 maxX = chart.axisMaxX;
             }
 
-            renderer.a(minX.doubleValue());
-            renderer.b(maxX.doubleValue());
-            renderer.c(minY.doubleValue());
-            renderer.d(maxY.doubleValue());
+            renderer.setXAxisMin(minX.doubleValue());
+            renderer.setXAxisMax(maxX.doubleValue());
+            renderer.setYAxisMin(minY.doubleValue());
+            renderer.setYAxisMax(maxY.doubleValue());
 
             renderer.c(true);
             renderer.a(new double[]{chart.axisMinX, chart.axisMaxX, chart.axisMinY, chart.axisMaxY});
@@ -334,8 +344,7 @@ public class ChartController {
 
             renderer.b(new double[]{chart.axisMinX, chart.axisMaxX, chart.axisMinY, chart.axisMaxY});
 
-            Paint.Align axisAlign = Paint.Align.LEFT;
-            renderer.a(axisAlign);
+            renderer.a(Paint.Align.LEFT);
 
             renderer.ay();
             renderer.aa();
@@ -344,16 +353,16 @@ public class ChartController {
             // unshifted values.
             double avr = chart.stats.average +chart.getOffset();
             double med = chart.stats.median +chart.getOffset();
-            double yMin = renderer.S();
-            double yMax = renderer.T();
+            double yMin = renderer.getYAxisMin();
+            double yMax = renderer.getYAxisMax();
 
             // The average always gets a label. With a visible y span of 50, the median gets its
             // own label only if it differs from the average by more than 5.
-            renderer.b(avr, format.format(chart.stats.average));
+            renderer.addYTextLabel(avr, format.format(chart.stats.average));
 
             // the median label is only shown when it is not too close to the average one
             if(Math.abs(med-avr)>Math.abs(yMax-yMin)*0.10) {
-                renderer.b(med, format.format(chart.stats.median));
+                renderer.addYTextLabel(med, format.format(chart.stats.median));
             }
 
             //custom labels
@@ -365,7 +374,7 @@ public class ChartController {
             double step = (maxY-minY)/1.0;
             if(!(step<=0)) {
                 for(double j=start;j<=stop;j+=step) {
-                    renderer.b(j,format.format(j-chart.getOffset()));
+                    renderer.addYTextLabel(j,format.format(j-chart.getOffset()));
                 }
             }
 
@@ -376,8 +385,8 @@ public class ChartController {
             renderer.Y();
             renderer.V();
 
-            double xMin = renderer.Q();
-            double xMax = renderer.R();
+            double xMin = renderer.getXAxisMin();
+            double xMax = renderer.getXAxisMax();
             double xMin0 = chart.minX;
             double xMax0 = chart.maxX;
             // Up to four x labels, at thirds of the data's extent, e.g. 30 days of data gives a
@@ -388,10 +397,10 @@ public class ChartController {
                     // more than two days (in milliseconds) visible: show dates only
                     if(xMax - xMin > 1.728E08) {
 
-                        renderer.a(j, rangeFormat.format(new Date((long)j)));
+                        renderer.addXTextLabel(j, rangeFormat.format(new Date((long)j)));
                     } else {
 
-                        renderer.a(j, rangeFormatHours.format(new Date((long) j)));
+                        renderer.addXTextLabel(j, rangeFormatHours.format(new Date((long) j)));
                     }
                 }
             }
@@ -413,8 +422,8 @@ public class ChartController {
             renderer.b(Color.argb(255, 255, 255, 255));
             renderer.n(Color.argb(255, 255, 255, 255));
 
-            org.achartengine.c.e.a area = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.a);
-            area.a(Color.argb(100, 0, 255, 255));
+            XYSeriesRenderer.FillOutsideLine area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.a);
+            area.setColor(Color.argb(100, 0, 255, 255));
 
 
             // Only the first series' type depends on the chart type. The other three are always
@@ -428,21 +437,21 @@ public class ChartController {
                 case linesAndPoints:
                     lineDescriptor = "Line";
                     chart.pointRenderer.a(true);
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float) dpToPx(4.0f));
                     break;
                 case points:
                     lineDescriptor = "Scatter";
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a((float)(dpToPx(2.f)));
                     break;
                 case area:
                     lineDescriptor = "Line";
-                    area = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.b);
-                    area.a(Color.argb(100, 0, 200, 200));
+                    area = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
+                    area.setColor(Color.argb(100, 0, 200, 200));
 
-                    chart.pointRenderer.a(area);
-                    chart.pointRenderer.a(org.achartengine.a.k.CIRCLE);
+                    chart.pointRenderer.addFillOutsideLine(area);
+                    chart.pointRenderer.setPointStyle(PointStyle.CIRCLE);
                     chart.pointRenderer.a(true);
                     break;
                 }
@@ -450,9 +459,9 @@ public class ChartController {
                 // chartView throws IllegalArgumentException unless this array's length fits
                 // chart.dataset, so these four entries must stay in step with its series.
                 String[] types = new String[] {lineDescriptor, "Line", "Line", "Line" };
-                org.achartengine.a_2 view = this.chartView(context, ds, renderer, types);
+                GraphicalView view = this.chartView(context, chart.dataset, renderer, types);
                 // listener without callbacks of its own
-                view.a(new org.achartengine.d.f() {
+                view.addPanListener(new PanListener() {
                 });
 
             container.addView(view);
@@ -463,10 +472,10 @@ public class ChartController {
                 ChartSeriesConfig csv = currentView =  views.get(selectedIndex-series.size());
 
                 categoryRenderer = csv.buildRenderer();
-                org.achartengine.c.b renderer = categoryRenderer;
+                DefaultRenderer renderer = categoryRenderer;
 
                 renderer.b(true);
-                renderer.a(csv.getLabel());
+                renderer.setChartTitle(csv.getLabel());
 
                 int textSize = 12;
                 renderer.a((float)dpToPx(textSize));
@@ -487,7 +496,7 @@ public class ChartController {
                 renderer.F();
                 renderer.z();
 
-                org.achartengine.a_2 view = this.chartView(context, csv.dataSource, renderer);
+                GraphicalView view = this.chartView(context, csv.dataSource, renderer);
 
                 container.addView(view);
 
@@ -540,11 +549,11 @@ public class ChartController {
         series.clear();
         views.clear();
 
-        String _title;
-        org.achartengine.b.c ts;
+        String title;
+        TimeSeries ts;
 
-        _title = chartConsumption;
-        ts = new org.achartengine.b.c(_title);
+        title = chartConsumption;
+        ts = new TimeSeries(title);
         // This walks the list backwards. On the index axis, item size-1 gets x 0 and item 0 gets
         // size-1, e.g. 0..9 for ten items.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
@@ -555,16 +564,16 @@ public class ChartController {
             if(consumption==0)continue;
             if (useDateAxis) {
                 refueling.getDate().getTime();
-                ts.a(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getConsumption()));
+                ts.add(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getConsumption()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, this.formatter.toDisplayConsumption(refueling.getConsumption()));
+                ts.add(index, this.formatter.toDisplayConsumption(refueling.getConsumption()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.consumptionUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[0],formatter.consumptionUnit));
 
-        _title = chartUnitCost;
-        ts = new org.achartengine.b.c(_title);
+        title = chartUnitCost;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -572,36 +581,36 @@ public class ChartController {
             if(formatter.toKilometres(unitCost)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toKilometres(refueling.getUnitCost()));
+                ts.add(refueling.getDate(), formatter.toKilometres(refueling.getUnitCost()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toKilometres(refueling.getUnitCost()));
+                ts.add(index, formatter.toKilometres(refueling.getUnitCost()));
 
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[4],formatter.pricePerDistance));
+        series.add(new StatisticsChart(this.context, ts, title,colors[4],formatter.pricePerDistance));
 
         //Next
-        _title = chartDistance;
-        ts = new org.achartengine.b.c(_title);
-        org.achartengine.b.c ts2 = new org.achartengine.b.c("Time");
+        title = chartDistance;
+        ts = new TimeSeries(title);
+        TimeSeries ts2 = new TimeSeries("Time");
         // Unlike the other series, distance keeps zero values.
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.convertDistance(refueling.getTripDistance()));
+                ts.add(refueling.getDate(), formatter.convertDistance(refueling.getTripDistance()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.convertDistance(refueling.getTripDistance()));
-                ts2.a(index, refueling.getTimeMillis());
+                ts.add(index, formatter.convertDistance(refueling.getTripDistance()));
+                ts2.add(index, refueling.getTimeMillis());
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[0],formatter.distanceUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[0],formatter.distanceUnit));
 
-        _title = chartPrice;
-        ts = new org.achartengine.b.c(_title);
+        title = chartPrice;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -609,17 +618,17 @@ public class ChartController {
             if(formatter.toLitres(price )==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toLitres(refueling.getPrice()));
+                ts.add(refueling.getDate(), formatter.toLitres(refueling.getPrice()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toLitres(refueling.getPrice()));
+                ts.add(index, formatter.toLitres(refueling.getPrice()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[5],formatter.currencySymbol));
+        series.add(new StatisticsChart(this.context, ts, title,colors[5],formatter.currencySymbol));
 
 
-        _title = chartVolume;
-        ts = new org.achartengine.b.c(_title);
+        title = chartVolume;
+        ts = new TimeSeries(title);
         for (int i = refuelings.size() - 1; i >= 0; i--) {
 
             RefuelingItem refueling = refuelings.get(i);
@@ -627,24 +636,24 @@ public class ChartController {
             if(formatter.toVolumeUnit(volume)==0)continue;
 
             if (useDateAxis) {
-                ts.a(refueling.getDate(), formatter.toVolumeUnit(refueling.getVolume()));
+                ts.add(refueling.getDate(), formatter.toVolumeUnit(refueling.getVolume()));
             } else {
                 int index = refuelings.size() - 1 - i;
-                ts.a(index, formatter.toVolumeUnit(refueling.getVolume()));
+                ts.add(index, formatter.toVolumeUnit(refueling.getVolume()));
             }
         }
-        series.add(new StatisticsChart(this.context, ts, _title,colors[1],formatter.volumeUnit));
+        series.add(new StatisticsChart(this.context, ts, title,colors[1],formatter.volumeUnit));
 
         Resources resources = this.context.getResources();
         // This local shadows the series field. Any StatisticsChart added below this line would go
         // to this pie instead of the list.
-        org.achartengine.b.a series = new org.achartengine.b.a(resources.getString(R.string.chart_costs_comparison_title));
+        CategorySeries series = new CategorySeries(resources.getString(R.string.chart_costs_comparison_title));
 
         float rC = totalRefuelingCost();
         float oC = totalOtherCosts();
 
-        series.a(resources.getString(R.string.refueling_costs)+"("+ format.format((double)rC)+ formatter.currencySymbol+")" , (double)rC);
-        series.a(resources.getString(R.string.other_costs)+"("+ format.format((double)oC)+ formatter.currencySymbol+")", (double)oC);
+        series.add(resources.getString(R.string.refueling_costs)+"("+ format.format(rC)+ formatter.currencySymbol+")" , rC);
+        series.add(resources.getString(R.string.other_costs)+"("+ format.format(oC)+ formatter.currencySymbol+")", oC);
 
         ChartSeriesConfig cfg = new ChartSeriesConfig(this.context,series,resources.getString(R.string.chart_costs_comparison_title),formatter.currencySymbol,false);
 
@@ -690,21 +699,20 @@ public class ChartController {
      */
     void regenerateRenderer()
     {
-        renderer = new org.achartengine.c.d();
-        currentSeries.pointRenderer = new org.achartengine.c.e();
-        currentSeries.pointRenderer.a(currentSeries.seriesColor);
+        renderer = new XYMultipleSeriesRenderer();
+        currentSeries.pointRenderer = new XYSeriesRenderer();
+        currentSeries.pointRenderer.setColor(currentSeries.seriesColor);
         currentSeries.pointRenderer.b(currentSeries.dpToPx(2.5f));
 
-        org.achartengine.c.d renderer = this.renderer;
-        renderer.a(0, currentSeries.pointRenderer);
-        renderer.a(1, currentSeries.greenRenderer);
-        renderer.a(2, currentSeries.blueRenderer);
-        renderer.a(3, currentSeries.orangeRenderer);
+        renderer.addSeriesRenderer(0, currentSeries.pointRenderer);
+        renderer.addSeriesRenderer(1, currentSeries.greenRenderer);
+        renderer.addSeriesRenderer(2, currentSeries.blueRenderer);
+        renderer.addSeriesRenderer(3, currentSeries.orangeRenderer);
         if(currentSeries.showTrend) {
-            renderer.a(3, currentSeries.trendRenderer);
+            renderer.addSeriesRenderer(3, currentSeries.trendRenderer);
         }
         renderer.b(false);
-        renderer.a(currentSeries.getTitle());
+        renderer.setChartTitle(currentSeries.getTitle());
 
         renderer.a((float)dpToPx(10));
         renderer.a(format);
@@ -725,21 +733,102 @@ public class ChartController {
      * Checks argument consistency before building the view, so a mismatch fails here with
      * IllegalArgumentException.
      */
-    org.achartengine.a_2 chartView(Context context, org.achartengine.b.d aSeries, org.achartengine.c.d aRenderer, String... chartsTypes) {
+    GraphicalView chartView(Context context, XYMultipleSeriesDataset aSeries, XYMultipleSeriesRenderer aRenderer, String... chartsTypes) {
         int length = chartsTypes.length;
-        if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != length)) {
+        if ((aSeries == null) || (aRenderer == null) || (aSeries.getSeriesCount() != length)) {
             throw new IllegalArgumentException("Dataset, renderer and types should be not null and the datasets series count should be equal to the types length");
         }
-        if ((aSeries == null) || (aRenderer == null) || (aSeries.b() != aRenderer.c())) {
+        if ((aSeries == null) || (aRenderer == null) || (aSeries.getSeriesCount() != aRenderer.getSeriesRendererCount())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
         }
-        return new org.achartengine.a_2(context, new org.achartengine.a.e(aSeries, aRenderer, chartsTypes));
+        return new GraphicalView(context, new CombinedXYChart(aSeries, aRenderer, chartsTypes));
     }
 
-    org.achartengine.a_2 chartView(Context context, org.achartengine.b.a dataset, org.achartengine.c.b renderer) {
-        if ((dataset == null) || (renderer == null) || (dataset.a() != renderer.c())) {
+    GraphicalView chartView(Context context, CategorySeries dataset, DefaultRenderer renderer) {
+        if ((dataset == null) || (renderer == null) || (dataset.getItemCount() != renderer.getSeriesRendererCount())) {
             throw new IllegalArgumentException("Dataset and renderer should be not null and the dataset number of items should be equal to the number of series renderers");
         }
-        return new org.achartengine.a_2(context, new org.achartengine.a.h(dataset, renderer));
+        return new GraphicalView(context, new PieChart(dataset, renderer));
+    }
+
+    /**
+     * Stores the chosen range, converts it into the controller's x window and redraws.
+     */
+    static final class RangeListener implements DateRangeDialog.DateRangeListener
+    {
+        final ChartController controller;
+
+        RangeListener(ChartController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public final boolean onRangeSelected(Date d0, Date d1, boolean fitToData)
+        {
+            controller.lastStartMillis = d0.getTime();
+            controller.lastEndMillis = d1.getTime();
+
+            // On the index axis, x values are derived as size-1-i.
+            if(!controller.useDateAxis){
+
+                // without a date axis the dates are mapped to refueling indices
+                controller.minX=0.0;
+                controller.maxX=0.0;
+
+                int start = 0;
+                boolean startEmpty = true;
+
+                int end = 0;
+                boolean endEmpty = true;
+
+                // Each bound keeps the first index, scanning down from size-1, whose date is on or
+                // after it. If no date qualifies, the bound stays 0.
+                for(int i = controller.refuelings.size() - 1;i>=0;i--){
+
+                    Date refueling = controller.refuelings.get(i).getDate();
+                    if(startEmpty) {
+                        if (refueling.after(d0) || refueling.equals(d0)) {
+                            start = i;
+                            startEmpty = false;
+                        }
+                    }
+
+                    if(endEmpty) {
+                        if (refueling.after(d1) || refueling.equals(d1)) {
+                            end = i;
+                            endEmpty = false;
+                        }
+                    }
+                }
+
+                controller.minX= (double) (controller.refuelings.size()-1 - start);
+                controller.maxX= (double) (controller.refuelings.size()-1 - end);
+
+                // Widens a single-point window so it is not zero width.
+                if(start==end) {
+                    controller.maxX+=1;
+
+                }
+                // Adds 5% padding on the right, e.g. 0..20 becomes 0..21.
+                controller.maxX=controller.maxX + (controller.maxX-controller.minX)/20;
+
+            } else {
+
+                controller.minX=(double)d0.getTime();
+                controller.maxX=(double)d1.getTime();
+            }
+
+            // Without fit-to-data, the chosen window is kept even if it misses the data.
+            if (!fitToData) {
+
+                controller.drawChart(false, true);
+
+            } else {
+                controller.drawChart(true, false);
+            }
+
+            return false;
+        }
     }
 }

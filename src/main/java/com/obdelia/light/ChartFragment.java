@@ -99,10 +99,10 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
         if (isBorders) {
             e2.putBoolean("chart_saved_borders", true);
             Double minX, minY, maxX, maxY;
-            minX = chartView.renderer.Q();
-            minY = chartView.renderer.S();
-            maxX = chartView.renderer.R();
-            maxY = chartView.renderer.T();
+            minX = chartView.renderer.getXAxisMin();
+            minY = chartView.renderer.getYAxisMin();
+            maxX = chartView.renderer.getXAxisMax();
+            maxY = chartView.renderer.getYAxisMax();
             // Double.toString output parses back to the same value with Double.parseDouble in
             // restoreState.
             e2.putString(minXKey, minX.toString());
@@ -403,7 +403,7 @@ public class ChartFragment extends Fragment implements ActionBar.TabListener {
             case R.id.chart_time_period:
                 // period selection dialog for the chart's refuelings
                 DateRangeDialog periodSelector = new DateRangeDialog(chartView.context,
-                        chartView.refuelings, new ChartController$2(chartView));
+                        chartView.refuelings, new ChartController.RangeListener(chartView));
                 AlertDialog.Builder builder = new AlertDialog.Builder(periodSelector.context);
                 builder.setTitle(periodSelector.context.getString(R.string.summary_period_selcetor_title));
                 builder.setItems(periodSelector.labels, new DateRangeClickListener(periodSelector));

@@ -4,27 +4,33 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 final class StatisticsChart {
 	
-	org.achartengine.b.c averageSeries;
-	org.achartengine.b.c averageRow;
-	org.achartengine.b.c medianSeries;
-	org.achartengine.b.c dataSeries;
-	org.achartengine.b.c sourceSeries;
+	TimeSeries averageSeries;
+	TimeSeries averageRow;
+	TimeSeries medianSeries;
+	TimeSeries dataSeries;
+	TimeSeries sourceSeries;
 	
-	org.achartengine.c.e pointRenderer;
-	org.achartengine.c.e blueRenderer;
-	org.achartengine.c.e greenRenderer;
-	org.achartengine.c.e orangeRenderer;
-	org.achartengine.c.e trendRenderer;
+	XYSeriesRenderer pointRenderer;
+	XYSeriesRenderer blueRenderer;
+	XYSeriesRenderer greenRenderer;
+	XYSeriesRenderer orangeRenderer;
+	XYSeriesRenderer trendRenderer;
 	
 	
 	
-	org.achartengine.b.d dataset;
+	XYMultipleSeriesDataset dataset;
 	
 	int seriesColor;
 	private double offset = 0;
@@ -59,11 +65,11 @@ final class StatisticsChart {
 
 	private String baseTitle;
 
-	StatisticsChart(Context ctx, org.achartengine.b.c scopy, String title, int seriesColor, String titleSuffix) {
+	StatisticsChart(Context ctx, TimeSeries scopy, String title, int seriesColor, String titleSuffix) {
 		context = ctx;
 		Resources resources = context.getResources();
 		
-		dataset = new org.achartengine.b.d();
+		dataset = new XYMultipleSeriesDataset();
 		
 		this.baseTitle = title;
 		this.seriesColor = seriesColor;
@@ -106,46 +112,46 @@ final class StatisticsChart {
 	    medianSeries = offsetSeries(medianSeries, offset);
 	    averageSeries = offsetSeries(averageSeries, offset);
 	   
-	    dataset.a(dataSeries);
-	    dataset.a(averageRow);
-	    dataset.a(medianSeries);
-	    dataset.a(averageSeries);
+	    dataset.addSeries(dataSeries);
+	    dataset.addSeries(averageRow);
+	    dataset.addSeries(medianSeries);
+	    dataset.addSeries(averageSeries);
 	    
 	    computeBounds();
 
-		pointRenderer = new org.achartengine.c.e();
-		pointRenderer.a(seriesColor);
+		pointRenderer = new XYSeriesRenderer();
+		pointRenderer.setColor(seriesColor);
 		pointRenderer.p();
 		pointRenderer.b(dpToPx(2));
-		pointRenderer.a(org.achartengine.a.k.CIRCLE);
+		pointRenderer.setPointStyle(PointStyle.CIRCLE);
 		pointRenderer.a((float) dpToPx(2));
 		
-		blueRenderer = new org.achartengine.c.e();
-		blueRenderer.a(blueColor);
+		blueRenderer = new XYSeriesRenderer();
+		blueRenderer.setColor(blueColor);
 		blueRenderer.p();
 		blueRenderer.b(dpToPx(1));
 		blueRenderer.a(false);
 		
-		greenRenderer = new org.achartengine.c.e();
-		greenRenderer.a(greenColor);
+		greenRenderer = new XYSeriesRenderer();
+		greenRenderer.setColor(greenColor);
 		greenRenderer.p();
 		greenRenderer.b(dpToPx(1));
 		greenRenderer.a(false);
 		
-		orangeRenderer = new org.achartengine.c.e();
-		orangeRenderer.a(orangeColor);
+		orangeRenderer = new XYSeriesRenderer();
+		orangeRenderer.setColor(orangeColor);
 		orangeRenderer.p();
 		orangeRenderer.b(dpToPx(1));
 		orangeRenderer.a(false);	
 		
-		org.achartengine.c.e.a fill = new org.achartengine.c.e.a(org.achartengine.c.e.a.a_2.b);
-		fill.a(trendColor);
-		orangeRenderer.a(fill);
+		XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.b);
+		fill.setColor(trendColor);
+		orangeRenderer.addFillOutsideLine(fill);
 	    
 		
 		if (showTrend) {
-			trendRenderer = new org.achartengine.c.e();
-			trendRenderer.a(limeColor);
+			trendRenderer = new XYSeriesRenderer();
+			trendRenderer.setColor(limeColor);
 			trendRenderer.p();
 			trendRenderer.b(dpToPx(1));
 			trendRenderer.a(false);
@@ -157,34 +163,34 @@ final class StatisticsChart {
 
 
 
-	private static org.achartengine.b.c offsetSeries(org.achartengine.b.c serie, double dx) {
+	private static TimeSeries offsetSeries(TimeSeries serie, double dx) {
     	
-		org.achartengine.b.c smoothSerie = new org.achartengine.b.c(serie.c());
+		TimeSeries shiftedSerie = new TimeSeries(serie.getTitle());
 	
-		for (int i = 0; i < serie.e(); i++)
-	    		smoothSerie.a(i, serie.a(i), serie.b(i) + dx);
+		for (int i = 0; i < serie.getItemCount(); i++)
+	    		shiftedSerie.add(i, serie.getX(i), serie.getY(i) + dx);
 	    
-	    return smoothSerie;
+	    return shiftedSerie;
 	}
 	
-	private static org.achartengine.b.c smoothedSeries(org.achartengine.b.c data, String title) {
+	private static TimeSeries smoothedSeries(TimeSeries data, String title) {
     	
-    	org.achartengine.b.c smoothSerie = new org.achartengine.b.c(title+"(5)");
-    	if (data.e() == 0)
+    	TimeSeries smoothSerie = new TimeSeries(title+"(5)");
+    	if (data.getItemCount() == 0)
     		return smoothSerie;
     	
     	MovingAverage ma = new MovingAverage();
     	
-    	double dataset[] = new double[data.e()];
+    	double dataset[] = new double[data.getItemCount()];
     	
     	
-    	for (int i = 0; i < data.e(); i++)
-    		dataset[i] = data.b(i);
+    	for (int i = 0; i < data.getItemCount(); i++)
+    		dataset[i] = data.getY(i);
     	
     	double average[] = ma.movingAverage(dataset);
     	
-    	for (int i = 0; i < data.e(); i++)
-    		smoothSerie.a(data.a(i),average[i]);
+    	for (int i = 0; i < data.getItemCount(); i++)
+    		smoothSerie.add(data.getX(i),average[i]);
     	
     	
     	return smoothSerie;
@@ -192,10 +198,10 @@ final class StatisticsChart {
 	
 	private void copyData() {
 		
-		dataSeries = new org.achartengine.b.c(sourceSeries.c());
-    	for(int i = 0; i < sourceSeries.e(); i++)
+		dataSeries = new TimeSeries(sourceSeries.getTitle());
+    	for(int i = 0; i < sourceSeries.getItemCount(); i++)
     	{
-    		dataSeries.a(sourceSeries.a(i),sourceSeries.b(i));
+    		dataSeries.add(sourceSeries.getX(i),sourceSeries.getY(i));
     	}
 	}
 	
@@ -204,25 +210,25 @@ final class StatisticsChart {
 		minY = maxY = 0;
 		minX = maxX = 0;
 		
-		if (dataSeries.e() > 0) {
-			org.achartengine.b.e point = dataset.a(0);
-			minX = point.f();
-			minY = point.g();
-			maxX = point.h();
-			maxY = point.i();
+		if (dataSeries.getItemCount() > 0) {
+			XYSeries point = dataset.getSeriesAt(0);
+			minX = point.getMinX();
+			minY = point.getMinY();
+			maxX = point.getMaxX();
+			maxY = point.getMaxY();
 		}
 		
-	    for (int dp = 0; dp < dataset.b(); dp++) { 
-	    	org.achartengine.b.e point = dataset.a(dp);
+	    for (int dp = 0; dp < dataset.getSeriesCount(); dp++) { 
+	    	XYSeries point = dataset.getSeriesAt(dp);
 	 
-	    	if (minX > point.f())
-	    		minX = point.f();
-	    	if (maxX < point.h())
-	    		maxX = point.h();
-	    	if (minY > point.g())
-	    		minY = point.g();
-	    	if (maxY < point.i())
-	    		maxY = point.i();	
+	    	if (minX > point.getMinX())
+	    		minX = point.getMinX();
+	    	if (maxX < point.getMaxX())
+	    		maxX = point.getMaxX();
+	    	if (minY > point.getMinY())
+	    		minY = point.getMinY();
+	    	if (maxY < point.getMaxY())
+	    		maxY = point.getMaxY();	
 	    }
 	    
 	    axisMinX = minX;
@@ -292,30 +298,30 @@ final class StatisticsChart {
 
 	private void computeStats() {
     	float value;
-    	for(int i = 0; i < dataSeries.e(); i++) {
-    		value = (float) dataSeries.b(i);  		
+    	for(int i = 0; i < dataSeries.getItemCount(); i++) {
+    		value = (float) dataSeries.getY(i);  		
     		stats.addValue(value);
     	}
     	
     	stats.recalculate();
     	
-    	medianSeries = new org.achartengine.b.c(context.getString(R.string.statistics_madiane_row));
-	    for (int dp = 0; dp < dataSeries.e(); dp++) {
-	    	medianSeries.a(dataSeries.a(dp), stats.median);	    	
+    	medianSeries = new TimeSeries(context.getString(R.string.statistics_madiane_row));
+	    for (int dp = 0; dp < dataSeries.getItemCount(); dp++) {
+	    	medianSeries.add(dataSeries.getX(dp), stats.median);	    	
 	    }
 	    
 	    
 	    
 	    String mLabel = "" + stats.median;
-	    medianSeries.a(mLabel, axisMinX, stats.median);
+	    medianSeries.addAnnotation(mLabel, axisMinX, stats.median);
 	    
-    	averageRow = new org.achartengine.b.c(context.getString(R.string.statistics_avarage_row));
-	    for (int dp = 0; dp < dataSeries.e(); dp++) {
-	    	averageRow.a(dataSeries.a(dp), stats.average);
+    	averageRow = new TimeSeries(context.getString(R.string.statistics_avarage_row));
+	    for (int dp = 0; dp < dataSeries.getItemCount(); dp++) {
+	    	averageRow.add(dataSeries.getX(dp), stats.average);
 	    }
 	    
 	    String aLabel = "" + stats.average;
-	    averageRow.a(aLabel, axisMinX, stats.average);
+	    averageRow.addAnnotation(aLabel, axisMinX, stats.average);
     }	
 	
 	public final int dpToPx(float dp) {

@@ -12,7 +12,7 @@ import com.obdelia.light.R;
  * Holder for the refueling row layout. The adapter creates it for view type 0 and sets its texts,
  * click listener and timeline on each bind.
  */
-public final class TimelineViewHolder2 extends RecyclerView.ViewHolder {
+public final class RefuelingViewHolder extends RecyclerView.ViewHolder {
 
     CardView card;
     TextView title;
@@ -24,12 +24,12 @@ public final class TimelineViewHolder2 extends RecyclerView.ViewHolder {
      * All five views are looked up once here, so binding does not repeat findViewById for recycled
      * rows.
      */
-    public TimelineViewHolder2(View itemView) {
+    public RefuelingViewHolder(View itemView) {
         super(itemView);
-        timeline = (TimelineView) itemView.findViewById(R.id.time_drawable);
-        date = (TextView) itemView.findViewById(R.id.text_timeline_date);
-        title = (TextView) itemView.findViewById(R.id.text_timeline_title);
-        cost = (TextView) itemView.findViewById(R.id.text_timeline_cost);
-        card = (CardView) itemView.findViewById(R.id.card_view);
+        timeline = itemView.findViewById(R.id.time_drawable);
+        date = itemView.findViewById(R.id.text_timeline_date);
+        title = itemView.findViewById(R.id.text_timeline_title);
+        cost = itemView.findViewById(R.id.text_timeline_cost);
+        card = itemView.findViewById(R.id.card_view);
     }
 }

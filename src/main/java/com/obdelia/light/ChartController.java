@@ -563,7 +563,6 @@ public class ChartController {
             // index axis.
             if(consumption==0)continue;
             if (useDateAxis) {
-                refueling.getDate().getTime();
                 ts.add(refueling.getDate(), this.formatter.toDisplayConsumption(refueling.getConsumption()));
             } else {
                 int index = refuelings.size() - 1 - i;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private UnitPreferences iconHelper;
+    private UnitPreferences units;
     ActivityMain activity;
     ArrayList<TimelineItem> items;
     /**
@@ -48,7 +48,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public TimelineAdapter(ActivityMain activity, ArrayList<TimelineItem> items) {
         this.activity = activity;
         this.items = items;
-        iconHelper = new UnitPreferences(activity);
+        units = new UnitPreferences(activity);
     }
 
     public void setAlgorithm(Refueling.Algorithm algorithm) {
@@ -109,13 +109,13 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 refuelHolder.date.setText(refuelingItem.getDateText());
                 // The volume is converted to the user's volume unit first. A zero or negative
                 // result leaves the title blank instead of showing a volume.
-                Double uPrice = iconHelper
+                Double volume = units
                         .toVolumeUnit(refuelingItem.getVolume().doubleValue());
-                if (uPrice > 0.0d) {
+                if (volume > 0.0d) {
                     refuelHolder.title.setText(
-                            numberFormat.format(uPrice)
+                            numberFormat.format(volume)
                                     + " "
-                                    + iconHelper.volumeUnit);
+                                    + units.volumeUnit);
                 } else {
                     refuelHolder.title.setText("");
                 }
@@ -123,7 +123,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // space. For example, 30 at 1.5 shows "45" followed by the symbol.
                 refuelHolder.cost.setText(
                         numberFormat.format(refuelingItem.getCost())
-                                + iconHelper.currencySymbol);
+                                + units.currencySymbol);
                 // Set on every bind, replacing the listener left from the row this holder showed
                 // before. The captured final item makes a click open this row's entry.
                 refuelHolder.card.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 costHolder.title.setText(costItem.getTitle());
                 costHolder.cost.setText(
                         numberFormat.format(costItem.getAmount())
-                                + iconHelper.currencySymbol
+                                + units.currencySymbol
                 );
                 costHolder.card.setOnClickListener(new View.OnClickListener() {
                     @Override
